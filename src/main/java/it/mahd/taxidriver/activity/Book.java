@@ -201,6 +201,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
      */
     public static final int TUNG_DIEM_SUCCESS = 101;
     public static final int TUNG_DIEM_FAILURE = 102;
+    public static final int TUNG_DIEM_ERROR = 103;
+    public static final int CONNECTED_LOCATION = 104;
 
 
     //marker type
@@ -1060,7 +1062,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         if (event == null) return;
         switch (event.getCommand()) {
             case TUNG_DIEM_SUCCESS:
-                UtilView.showDialogState(getContext(), getString(R.string.nhadiem_thanhcong), 2);
+                UtilView.showDialogState(getContext(), true, getString(R.string.nhadiem_thanhcong));
                 getApp().Logs.writeLog("BookFragment", "onEvent", "hiem giao dien tung diem thanh cong");
                 break;
             case TUNG_DIEM_FAILURE:

@@ -547,7 +547,7 @@ public class DDApplication extends KBaseApplication {
             Gson gson = new Gson();
             String picketJson = prefs.getString("list_qr_card_pay", "");
             if (picketJson != null) {
-                return gson.fromJson(picketJson, new TypeToken<HashMap<String, ResultSCCCardModel>>() {
+                return gson.fromJson(picketJson, new TypeToken<HashMap<Integer, ResultSCCCardModel>>() {
                 }.getType());
             }
         } catch (Exception e) {
@@ -740,11 +740,9 @@ public class DDApplication extends KBaseApplication {
         if (getListThongBaoChuaHien() != null) {
             ArrayList<MessageImageModel> list = getListThongBaoChuaHien();
             if (list != null && list.size() > 0) {
-                for (int i = 0; i < list.size(); i++) {
+                for (int i = list.size() - 1; i >= 0; i--) {
                     if (list.get(i).getTime() != null && list.get(i).getTime().equals(messageImageModel.getTime())) {
                         list.remove(i);
-                    } else {
-                        list.clear();
                     }
                 }
             }

@@ -1,0 +1,97 @@
+/*
+ * Stand-in for ExpansionPanel (com.github.florent37:expansionpanel): a container whose content can
+ * be shown or folded away to zero height, with listeners told of each change. Written from the
+ * app's callers only.
+ */
+package com.github.florent37.expansionpanel;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts collapsed. Children keep their own size and visibility; only this layout's height goes
+ * from 0 (collapsed) to the height of its content (expanded).
+ */
+public class ExpansionLayout extends FrameLayout {
+
+    public interface Listener {
+        void onExpansionChanged(ExpansionLayout layout, boolean expanded);
+    }
+
+    private static final long ANIMATION_DURATION = 300;
+
+    private final List<Listener> listeners = new ArrayList<>();
+    private boolean expanded = false;
+    /** Share of the content height shown: 0 collapsed, 1 expanded. */
+    private float fraction = 0f;
+    private ValueAnimator animator;
+
+    public ExpansionLayout(Context context) {
+        super(context);
+    }
+
+    public ExpansionLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public boolean isExpanded() {
+        return expanded;
+    }
+
+    public void expand(boolean animated) {
+        setExpanded(true, animated);
+    }
+
+    public void collapse(boolean animated) {
+        setExpanded(false, animated);
+    }
+
+    public void addListener(Listener listener) {
+        if (listener != null) {
+            listeners.add(listener);
+        }
+    }
+
+    private void setExpanded(boolean expand, boolean animated) {
+        if (expanded == expand) {
+            return;
+        }
+        expanded = expand;
+        if (animator != null) {
+            animator.cancel();
+            animator = null;
+        }
+        float target = expand ? 1f : 0f;
+        if (animated) {
+            animator = ValueAnimator.ofFloat(fraction, target);
+            animator.setDuration(ANIMATION_DURATION);
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    fraction = (Float) animation.getAnimatedValue();
+                    requestLayout();
+                }
+            });
+            animator.start();
+        } else {
+            fraction = target;
+            requestLayout();
+        }
+        for (Listener listener : new ArrayList<>(listeners)) {
+            listener.onExpansionChanged(this, expanded);
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The content is measured at its natural height, then only a share of it is taken. The
+        // rest is clipped, as children are drawn inside this layout's bounds.
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        setMeasuredDimension(getMeasuredWidth(), Math.round(getMeasuredHeight() * fraction));
+    }
+}
