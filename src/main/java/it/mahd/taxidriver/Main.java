@@ -552,7 +552,7 @@ public class Main extends BaseActivity
                 intent.putExtra(Intent.EXTRA_STREAM, fileUri);
                 startActivity(Intent.createChooser(intent, "share file with"));
 
-                getApp().Logs.uploadLogs(this, " getApp().Token.getValue()", "");
+                getApp().Logs.uploadLogs(this, getApp().Token.getValue(), "");
 
             } else {
                 Toast.makeText(this, "Chưa có file log", Toast.LENGTH_LONG).show();
@@ -633,7 +633,7 @@ public class Main extends BaseActivity
                                         // customer info. The map passed holds just this customer's
                                         // entry.
                                         if (getApp().getRootTaxiModel().getThongTinKhachHang() != null) {
-                                            HashMap<String, BangGiaTuyen> mapBGT = new HashMap<>();
+                                            HashMap<Integer, BangGiaTuyen> mapBGT = new HashMap<>();
                                             mapBGT.put(getApp().getRootTaxiModel().getThongTinKhachHang().getId(), bangGiaTuyen);
                                             getApp().saveHashMapBGT(mapBGT);
 
@@ -740,7 +740,6 @@ public class Main extends BaseActivity
                     Uri fileUri1 = FileProvider.getUriForFile(this, "vn.adsun.ladodriver.provider", file1);
                     final Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.fromParts(
                             "mailto", "driver-logs@mail.example", null));
-                    emailIntent.setType("text/*");
                     emailIntent.putExtra(Intent.EXTRA_STREAM, fileUri1);
 
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Phản hồi và hỗ trợ ứng dụng Example Cab");
@@ -1061,7 +1060,7 @@ public class Main extends BaseActivity
         Intent startMain = new Intent(Intent.ACTION_MAIN);
         startMain.addCategory(Intent.CATEGORY_HOME);
         startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(startMain);
         android.os.Process.killProcess(android.os.Process.myPid());
         System.exit(1);

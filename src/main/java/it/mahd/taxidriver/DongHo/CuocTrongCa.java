@@ -375,7 +375,7 @@ public class CuocTrongCa extends Fragment implements View.OnClickListener, Adapt
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(Command cmd) {
-        Snackbar.make(rootView, cmd.getCmd(), Snackbar.LENGTH_LONG);
+        Snackbar.make(rootView, cmd.getCmd(), Snackbar.LENGTH_LONG).show();
         // A DELETE command is handled by type: 1 reports failure and 2 reports success.
         switch (cmd.getCmd()) {
             case "*$$$$$$,METER|DELETE|086#\r\n":
@@ -414,7 +414,7 @@ public class CuocTrongCa extends Fragment implements View.OnClickListener, Adapt
         // A PRINT command closes the print dialog and cancels its timeout.
         if (cmd.getCmd().contains("*$$$$$$,METER|PRINT|")) {
             showDialogPrint(null);
-            Toast.makeText(getActivity(), "In thành công", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), cmd.getType() == 1 ? "Đã có lỗi xảy ra trong quá trình in vui lòng thử lại sau" : "In thành công", Toast.LENGTH_LONG).show();
         }
     }
 

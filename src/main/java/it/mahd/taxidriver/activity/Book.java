@@ -24,6 +24,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import com.github.florent37.expansionpanel.ExpansionLayout;
 import com.google.android.gms.location.places.Place;
+import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -694,6 +695,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 }
             }
         });
+        contentView.findViewById(R.id.txtTitleExpansionHeader).setOnClickListener(this);
         // model and sotai default to "" when the settings or the field is null, so the file name
         // can still be built. Spaces in the model become underscores.
         String model = "";
@@ -1204,7 +1206,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 showThongBao(getString(R.string.thongbao_off_data));
                 getApp().isOfflineMode.setValue(true);
                 // Parallel mode only, non-KDV and Bluetooth connected. The state is 6 when meter
-                // info exists and 1 otherwise, and changeState runs only with a non-zero latitude.
+                // info exists and 1 otherwise, and changeState runs only with a non-zero position.
                 if (taxiModel != null && taxiModel.getThongTinDinhVi() != null && getApp().IsSongSong.getValue() && (!getApp().isKDV()) && taxiModel.isConnectBT()) {
                     if (taxiModel.getThongTinDinhVi().getThongTinDongHo() != null) {
                         taxiModel.setState(6);
@@ -1212,7 +1214,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     } else {
                         taxiModel.setState(1);
                     }
-                    if (taxiModel.getThongTinDinhVi().getLat() != 0 && taxiModel.getThongTinDinhVi().getLat() != 0) {
+                    if (taxiModel.getThongTinDinhVi().getLat() != 0 && taxiModel.getThongTinDinhVi().getLng() != 0) {
                         changeState(taxiModel);
                     }
                 }
@@ -1334,6 +1336,10 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         // Markers are refreshed for every state, including those filtered out below; moving this
         // after the state check would leave markers stale for the other states.
         MarkerManager(taxi);
+        // A dispatch offer (state 4) opens the offer dialog, once per offer id.
+        if (taxi.getState() == NHAN_DIEU_XE) {
+            NhanDieuXe(taxi);
+        }
         // only states 1, 2, 3, 5 and 6 update the screen
         if (taxi.getState() != 1 && taxi.getState() != 2
                 && taxi.getState() != 3 && taxi.getState() != 5 && taxi.getState() != 6) {
@@ -2235,10 +2241,10 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                         break;
                     case R.id.action_change_size_diemden:
 
-                        showDialogChangeSizeOnBottom(R.id.action_change_size_diemden);
+                        showDialogChangeSizeOnBottom(R.id.action_chage_size);
                         break;
                     case R.id.action_change_size_diemdon:
-                        showDialogChangeSizeOnBottom(R.id.action_change_size_diemdon);
+                        showDialogChangeSizeOnBottom(R.id.action_chage_size);
                         break;
 
 
@@ -2382,8 +2388,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     }
 
     /**
-     * Menu anchored to cardView. Both text-size items open the same bottom dialog, passing the
-     * item id on.
+     * Menu anchored to cardView. Both text-size items open the same bottom dialog for the address
+     * size.
      */
     private void showPopupMenu() {
         PopupMenu popup = new PopupMenu(getContext(), cardView);
@@ -2396,7 +2402,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 switch (item.getItemId()) {
                     case R.id.action_settings_textsize_diemden:
                     case R.id.action_settings_textsize_diemdon:
-                        showDialogChangeSizeOnBottom(item.getItemId());
+                        showDialogChangeSizeOnBottom(R.id.action_chage_size);
                         break;
 
                 }
@@ -2777,7 +2783,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         new Geocode().getAddressAdsun(getApp().getRootTaxiModel().getThongTinDinhVi().getLat(), getApp().getRootTaxiModel().getThongTinDinhVi().getLng(), new Geocode.IAdsunGeocodeCallback() {
             @Override
             public void onCompleteAddress(String result) {
-                if (txtEndTime != null && result != null) {
+                if (txtEndAddress != null && result != null) {
                     txtEndAddress.setText(result);
                 }
             }
@@ -3173,7 +3179,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                         try {
                             double m = df.parse(formatted).doubleValue();
                             getApp().saveHashMapMoneyWithIdCuoc(finalIdCuoc, m);
-                            getApp().saveHashMapDistanceWithIdCuoc(finalIdCuoc, m);
+                            getApp().saveHashMapDistanceWithIdCuoc(finalIdCuoc, thongTinDongHo.getDistance());
                             moneyFinal = m;
                             // The distance comes from the meter, not from the edited text, even in
                             // km mode.
@@ -3269,9 +3275,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         final WindowManager.LayoutParams lyparam = new WindowManager.LayoutParams();
         lyparam.copyFrom(dialog.getWindow().getAttributes());
-        lyparam.width = width;
-        lyparam.height = height;
-        // The stored width and height replace the MATCH_PARENT size set above.
+        // The window keeps the MATCH_PARENT size set above.
         dialog.getWindow().setAttributes(lyparam);
         // The dialog can be closed only through its own buttons.
         dialog.setCancelable(false);
@@ -4880,7 +4884,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         new Geocode().getAddressAdsun(this.getApp().getRootTaxiModel().getThongTinDinhVi().getLat(), this.getApp().getRootTaxiModel().getThongTinDinhVi().getLng(), new Geocode.IAdsunGeocodeCallback() {
             @Override
             public void onCompleteAddress(String districtName) {
-                if (txtEndTime == null || districtName == null) return;
+                if (txtEndAddress == null || districtName == null) return;
                 txtEndAddress.setText(districtName);
             }
         });
@@ -5051,7 +5055,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         String kmQuaTxt = "";
         String timeQuaTxt = "";
         String kmTimeQuaTxt = "";
-        if(thongTinKhachHang == null || thongTinKhachHang.getBangGiaTuyen() != null){
+        if(thongTinKhachHang != null && thongTinKhachHang.getBangGiaTuyen() != null){
             // When isConnectBT() holds, the meter field is disabled so the typed meter amount
             // cannot be edited while this route price is shown.
             if(getApp().getRootTaxiModel().isConnectBT()){
@@ -5939,6 +5943,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 showDialogLoading();
                 break;
             // Command 5 is sent only after the driver confirms the dialog.
+            case R.id.btn_state_roi_khachvay:
+            case R.id.btn_state_xeptai_khachvay:
             case R.id.btn_state_roi_donkhach:
                 UtilView.showDialogComfirm(getActivity(), "Thông báo", getString(R.string.thongbao_khachvay), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -5976,8 +5982,9 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 pushServerCommand(16);
                 showDialogLoading();
                 break;
-            // Every path below ends in checkProgessViettelPay(). The null checks only choose which
-            // break is reached, so the result is the same whatever the model holds.
+            // With meter data, a route trip opens the route detail and a trip without a customer
+            // the trip detail, whose online payment creates the street trip; every other path ends
+            // in checkProgessViettelPay().
             case R.id.btn_state_chokhach_ketthuc:
                 playPressSound1();
                 pushServerCommand(22);
@@ -5987,15 +5994,15 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                             && getApp().getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo() != null) {
                         if (getApp().getRootTaxiModel().getThongTinKhachHang() != null
                                 && getApp().getRootTaxiModel().getThongTinKhachHang().getBangGiaTuyen() != null) {
-                            checkProgessViettelPay();
+                            showDetailTuyen(getApp().getRootTaxiModel().getThongTinKhachHang(), getApp().getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo());
                             break;
                         }
                         if (getApp().getRootTaxiModel() != null
-                                && (ThongTinKhachHang2) getApp().getRootTaxiModel().getThongTinKhachHang() != null) {
+                                && getApp().getRootTaxiModel().getThongTinKhachHang() != null) {
                             checkProgessViettelPay();
                             break;
                         }
-                        checkProgessViettelPay();
+                        showInfoCuoc(null, getApp().getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo());
                         break;
                     }
                     checkProgessViettelPay();
@@ -6070,6 +6077,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 showPopupCancel(view);
                 break;
             // Command 9 is sent only after the driver confirms the pickup.
+            case R.id.btn_state_donkhach_donduockhach:
             case R.id.ll_don_khach:
                 UtilView.showDialogComfirm(getActivity(), "Thông báo", "Bạn xác nhận đón được khách!", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -6084,6 +6092,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             // BuildConfig.SO_LAN_NHACKHACH. With a cap of 3, presses one to three push command 7
             // and store counts 1, 2 and 3. The fourth press finds 3 >= 3, shows the dialog and
             // sends nothing.
+            case R.id.btn_state_donkhach_nhackhach:
             case R.id.ll_nhac_khach:
                 // With no model or no customer, no count is kept, yet command 7 is still pushed
                 // below.
@@ -6127,6 +6136,22 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 break;
             case R.id.search_address:
                 searchAddressInMap();
+                break;
+            // The header above the panel folds it open and shut.
+            case R.id.txtTitleExpansionHeader:
+                if (expansionLayout.isExpanded()) {
+                    expansionLayout.collapse(true);
+                } else {
+                    expansionLayout.expand(true);
+                }
+                break;
+            // A tap on the destination opens the place search once; Main clears the flag when the
+            // search returns.
+            case R.id.llAddressDiemDen:
+                if (!isClickSearchAddress) {
+                    isClickSearchAddress = true;
+                    callPlaceAutocompleteActivityIntent();
+                }
                 break;
             default:
                 break;
@@ -7033,6 +7058,10 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     }
 
     private void callPlaceAutocompleteActivityIntent() {
+        Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_OVERLAY).build(getActivity());
+        // Started on the activity, so Main.onActivityResult gets request code 1 and hands the
+        // place to showAddressDiemDen.
+        getActivity().startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
     }
 
     @Override

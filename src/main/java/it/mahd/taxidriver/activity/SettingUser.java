@@ -140,7 +140,7 @@ public class SettingUser extends AppCompatActivity implements CompoundButton.OnC
                 userModel.setTypeTimeInterval(timeInterval);
                 // This reads the value set just above. Turning notifications off also clears every
                 // notification this app has already posted.
-                if (!getApp().getSettingUser().isShowNoti()) {
+                if (!userModel.isShowNoti()) {
                     NotificationManager manager = (NotificationManager) getSystemService(SettingUser.this.NOTIFICATION_SERVICE);
                     manager.cancelAll();
                 }
@@ -292,7 +292,7 @@ public class SettingUser extends AppCompatActivity implements CompoundButton.OnC
 
     /**
      * Lists notification, ringtone and alarm sounds, including the default and silent entries.
-     * Only Uri.getPath() of the chosen sound is stored, so the scheme and authority are not kept.
+     * Only the part of the chosen sound's uri after "content://media/" is stored.
      */
     private void showRingtone(final TextView textView) {
         RingtonePickerDialog.Builder ringtonePickerBuilder = new RingtonePickerDialog
@@ -307,12 +307,17 @@ public class SettingUser extends AppCompatActivity implements CompoundButton.OnC
                 .setListener(new RingtonePickerListener() {
                     @Override
                     public void OnRingtoneSelected(@NonNull String ringtoneName, @Nullable Uri ringtoneUri) {
-                        Log.d("SettingUser", ringtoneUri.getPath());
-                        textView.setText(ringtoneName);
+                        // DDApplication reads the sound back as "content://media/" + the stored text. A
+                        // default entry is stored as the sound it stands for; silent (null) as no choice.
+                        if (ringtoneUri != null && RingtoneManager.isDefault(ringtoneUri))
+                            ringtoneUri = RingtoneManager.getActualDefaultRingtoneUri(SettingUser.this, RingtoneManager.getDefaultType(ringtoneUri));
+                        String path = ringtoneUri == null ? "" : ringtoneUri.toString().replace("content://media/", "");
+                        Log.d("SettingUser", path);
+                        textView.setText(ringtoneUri == null ? "Mặc định" : ringtoneName);
                         if (textView == txtBeginAudio) {
-                            DDApplication.getInstance().pathAudioBatDauCuoc.setValue(ringtoneUri.getPath());
+                            DDApplication.getInstance().pathAudioBatDauCuoc.setValue(path);
                         } else {
-                            DDApplication.getInstance().pathAudioKetThucCuoc.setValue(ringtoneUri.getPath());
+                            DDApplication.getInstance().pathAudioKetThucCuoc.setValue(path);
                         }
                     }
                 });

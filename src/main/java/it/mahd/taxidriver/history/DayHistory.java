@@ -306,8 +306,10 @@ public class DayHistory extends Fragment implements CompoundButton.OnCheckedChan
     private void getTripsInCurrentShift() {
         final DDApplication application = DDApplication.getInstance();
         String licensePlate = application.licensePlate.getValue();
-        if (licensePlate.isEmpty())
+        if (licensePlate.isEmpty()) {
+            swipeRefreshLayout.setRefreshing(false);
             return;
+        }
         loadingDialog.show();
         //Params
         String username = AppConfigs.getInstance().getConfig().getString("username_tai_khoan_t90");

@@ -1,14 +1,19 @@
 package it.mahd.taxidriver.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import org.json.JSONObject;
 
@@ -22,12 +27,15 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import it.mahd.taxidriver.activity.FullScannerActivity;
 import it.mahd.taxidriver.app.DDApplication;
 import it.mahd.taxidriver.model.AppConfig;
 import it.mahd.taxidriver.model.BangGiaTuyen;
 import it.mahd.taxidriver.model.CuocModel;
 import it.mahd.taxidriver.model.DetailTuyenModel;
 import it.mahd.taxidriver.model.Location;
+import it.mahd.taxidriver.model.QRCodeCardModel;
+import it.mahd.taxidriver.model.QRCodeModel;
 import it.mahd.taxidriver.model.ResultSCCCardModel;
 import it.mahd.taxidriver.model.ResultViaRoute;
 import it.mahd.taxidriver.model.UpdatePrice;
@@ -417,6 +425,42 @@ public class Util {
             i++;
         }
         return i > 0 ? sotai.substring(0, i) : sotai;
+    }
+
+    /**
+     * Scans a prepaid card's QR code with FullScannerActivity. The code holds the card as JSON
+     * (ResultSCCCardModel's fields: id, money, limit, code). The callback gets the card, or null
+     * when the scan is closed or the code is not a card. The scanner's callback set before is put
+     * back first.
+     */
+    public static void scanQRCard(final Activity activity, DDApplication app, final CallbackScanQRCard callback) {
+        final FullScannerActivity.CallBack previous = FullScannerActivity.callBack;
+        FullScannerActivity.callBack = new FullScannerActivity.CallBack() {
+            @Override
+            public void onResult(QRCodeModel m) {
+            }
+
+            @Override
+            public void onResult(QRCodeCardModel m) {
+                FullScannerActivity.callBack = previous;
+                ResultSCCCardModel card = null;
+                if (m != null) {
+                    try {
+                        card = new Gson().fromJson(m.getCode(), ResultSCCCardModel.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
+                    if (card == null || card.getCode() == null) {
+                        card = null;
+                        Toast.makeText(activity, "Mã QR không phải thẻ trả trước, vui lòng quét lại", Toast.LENGTH_LONG).show();
+                    }
+                }
+                callback.onResult(card);
+            }
+        };
+        Intent intent = new Intent(activity, FullScannerActivity.class);
+        intent.putExtra("TypeThanhToan", 2);
+        activity.startActivity(intent);
     }
 
     /**

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the old Google Places API (com.google.android.gms.location.places): reads the
- * result of a place search from the Intent an activity returns. Written from the app's callers
- * only.
+ * Stand-in for the old Google Places API (com.google.android.gms.location.places): starts the
+ * place search and reads its result from the Intent the search activity returns. Written from the
+ * app's callers only.
  */
 package com.google.android.gms.location.places.ui;
 
@@ -30,7 +30,24 @@ public class PlaceAutocomplete {
     /** {@link Status} (Parcelable) of a failed search. */
     public static final String EXTRA_STATUS = "com.google.android.gms.location.places.STATUS";
 
+    /** Search shown over the calling screen. */
+    public static final int MODE_OVERLAY = 2;
+    /** Search shown on its own screen. */
+    public static final int MODE_FULLSCREEN = 1;
+
     private PlaceAutocomplete() {
+    }
+
+    /** Builds the Intent that starts {@link PlaceAutocompleteActivity}. */
+    public static class IntentBuilder {
+
+        /** Both modes open the same search screen here. */
+        public IntentBuilder(int mode) {
+        }
+
+        public Intent build(Activity activity) {
+            return new Intent(activity, PlaceAutocompleteActivity.class);
+        }
     }
 
     /** Puts a place into a result Intent and returns the same Intent. */

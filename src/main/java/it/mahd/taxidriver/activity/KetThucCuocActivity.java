@@ -1,0 +1,119 @@
+package it.mahd.taxidriver.activity;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import it.mahd.taxidriver.R;
+import it.mahd.taxidriver.app.DDApplication;
+import it.mahd.taxidriver.event.ServiceCMDEvent;
+import it.mahd.taxidriver.event.ServiceEvent;
+import it.mahd.taxidriver.model.Command;
+import it.mahd.taxidriver.model.ThongTinKhachHang;
+import it.mahd.taxidriver.util.UtilView;
+
+/**
+ * End-of-trip screen opened by Book. It shows the money and distance Book confirmed for the trip
+ * and the customer, if any. Confirming ends the trip as Book's own end-of-trip paths do: KDV sends
+ * server command 106 and waits for its answer (at most 10 s), a parallel (IsSongSong) driver sends
+ * the meter VACANT command; the screen then closes.
+ */
+public class KetThucCuocActivity extends AppCompatActivity {
+
+    private Dialog dialogLoading;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable runnableClose = new Runnable() {
+        @Override
+        public void run() {
+            finish();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRequestedOrientation(getApp().getRequestedOrientation());
+        setContentView(R.layout.activity_ket_thuc_cuoc);
+        setTitle("Kết thúc cuốc");
+
+        ThongTinKhachHang khachHang = getApp().getRootTaxiModel() != null ? getApp().getRootTaxiModel().getThongTinKhachHang() : null;
+        // Book sets moneyFinal/distanceFinal before opening this screen and also saves the trip's
+        // values under the customer id (0 without a customer); the saved ones outlive the process.
+        int idCuoc = khachHang != null ? khachHang.getId() : 0;
+        double money = Book.moneyFinal != 0 ? Book.moneyFinal : getApp().getHashMapMoneyWithIdCuoc(idCuoc);
+        double distance = Book.distanceFinal != 0 ? Book.distanceFinal : getApp().getHashMapDistanceWithIdCuoc(idCuoc);
+        ((TextView) findViewById(R.id.txtMoney)).setText(UtilView.getFormatNumble().format(money) + " VND");
+        // The distance is in metres.
+        ((TextView) findViewById(R.id.txtDistance)).setText(UtilView.getFormatNumble1().format(distance / 1000d) + " Km");
+
+        if (khachHang != null) {
+            ((TextView) findViewById(R.id.txtKhachHang)).setText(khachHang.getName() + " - " + khachHang.getPhone());
+            ((TextView) findViewById(R.id.txtDiemDon)).setText(khachHang.getLocation() != null ? khachHang.getLocation().getAddr() : "");
+            ((TextView) findViewById(R.id.txtDiemDen)).setText(khachHang.getEnd() != null ? khachHang.getEnd().getAddr() : "");
+        } else {
+            findViewById(R.id.llKhachHang).setVisibility(View.GONE);
+        }
+
+        findViewById(R.id.btnKetThuc).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ketThucCuoc();
+            }
+        });
+    }
+
+    private void ketThucCuoc() {
+        if (getApp().isKDV()) {
+            EventBus.getDefault().register(this);
+            ServiceEvent event = new ServiceEvent();
+            event.setCommand(106);
+            EventBus.getDefault().post(event);
+            dialogLoading = UtilView.getDialogLoadingDot(this);
+            dialogLoading.setCancelable(false);
+            dialogLoading.show();
+            handler.postDelayed(runnableClose, 10000);
+            return;
+        }
+        if (getApp().IsSongSong.getValue()) {
+            Command command = new Command();
+            command.setCmd("*$$$$$$,METER|VACANT|096#\r\n");
+            EventBus.getDefault().post(command);
+        }
+        finish();
+    }
+
+    /**
+     * The answer to command 106: status 1 or 2 closes the screen.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ServiceCMDEvent event) {
+        if (event.getCommand() == 106 && (event.getStatus() == 1 || event.getStatus() == 2)) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnableClose);
+        if (dialogLoading != null && dialogLoading.isShowing()) {
+            dialogLoading.dismiss();
+        }
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
+    private DDApplication getApp() {
+        return (DDApplication) getApplication();
+    }
+}
