@@ -351,7 +351,7 @@ public class AppServer {
         }
         switch (r.path) {
             case "api/sync":
-                if (r.params.get("lat") != null && r.params.get("lng") != null) {
+                if (!nn(r.params.get("lat")).isEmpty() && !nn(r.params.get("lng")).isEmpty()) {
                     moveTo(Double.parseDouble(r.params.get("lat")), Double.parseDouble(r.params.get("lng")));
                 }
                 return json(200, taxiModel(null, true));
@@ -405,11 +405,19 @@ public class AppServer {
 
     // ---------------------------------------------------------------- driver and trips
 
+    /** Checks user and password; the answer carries a new token and the SettingMode keys of the driver and taxi. */
     private JsonObject login(JsonObject body) {
         if (driver.get("user").getAsString().equals(str(body, "user"))
                 && driver.get("password").getAsString().equals(str(body, "password"))) {
             JsonObject ok = status(1, "Đăng nhập thành công");
             ok.addProperty("token", newToken());
+            JsonObject setting = new JsonObject();
+            setting.addProperty("driverName", driver.get("driverName").getAsString());
+            setting.addProperty("sotai", taxi.get("sotai").getAsString());
+            setting.addProperty("bs", taxi.get("plate").getAsString());
+            setting.addProperty("model", taxi.get("model").getAsString());
+            setting.addProperty("socho", taxi.get("seats").getAsInt());
+            ok.add("setting", setting);
             return ok;
         }
         return status(0, "Sai tên đăng nhập hoặc mật khẩu");
@@ -974,16 +982,16 @@ public class AppServer {
         String unit = sotai.replaceFirst("\\d.*$", "");
         String prefix = "banggia_" + (unit.isEmpty() ? sotai : unit) + "_";
         if (name.startsWith(prefix) && name.endsWith(".png.jpg")) {
-            String model = name.substring(prefix.length(), name.length() - ".png.jpg".length()).replace('_', ' ');
+            String model = name.substring(prefix.length(), name.length() - ".png.jpg".length());
             List<Long> amounts = new ArrayList<>();
             for (JsonElement e : seed.getAsJsonArray("giaCuoc")) {
-                if (e.getAsJsonObject().get("model").getAsString().equalsIgnoreCase(model)) {
+                if (e.getAsJsonObject().get("model").getAsString().replace(' ', '_').equalsIgnoreCase(model)) {
                     amounts.add(e.getAsJsonObject().get("giaMoCua").getAsLong());
                     amounts.add(e.getAsJsonObject().get("giaKm").getAsLong());
                 }
             }
             for (JsonElement e : seed.getAsJsonArray("bangGiaTuyen")) {
-                if (e.getAsJsonObject().get("model").getAsString().equalsIgnoreCase(model)) {
+                if (e.getAsJsonObject().get("model").getAsString().replace(' ', '_').equalsIgnoreCase(model)) {
                     amounts.add(e.getAsJsonObject().get("tien1Chieu").getAsLong());
                 }
             }

@@ -112,7 +112,7 @@ public class MapServices {
                     answer = geoCoding(ex.getRequestHeaders().getFirst("RegisterKey"), JsonParser.parseString(body).getAsJsonObject());
                     break;
                 case "/Geocode/GetAddress":
-                    answer = adsun(params.get("lat"), params.get("lng"));
+                    answer = addressService(params.get("lat"), params.get("lng"));
                     break;
                 default:
                     status = 404;
@@ -303,8 +303,8 @@ public class MapServices {
         return o;
     }
 
-    /** geocode.adsun.vn GetAddress?lat=&lng= → {status, address} of the nearest place. */
-    private JsonObject adsun(String lat, String lng) {
+    /** The geocode service (Geocode.getAddressAdsun): GetAddress?lat=&lng= → {status, address} of the nearest place. */
+    private JsonObject addressService(String lat, String lng) {
         JsonObject place = nearest(places, Double.parseDouble(lat), Double.parseDouble(lng));
         JsonObject o = new JsonObject();
         o.addProperty("status", place == null ? 0 : 1);

@@ -1177,7 +1177,7 @@ public class Main extends BaseActivity
     }
 
     public void showAutoComplete() {
-
+        startActivityForResult(new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_OVERLAY).build(this), 1);
     }
 
     @Override

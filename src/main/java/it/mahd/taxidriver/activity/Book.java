@@ -920,6 +920,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             startPing();
         }
         showTips();
+        showWhatNew();
         return contentView;
     }
 

@@ -41,6 +41,17 @@ public class FragmentDrawer extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
+        // Main adds its header view without layout params: it takes the drawer's whole width.
+        ((ViewGroup) layout.findViewById(R.id.nav_header_container)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                child.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
         final List<NavDrawerItem> items = ((DDApplication) getActivity().getApplication()).getDataMenu();
         ListView drawerList = (ListView) layout.findViewById(R.id.drawerList);
         drawerList.setAdapter(new ArrayAdapter<NavDrawerItem>(getActivity(), 0, items) {

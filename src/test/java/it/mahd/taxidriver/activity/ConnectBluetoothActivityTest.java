@@ -1,6 +1,7 @@
 package it.mahd.taxidriver.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -9,8 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import it.mahd.taxidriver.R;
+import it.mahd.taxidriver.app.AdsunService;
 import it.mahd.taxidriver.app.DDApplication;
-import it.mahd.taxidriver.model.ConnectBluetoothEvent;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -22,13 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectBluetoothActivityTest {
 
     @Test
-    public void choosingAPairedDeviceSavesItAndConnects() {
+    public void choosingAPairedDeviceSavesItAndConnects() throws InterruptedException {
         DDApplication app = (DDApplication) RuntimeEnvironment.getApplication();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         Set<BluetoothDevice> paired = new LinkedHashSet<>();
@@ -39,6 +41,7 @@ public class ConnectBluetoothActivityTest {
         }
         shadowOf(adapter).setBondedDevices(paired);
         EventBus.getDefault().removeAllStickyEvents();
+        ServiceController<AdsunService> service = Robolectric.buildService(AdsunService.class).create().startCommand(0, 0);
 
         ActivityController<ConnectBluetoothActivity> controller = Robolectric.buildActivity(ConnectBluetoothActivity.class).setup();
         ConnectBluetoothActivity screen = controller.get();
@@ -48,10 +51,15 @@ public class ConnectBluetoothActivityTest {
         assertEquals("00:11:22:33:44:02", app.BtAddress.getValue());
         assertEquals("METER-02", app.BtName.getValue());
 
-        EventBus.getDefault().postSticky(new ConnectBluetoothEvent(true, "METER-02"));
-        ShadowLooper.idleMainLooper();
-        assertEquals("Đã kết nối tới METER-02", ((TextView) screen.findViewById(R.id.txtStatusBluetooth)).getText().toString());
+        TextView status = screen.findViewById(R.id.txtStatusBluetooth);
+        for (int i = 0; i < 250 && !status.getText().toString().equals("Đã kết nối tới METER-02"); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals("Đã kết nối tới METER-02", status.getText().toString());
+        assertTrue(service.get().mConnected);
         controller.pause().stop().destroy();
+        service.destroy();
         EventBus.getDefault().removeAllStickyEvents();
     }
 }

@@ -2,11 +2,11 @@ package it.mahd.taxidriver.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -29,14 +30,18 @@ import it.mahd.taxidriver.R;
 import it.mahd.taxidriver.app.DDApplication;
 import it.mahd.taxidriver.model.SettingUserModel;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingUserTest {
@@ -87,12 +92,18 @@ public class SettingUserTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Serves one internal ringtone, id 5, to RingtoneManager and Util.getNameRingtone. */
+    /**
+     * Serves one internal ringtone, id 5, to RingtoneManager and Util.getNameRingtone, and one music
+     * file (its _data path) to the file picker; nothing else.
+     */
     public static class MediaProvider extends ContentProvider {
+        static String musicPath;
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            if (!uri.getPath().startsWith("/internal/audio/media")) return null;
             MatrixCursor cursor = new MatrixCursor(projection);
+            if (projection[0].equals("_data")) cursor.addRow(new Object[]{musicPath});
+            if (!uri.getPath().startsWith("/internal/audio/media")) return cursor;
             Object[] row = new Object[projection.length];
             for (int i = 0; i < projection.length; i++) {
                 row[i] = projection[i].equals("_id") ? 5 : projection[i].startsWith("\"")
@@ -114,7 +125,8 @@ public class SettingUserTest {
         screen.findViewById(labelId).performClick();
         ShadowLooper.idleMainLooper();
         ListView list = null;
-        for (View root : shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.view.WindowManager.class)).getViews()) {
+        ShadowWindowManagerImpl windows = Shadow.extract(screen.getWindowManager());
+        for (View root : windows.getViews()) {
             list = findList(root);
             if (list != null) break;
         }
@@ -133,26 +145,46 @@ public class SettingUserTest {
         return null;
     }
 
-    @Test
-    public void chosenRingtoneResolvesAndDefaultClearsIt() {
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
-        SettingUser screen = open();
-        pickMenu(screen, R.id.txtBeginAudio, 2);
+    /** Picks the ringtone of that name (the silent entry is "Im lặng") for a label. */
+    private void pickRingtone(SettingUser screen, int labelId, String name) {
+        pickMenu(screen, labelId, 2);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView choices = dialog.getListView();
-        int index = -1;
         for (int i = 0; i < choices.getCount(); i++) {
-            if ("Chuông thử".equals(choices.getItemAtPosition(i))) index = i;
+            if (name.equals(choices.getItemAtPosition(i))) shadowOf(choices).performItemClick(i);
         }
-        shadowOf(choices).performItemClick(index);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+    }
 
+    @Test
+    public void ringtoneSystemSoundAndMusicFileResolveDefaultAndSilentClearThem() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        SettingUser screen = open();
+        pickRingtone(screen, R.id.txtBeginAudio, "Chuông thử");
         assertEquals(Uri.parse("content://media/internal/audio/media/5"), app.getBeginAudio());
         assertEquals("Chuông thử", ((TextView) screen.findViewById(R.id.txtBeginAudio)).getText().toString());
-
         pickMenu(screen, R.id.txtBeginAudio, 0);
         assertNull(app.getBeginAudio());
-        assertNotNull(screen);
+        Settings.System.putString(app.getContentResolver(), Settings.System.NOTIFICATION_SOUND, "content://media/internal/audio/media/5");
+        // The picker's entry for the system's notification sound (named by its uri here).
+        pickRingtone(screen, R.id.txtBeginAudio, Settings.System.DEFAULT_NOTIFICATION_URI.toString());
+        assertEquals(Uri.parse("content://media/internal/audio/media/5"), app.getBeginAudio());
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File music = File.createTempFile("nhac", ".mp3");
+        music.deleteOnExit();
+        MediaProvider.musicPath = music.getPath();
+        pickMenu(screen, R.id.txtEndAudio, 1);
+        AlertDialog files = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(findList(files.getWindow().getDecorView())).performItemClick(0);
+        files.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(music, app.getEndAudio());
+        assertEquals(music.getName(), ((TextView) screen.findViewById(R.id.txtEndAudio)).getText().toString());
+
+        pickRingtone(screen, R.id.txtEndAudio, "Im lặng");
+        assertNull(app.getEndAudio());
+        assertEquals("Mặc định", ((TextView) screen.findViewById(R.id.txtEndAudio)).getText().toString());
     }
 }

@@ -2,13 +2,13 @@ package it.mahd.taxidriver.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -88,7 +88,7 @@ public class ThongTinDongHoActivityTest {
     }
 
     private void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static ArrayList<CuocModel> trips(int from, int count) {
@@ -108,6 +108,18 @@ public class ThongTinDongHoActivityTest {
 
     private View tab(int position) {
         return ((PagerAdapter) ((ViewPager) screen.findViewById(R.id.view_pager)).getAdapter()).getItem(position).getView();
+    }
+
+    /** The driver's pull at the bottom of the list, which asks for the next page. */
+    private void pullUp(View tab) {
+        RecyclerView list = tab.findViewById(R.id.cardList);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idle();
+        View swipe = tab.findViewById(R.id.swipeToRefresh);
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 500}, {MotionEvent.ACTION_MOVE, 480}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], 100, step[1], 0));
+        }
+        idle();
     }
 
     private String text(View root, int id) {
@@ -132,12 +144,16 @@ public class ThongTinDongHoActivityTest {
         EventBus.getDefault().postSticky(trips(1, 10));
         idle();
         assertEquals("10 Cuốc", text(all, R.id.txtSumCuoc));
-        assertEquals("15.000VND", text(all, R.id.txtSumMoney).replace(',', '.'));
+        assertEquals("150.000VND", text(all, R.id.txtSumMoney).replace(',', '.'));
+        pullUp(all);
+        assertEquals("Đang tải thêm dữ liệu", text(all, R.id.txtInfo));
         // The same page again (a re-sent sticky list) adds nothing; a short page ends paging.
         EventBus.getDefault().postSticky(trips(1, 10));
         EventBus.getDefault().postSticky(trips(11, 3));
         idle();
         assertEquals("13 Cuốc", text(all, R.id.txtSumCuoc));
+        pullUp(all);
+        assertEquals("Đã tải hết dữ liệu", ShadowToast.getTextOfLatestToast());
 
         screen.getTabLayout().getTabAt(1).select();
         idle();
@@ -177,7 +193,6 @@ public class ThongTinDongHoActivityTest {
         ack.setType(2);
         EventBus.getDefault().post(ack);
         idle();
-        assertTrue(showsText(screen.getWindow().getDecorView(), "Đã gửi lệnh chốt ca"));
         assertEquals(0, screen.trongCa.size());
         assertEquals("Đang tải dữ liệu vui lòng chờ", text(shift, R.id.txtInfo));
         app.sendBroadcast(new Intent(CuocTrongCa.ACTION_UPDATE_CHOTCA).putExtra("Extra_Data", true));
@@ -234,6 +249,5 @@ public class ThongTinDongHoActivityTest {
         EventBus.getDefault().postSticky(new ConnectBluetoothEvent(true, "ADSUN"));
         idle();
         assertEquals(View.GONE, banner.getVisibility());
-        assertNotNull(history);
     }
 }

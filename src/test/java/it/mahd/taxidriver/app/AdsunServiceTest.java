@@ -1,0 +1,397 @@
+package it.mahd.taxidriver.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import it.mahd.taxidriver.Main;
+import it.mahd.taxidriver.R;
+import it.mahd.taxidriver.activity.Book;
+import it.mahd.taxidriver.activity.LoginActivity;
+import it.mahd.taxidriver.activity.NhanDiemActivity;
+import it.mahd.taxidriver.event.ServiceCMDEvent;
+import it.mahd.taxidriver.event.ServiceEvent;
+import it.mahd.taxidriver.event.ServiceToBookEvent;
+import it.mahd.taxidriver.model.Command;
+import it.mahd.taxidriver.model.CompanyInfo;
+import it.mahd.taxidriver.model.ConnectBluetoothEvent;
+import it.mahd.taxidriver.model.CuocModel;
+import it.mahd.taxidriver.model.TaxiModelNew;
+import it.mahd.taxidriver.model.ThongTinDongHo;
+import it.mahd.taxidriver.util.GpsTrackerAlarmTrigger;
+import it.mahd.taxidriver.util.NotificationHandler;
+import server.AppServer;
+import taximeter.Taximeter;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsunServiceTest {
+
+    private static final String HIRED = "*$$$$$$,METER|HIRED|015#\r\n";
+    private static final String STOP = "*$$$$$$,METER|STOP|233#\r\n";
+    private static final String VACANT = "*$$$$$$,METER|VACANT|096#\r\n";
+    private static final String READ1 = "*$$$$$$,METER|READ1|224#\r\n";
+    private static final String DELETE = "*$$$$$$,METER|DELETE|086#\r\n";
+    private static final String OFFER = "NHẤN VÀO ĐỂ MỞ MÀN HÌNH ĐIỀU XE";
+
+    /** What the service posts that is not sticky. */
+    public static class Events {
+        final List<Object> got = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void on(ServiceCMDEvent e) {
+            got.add(e);
+        }
+
+        @Subscribe
+        public void on(ServiceToBookEvent e) {
+            got.add(e);
+        }
+
+        @Subscribe
+        public void on(Command e) {
+            if (e.getType() != 0) got.add(e);
+        }
+    }
+
+    private final Events events = new Events();
+    private DDApplication app;
+    private AppServer server;
+    private ServiceController<AdsunService> controller;
+    private Taximeter meter;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (DDApplication) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // NotificationHandler keeps its first manager in a static: start each test from none
+        Field handler = NotificationHandler.class.getDeclaredField("nHandler");
+        handler.setAccessible(true);
+        handler.set(null, null);
+        EventBus.getDefault().removeAllStickyEvents();
+        EventBus.getDefault().register(events);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        EventBus.getDefault().unregister(events);
+        if (meter != null) {
+            meter.stop();
+            final AdsunService service = controller.get();
+            await(() -> !service.mConnected);
+        }
+        if (controller != null) controller.destroy();
+        if (server != null) server.stop();
+    }
+
+    private AdsunService start() {
+        controller = Robolectric.buildService(AdsunService.class).create().startCommand(0, 0);
+        return controller.get();
+    }
+
+    private String signIn() throws Exception {
+        server = new AppServer().start();
+        String token = server.newToken();
+        app.Token.setValue(token);
+        return token;
+    }
+
+    /** Runs the main looper (100 ms of its clock per round) until done, at most 20 s. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+    }
+
+    private static TaxiModelNew posted() {
+        return EventBus.getDefault().getStickyEvent(TaxiModelNew.class);
+    }
+
+    private static void push(int command) {
+        ServiceEvent event = new ServiceEvent();
+        event.setCommand(command);
+        EventBus.getDefault().post(event);
+    }
+
+    private boolean acked(String cmd, int type) {
+        for (Object o : events.got) {
+            if (o instanceof Command && ((Command) o).getCmd().equals(cmd) && ((Command) o).getType() == type) return true;
+        }
+        return false;
+    }
+
+    private boolean got(int command, int status) {
+        for (Object o : events.got) {
+            if (o instanceof ServiceCMDEvent && ((ServiceCMDEvent) o).getCommand() == command && ((ServiceCMDEvent) o).getStatus() == status) return true;
+        }
+        return false;
+    }
+
+    private boolean result(int bookCode) {
+        for (Object o : events.got) {
+            if (o instanceof ServiceToBookEvent && ((ServiceToBookEvent) o).getCommand() == bookCode) return true;
+        }
+        return false;
+    }
+
+    private Notification notification(String title) {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (title.equals(n.extras.getString(Notification.EXTRA_TITLE))) return n;
+        }
+        return null;
+    }
+
+    /** A taximeter stand-in on the shadow socket the service will connect to. */
+    private void meterOnSocket() throws Exception {
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(app.BtAddress.getValue())
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        ShadowBluetoothSocket shadow = shadowOf(socket);
+        meter = new Taximeter(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder(), 10.7769, 106.7009, "51A-123.45", "Nguyễn Văn An");
+        meter.start(200);
+    }
+
+    @SuppressWarnings("unchecked")
+    private ArrayList<CuocModel> trips(final String cmd) throws Exception {
+        EventBus.getDefault().removeStickyEvent(ArrayList.class);
+        AdsunService.getInstance().sendCode(cmd);
+        await(() -> acked(cmd, 2) && EventBus.getDefault().getStickyEvent(ArrayList.class) != null);
+        events.got.clear();
+        return EventBus.getDefault().getStickyEvent(ArrayList.class);
+    }
+
+    @Test
+    public void commandReachesServerAndNewStateComesBack() throws Exception {
+        String token = signIn();
+        AdsunService service = start();
+        assertEquals(10, shadowOf(service).getLastForegroundNotificationId());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(manager.getNotificationChannel(NotificationHandler.CHANNEL_ID_1));
+        await(() -> posted() != null && posted().getState() == Book.ROI);
+
+        push(2);
+        await(() -> posted().getState() == Book.BAN && got(2, 2));
+        assertEquals(Book.BAN, server.getState());
+        AppServer.Request request = server.lastRequest("api/command");
+        assertEquals("2", request.params.get("command"));
+        assertEquals(token, request.headers.get("token"));
+        assertEquals(token, server.lastRequest("api/sync").headers.get("token"));
+
+        // server lost: the command fails, Book gets the error model and the lost-data notice
+        server.stop();
+        server = null;
+        push(4);
+        await(() -> got(4, 1) && posted().isError());
+        assertNotNull(notification(app.getString(R.string.thongbao_off_data)));
+    }
+
+    @Test
+    public void dispatchOfferAndItsResult() throws Exception {
+        signIn();
+        start();
+        await(() -> posted() != null && posted().getState() == Book.ROI);
+        server.putBooking("{\"name\":\"Trần Bình\",\"phone\":\"0909000111\",\"location\":{\"lat\":10.78,\"lng\":106.70,\"addr\":\"1 Lê Lợi\"}}");
+        await(() -> posted().getState() == Book.NHAN_DIEU_XE);
+        Notification offer = notification(OFFER);
+        assertEquals("1 Lê Lợi", offer.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(NhanDiemActivity.class.getName(), shadowOf(offer.contentIntent).getSavedIntents()[0].getComponent().getClassName());
+        // Book is not in front: the offer screen is opened
+        assertEquals(NhanDiemActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        ActivityController<NhanDiemActivity> screen = Robolectric.buildActivity(NhanDiemActivity.class).create();
+        assertEquals(Main.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.get().isFinishing());
+
+        // rejected (or taken by another driver): accepting now fails
+        push(101);
+        await(() -> posted().getState() == Book.ROI);
+        push(6);
+        await(() -> result(Book.TUNG_DIEM_FAILURE));
+
+        server.putBooking("{\"name\":\"Lê Chi\",\"phone\":\"0909000222\",\"location\":{\"lat\":10.77,\"lng\":106.69,\"addr\":\"9 Hai Bà Trưng\"}}");
+        await(() -> posted().getState() == Book.NHAN_DIEU_XE);
+        push(6);
+        await(() -> result(Book.TUNG_DIEM_SUCCESS));
+        assertEquals(Book.DANG_DON_KHACH, posted().getState());
+        Notification pickUp = notification(app.getString(R.string.state_dangdonkhach_title));
+        assertEquals(1, pickUp.actions.length);
+        // no server: network error
+        server.stop();
+        server = null;
+        push(100);
+        await(() -> result(Book.TUNG_DIEM_ERROR));
+    }
+
+    @Test
+    public void logoutClearsTokenStopsServiceOpensLogin() throws Exception {
+        signIn();
+        start();
+        await(() -> posted() != null);
+        AdsunService.getInstance().logout(null);
+        await(() -> app.Token.getValue().isEmpty());
+        assertEquals(Book.DANG_XUAT, server.getState());
+        assertEquals(AdsunService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        Intent login = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertNull(posted());
+    }
+
+    @Test
+    public void fareOnTheTaximeterReachesTheMeterFace() throws Exception {
+        signIn();
+        AdsunService service = start();
+        await(() -> posted() != null && posted().getState() == Book.ROI);
+        meterOnSocket();
+        service.connectBluetooth();
+        await(() -> service.mConnected && EventBus.getDefault().getStickyEvent(ConnectBluetoothEvent.class) != null);
+        assertTrue(EventBus.getDefault().getStickyEvent(ConnectBluetoothEvent.class).isConnected());
+
+        push(102);
+        await(() -> acked(HIRED, 2));
+        await(() -> {
+            ThongTinDongHo dongHo = posted().getThongTinDinhVi().getThongTinDongHo();
+            return dongHo != null && dongHo.isDatafFrom() && dongHo.getDistance() > 0;
+        });
+        ThongTinDongHo dongHo = posted().getThongTinDinhVi().getThongTinDongHo();
+        assertTrue(dongHo.getMoney() >= Taximeter.OPENING_FARE);
+        assertEquals("1", dongHo.getIdCuoc());
+        assertTrue(posted().isConnectBT());
+        assertEquals("51A-123.45", app.getThongTinDinhVi().getBienSo());
+
+        push(103);
+        await(() -> acked(STOP, 2) && posted().getThongTinDinhVi().getThongTinDongHo().isStop());
+        Command end = new Command();
+        end.setCmd(VACANT);
+        EventBus.getDefault().post(end);
+        await(() -> acked(VACANT, 2) && posted().getThongTinDinhVi().getThongTinDongHo() == null);
+        // no fare runs: the meter refuses STOP
+        push(103);
+        await(() -> acked(STOP, 1));
+    }
+
+    @Test
+    public void tripListsCloseShiftAndPrint() throws Exception {
+        AdsunService service = start();
+        // no link yet: sendCode fails at once, addCommand waits for the link
+        service.sendCode(READ1);
+        String page2 = "*$$$$$$,METER|READ2|11|224\r\n";
+        service.addCommand(page2);
+        await(() -> acked(READ1, 1));
+        meterOnSocket();
+        service.connectBluetooth();
+        await(() -> acked(page2, 2));
+        for (int i = 0; i < 11; i++) {
+            events.got.clear();
+            service.sendCode(HIRED);
+            await(() -> acked(HIRED, 2));
+            service.sendCode(VACANT);
+            await(() -> acked(VACANT, 2));
+        }
+        ArrayList<CuocModel> page = trips("*$$$$$$,METER|READ2|1|224\r\n");
+        assertEquals(10, page.size());
+        CuocModel first = page.get(0);
+        assertEquals(1, first.getStt());
+        assertEquals(Taximeter.OPENING_FARE, first.getMoney(), 0);
+        assertTrue(first.getBeginTime().matches("\\d\\d:\\d\\d-\\d\\d/\\d\\d/20\\d\\d"));
+        assertEquals(11, trips(page2).get(0).getStt());
+        assertEquals(11, trips(READ1).size());
+
+        shadowOf(app).clearBroadcastIntents();
+        service.sendCode(DELETE);
+        await(() -> acked(DELETE, 2));
+        Intent closed = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals("action_update_chot_ca", closed.getAction());
+        assertTrue(closed.getBooleanExtra("Extra_Data", false));
+        assertEquals(0, trips(READ1).size());
+        assertEquals(1, trips(page2).size());
+
+        push(109);
+        String print = new CompanyInfo().toComand(app.licensePlate.getValue(), app.getSetting().getSotai());
+        await(() -> acked(print, 2));
+        assertEquals(print.trim(), meter.printed.get(0));
+    }
+
+    @Test
+    public void gpsTickTakesThePhonePosition() throws Exception {
+        start();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        Intent tick = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(GpsTrackerAlarmTrigger.class.getName(), tick.getComponent().getClassName());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(10.8);
+        fix.setLongitude(106.65);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        new GpsTrackerAlarmTrigger().onReceive(app, tick);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("10.8", app.Lat.getValue());
+        assertEquals("106.65", app.Long.getValue());
+        assertTrue(result(Book.CONNECTED_LOCATION));
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+        // once per return of the position
+        events.got.clear();
+        new GpsTrackerAlarmTrigger().onReceive(app, tick);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(result(Book.CONNECTED_LOCATION));
+    }
+
+    @Test
+    public void t90ReportIsPolledWhileTheMeterLinkIsDown() throws Exception {
+        server = new AppServer().start();
+        app.AppConfig.setValue("{\"urlTaxiInfoByPlate\":\"" + server.baseUrl() + "t90/TaxiInfoByPlate\",\"intervalCallT90\":10}");
+        // asked before Android creates the service, as Book does on resume
+        AdsunService.getInstance().getInfoT90("51a-123.45");
+        start();
+        await(() -> server.lastRequest("t90/TaxiInfoByPlate") != null);
+        AppServer.Request first = server.lastRequest("t90/TaxiInfoByPlate");
+        assertEquals("51A-123.45", first.params.get("Plate"));
+        await(() -> posted() != null && "51A-123.45".equals(posted().getThongTinDinhVi().getBienSo()));
+        assertFalse(posted().isConnectBT());
+        assertNull(posted().getThongTinDinhVi().getThongTinDongHo());
+        await(() -> server.lastRequest("t90/TaxiInfoByPlate") != first);
+    }
+}
