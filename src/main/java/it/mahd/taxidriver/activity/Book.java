@@ -3276,7 +3276,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         final WindowManager.LayoutParams lyparam = new WindowManager.LayoutParams();
         lyparam.copyFrom(dialog.getWindow().getAttributes());
-        // The window keeps the MATCH_PARENT size set above.
         dialog.getWindow().setAttributes(lyparam);
         // The dialog can be closed only through its own buttons.
         dialog.setCancelable(false);

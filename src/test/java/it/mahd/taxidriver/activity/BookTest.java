@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,11 +141,13 @@ public class BookTest {
     @After
     public void close() {
         EventBus.getDefault().unregister(this);
+        EventBus.getDefault().removeAllStickyEvents();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             d.dismiss();
         }
         controller.pause().stop().destroy();
         server.stop();
+        ShadowChoreographer.setPaused(false);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -169,6 +172,17 @@ public class BookTest {
         }
         EventBus.getDefault().postSticky(model);
         idle();
+    }
+
+    /**
+     * Shows a dispatch offer with the frame clock held: otherwise each frame of the dialog's endless
+     * animations moves the clock on and idle() runs the count-down out.
+     */
+    private Dialog offer(String json) {
+        ShadowChoreographer.setPaused(true);
+        sync(json);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return dialog();
     }
 
     /** A GET to the server stand-in with the driver's token, as the service sends it. */
@@ -198,6 +212,10 @@ public class BookTest {
         return "{\"state\":" + state + ",\"command\":1,\"gps\":1,\"gsm\":1,\"rank\":-1,\"connectBT\":" + bluetooth
                 + (customer == null ? "" : ",\"thongTinKhachHang\":" + customer)
                 + ",\"thongTinDinhVi\":{\"lat\":10.7769,\"lng\":106.7009" + (meter == null ? "" : ",\"thongTinDongHo\":" + meter) + "}}";
+    }
+
+    private String offerModel(String id) {
+        return model(4, null, null, false).replace("{\"state\"", "{\"id\":\"" + id + "\",\"state\"");
     }
 
     private View view(int id) {
@@ -260,6 +278,7 @@ public class BookTest {
     }
 
     private void slide(UnlockBar bar) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         float y = bar.getHeight() / 2f;
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, bar.getWidth(), y, 0));
@@ -397,13 +416,14 @@ public class BookTest {
 
         // B8: the offer, accepted with one touch (the default; tungdiem off: command 6), shown once per offer
         int id = server.putBooking("{\"name\":\"Lan\",\"phone\":\"0912345678\"," + PICKUP + "}");
-        syncServer();
-        Dialog offer = dialog();
-        assertTrue(offer instanceof DieuXeDialog);
+        Dialog offer = offer(call("api/sync"));
+        assertTrue(offer instanceof DieuXeDialog && offer.isShowing());
         syncServer();
         assertSame(offer, dialog());
         click(offer.findViewById(R.id.ll_background_dieuxe));
         assertFalse(offer.isShowing());
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(6, last());
         forward(6);
         assertEquals(3, child());
@@ -452,8 +472,8 @@ public class BookTest {
     public void anOfferIsAcceptedBySlidingOrLapses() throws Exception {
         app.ConfigfromServer.setValue("{\"countdown\":20,\"tungdiem\":true}");
         app.SettingUser.setValue("{\"oneTouch\":false}");
-        sync(model(4, null, null, false).replace("{\"state\"", "{\"id\":\"9001\",\"state\""));
-        Dialog offer = dialog();
+        Dialog offer = offer(offerModel("9001"));
+        assertTrue(offer.isShowing());
         assertEquals(View.VISIBLE, offer.findViewById(R.id.ll_socuoc_dieu).getVisibility());
         assertEquals(View.GONE, offer.findViewById(R.id.btn_tuchoi_dialog).getVisibility());
         slide((UnlockBar) offer.findViewById(R.id.slide_to_select));
@@ -461,16 +481,12 @@ public class BookTest {
         assertFalse(offer.isShowing());
 
         // a new offer lapses after the count-down without a command; the reject handler sends 101
-        sync(model(4, null, null, false).replace("{\"state\"", "{\"id\":\"9002\",\"state\""));
-        Dialog lapsing = dialog();
-        System.out.println("DBG " + ShadowDialog.getShownDialogs() + " same=" + (lapsing == offer) + " showing=" + lapsing.isShowing() + " root=" + app.getRootTaxiModel().getId());
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Dialog lapsing = offer(offerModel("9002"));
         assertTrue(lapsing != offer && lapsing.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         assertFalse(lapsing.isShowing());
         assertEquals(2, commands.size());
-        sync(model(4, null, null, false).replace("{\"state\"", "{\"id\":\"9003\",\"state\""));
-        click(dialog().findViewById(R.id.btn_tuchoi_dialog));
+        click(offer(offerModel("9003")).findViewById(R.id.btn_tuchoi_dialog));
         assertEquals(101, (int) commands.get(2));
     }
 
@@ -506,6 +522,7 @@ public class BookTest {
     public void destinationComesFromThePlaceSearch() throws Exception {
         // B11: a tap on the destination starts the place search once, on Main with request code 1
         sync(model(6, "{\"id\":8,\"name\":\"Minh\"," + PICKUP + "}", "{\"money\":20000,\"distance\":1500}", false));
+        // a destination already shown, as Main hands one over (without a map the customer's is not drawn)
         book.showAddressDiemDen(new it.mahd.taxidriver.model.Location(10.8, 106.7, "Chợ Bến Thành", null));
         assertEquals(View.VISIBLE, view(R.id.llAddressDiemDen).getVisibility());
         click(view(R.id.llAddressDiemDen));
@@ -559,6 +576,8 @@ public class BookTest {
         EventBus.getDefault().post(ack);
         idle();
         assertTrue(onScreen(main.getWindow().getDecorView(), "Đã gửi lệnh tiếp tục tính tiền chờ"));
+        // the bar times out, so the shared SnackbarManager is free for the next tests
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         // B15: the trip detail's confirm frees the meter
         click(view(R.id.btn_state_chokhach_ketthuc));
         click(dialog().findViewById(R.id.btn_xacnhan_detail));
