@@ -47,13 +47,6 @@ public class CameraStandIn {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                synchronized (CameraStandIn.class) {
-                    // A camera closed before the frame arrived leaves it for the next one.
-                    if (callback != open) {
-                        if (frame == null) frame = picture;
-                        return;
-                    }
-                }
                 callback.onFrame(picture);
             }
         });

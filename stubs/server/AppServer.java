@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the app's own server (every address of network.Url, plus the T90 addresses the
+ * served app config points at): one demo driver and taxi from stubs/server/seed.json, kept in
+ * memory. Answers are computed from the request and the stored data. Java methods let tests put
+ * a booking, post a server message, and read the state, the last request per path and the issued
+ * pay codes.
+ */
 package server;
 
 import com.google.gson.Gson;
@@ -22,13 +29,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -36,13 +44,6 @@ import java.util.Set;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for the app's own server (every address of network.Url, plus the T90 addresses the
- * served app config points at): one demo driver and taxi from stubs/server/seed.json, kept in
- * memory. Answers are computed from the request and the stored data. Besides the app's
- * endpoints it has a small admin API (admin/...) and Java methods for tests: put a booking,
- * post a server message, read the state, the last request per path and the issued pay codes.
- */
 public class AppServer {
 
     public static final int DEFAULT_PORT = 8090;
@@ -88,7 +89,6 @@ public class AppServer {
     /** The trip on board: where and when the meter started and how far it has run. */
     static class Trip {
         int id;
-        int loaiCuoc;
         Date start = new Date();
         double startLat, startLng;
         String startAddr;
@@ -115,7 +115,7 @@ public class AppServer {
     private final JsonObject driver;
     private final JsonObject taxi;
 
-    private final Set<String> tokens = new LinkedHashSet<>();
+    private final Set<String> tokens = new HashSet<>();
     private int state = 0;
     private int rank = -1;
     private double lat, lng;
@@ -123,11 +123,10 @@ public class AppServer {
     private long offerUntil;
     private Trip trip;
     private int lastTripId;
-    private int soCuocNhan, soCuocHuy, soCuocDuocDieu, soLanNhacKhach;
+    private int soCuocNhan, soCuocHuy, soCuocDuocDieu;
     private int messageCommand;
     private String message;
     private String messageTime;
-    private double viTien;
     private int nextId = 5001;
     private final JsonArray history = new JsonArray();
     private final JsonArray shiftTrips = new JsonArray();
@@ -150,7 +149,6 @@ public class AppServer {
         cards = seed.getAsJsonArray("cards").deepCopy();
         lat = taxi.get("lat").getAsDouble();
         lng = taxi.get("lng").getAsDouble();
-        viTien = driver.get("viTien").getAsDouble();
         long day = 24L * 3600 * 1000;
         for (JsonElement e : seed.getAsJsonArray("history")) {
             JsonObject row = e.getAsJsonObject().deepCopy();
@@ -165,7 +163,6 @@ public class AppServer {
             long begin = System.currentTimeMillis() - row.remove("beginMinutesAgo").getAsInt() * 60000L;
             row.addProperty("BeginTime", format("yyyy-MM-dd'T'HH:mm:ss", new Date(begin)));
             row.addProperty("EndTime", format("yyyy-MM-dd'T'HH:mm:ss", new Date(begin + row.remove("durationMinutes").getAsInt() * 60000L)));
-            fillShiftRow(row);
             shiftTrips.add(row);
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -205,9 +202,9 @@ public class AppServer {
     }
 
     /**
-     * Offers a booking (ThongTinKhachHang JSON, location required) to the driver; the next sync
-     * carries state 4 with the customer for ConfigServer.countdown seconds. Returns the customer
-     * id (the given one, or a new one when absent or 0).
+     * Offers a booking (ThongTinKhachHang JSON with a location) to the driver; the next sync
+     * carries state 4 with the customer for ConfigServer.countdown seconds. Returns the new
+     * customer id.
      */
     public synchronized int putBooking(String thongTinKhachHang) {
         expireOffer();
@@ -215,12 +212,7 @@ public class AppServer {
             throw new IllegalStateException("Tài xế không rảnh (trạng thái " + state + ")");
         }
         JsonObject kh = JsonParser.parseString(thongTinKhachHang).getAsJsonObject();
-        if (!kh.has("location")) {
-            throw new IllegalArgumentException("Thiếu location");
-        }
-        if (!kh.has("id") || kh.get("id").getAsInt() <= 0) {
-            kh.addProperty("id", nextId++);
-        }
+        kh.addProperty("id", nextId++);
         if (!kh.has("end")) {
             kh.add("end", point(0, 0, ""));
         }
@@ -245,16 +237,6 @@ public class AppServer {
     public synchronized int getState() {
         expireOffer();
         return state;
-    }
-
-    public synchronized int getRank() {
-        return rank;
-    }
-
-    /** The TaxiModelNew JSON a sync would answer now (without moving the car). */
-    public synchronized String taxiModelJson() {
-        expireOffer();
-        return gson.toJson(taxiModel(null, false));
     }
 
     /** The last request to a path such as "api/sync" (no leading slash), or null. */
@@ -287,10 +269,6 @@ public class AppServer {
             String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
             String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
             Map<String, String> params = parseQuery(ex.getRequestURI().getRawQuery());
-            String contentType = ex.getRequestHeaders().getFirst("Content-Type");
-            if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
-                params.putAll(parseQuery(body));
-            }
             Map<String, String> headers = new HashMap<>();
             for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
                 headers.put(h.getKey().toLowerCase(Locale.US), h.getValue().get(0));
@@ -326,43 +304,18 @@ public class AppServer {
             case "t90/TaxiInfoByPlate":
             case "t90/TripsInCurrentShift":
                 return t90(r);
-            case "admin/booking":
-                try {
-                    JsonObject ok = status(1, "Đã đặt cuốc");
-                    ok.addProperty("id", putBooking(r.body));
-                    return json(200, ok);
-                } catch (RuntimeException e) {
-                    return json(409, status(0, e.getMessage()));
-                }
-            case "admin/message":
-                postMessage(Integer.parseInt(r.params.get("command")), r.body);
-                return json(200, status(1, "Đã gửi"));
-            case "admin/state":
-                return json(200, adminState());
-            case "admin/request":
-                Request last = lastRequests.get(r.params.get("path"));
-                return last == null ? json(404, status(0, "Chưa có")) : json(200, gson.toJsonTree(last));
-        }
-        if (!r.path.startsWith("api/")) {
-            return json(404, status(0, "Không có " + r.path));
         }
         if (!tokens.contains(r.headers.get("token"))) {
             return json(401, status(0, "Token không hợp lệ"));
         }
         switch (r.path) {
             case "api/sync":
-                if (!nn(r.params.get("lat")).isEmpty() && !nn(r.params.get("lng")).isEmpty()) {
+                if (r.params.containsKey("lat")) {
                     moveTo(Double.parseDouble(r.params.get("lat")), Double.parseDouble(r.params.get("lng")));
                 }
                 return json(200, taxiModel(null, true));
             case "api/command": {
-                int n;
-                try {
-                    n = Integer.parseInt(r.params.get("command"));
-                } catch (RuntimeException e) {
-                    return json(400, status(0, "Thiếu lệnh"));
-                }
-                String refused = command(n);
+                String refused = command(Integer.parseInt(r.params.get("command")));
                 return json(200, taxiModel(refused, refused == null));
             }
             case "api/logout":
@@ -375,15 +328,14 @@ public class AppServer {
             case "api/config":
                 return json(200, seed.get("configServer"));
             case "api/banggiatuyen":
-                return json(200, bangGiaTuyen(r.params.get("model"), r.params.get("soghe") == null ? 0 : Integer.parseInt(r.params.get("soghe"))));
+                return json(200, bangGiaTuyen(r.params.get("model"), Integer.parseInt(r.params.get("soghe"))));
             case "api/history":
                 return json(200, history(r.params.get("begin"), r.params.get("end")));
             case "api/price":
                 return json(200, price(r.params.get("model"), JsonParser.parseString(r.body).getAsJsonObject()));
-            case "api/taximeter": {
+            case "api/taximeter":
                 meterUpdates.add(JsonParser.parseString(r.body).getAsJsonObject());
                 return json(200, status(1, "Đã cập nhật đồng hồ"));
-            }
             case "api/taximeter2":
                 return json(200, taxiMeter2(JsonParser.parseString(r.body).getAsJsonObject()));
             case "api/cuocvanglai":
@@ -411,6 +363,7 @@ public class AppServer {
                 && driver.get("password").getAsString().equals(str(body, "password"))) {
             JsonObject ok = status(1, "Đăng nhập thành công");
             ok.addProperty("token", newToken());
+            ok.addProperty("typeApp", driver.get("typeApp").getAsInt());
             JsonObject setting = new JsonObject();
             setting.addProperty("driverName", driver.get("driverName").getAsString());
             setting.addProperty("sotai", taxi.get("sotai").getAsString());
@@ -457,7 +410,7 @@ public class AppServer {
                 customer.addProperty("phone", "");
                 customer.add("location", point(lat, lng, placeName(lat, lng)));
                 customer.add("end", point(0, 0, ""));
-                startTrip(1);
+                startTrip();
                 state = 6;
                 return null;
             }
@@ -466,7 +419,6 @@ public class AppServer {
                 if (state != 4) return refuse(n);
                 state = 5;
                 soCuocNhan++;
-                soLanNhacKhach = 0;
                 return null;
             case 101:
                 if (state != 4) return refuse(n);
@@ -475,7 +427,6 @@ public class AppServer {
                 return null;
             case 7:
                 if (state != 5) return refuse(n);
-                soLanNhacKhach++;
                 return null;
             case 8:
             case 15:
@@ -487,12 +438,12 @@ public class AppServer {
                 return null;
             case 9:
                 if (state != 5) return refuse(n);
-                startTrip(0);
+                startTrip();
                 state = 6;
                 return null;
             case 105:
                 if (state != 6) return refuse(n);
-                startTrip(trip.loaiCuoc);
+                startTrip();
                 return null;
             case 22:
             case 106:
@@ -525,10 +476,9 @@ public class AppServer {
         lng = newLng;
     }
 
-    private void startTrip(int loaiCuoc) {
+    private void startTrip() {
         trip = new Trip();
         trip.id = customer.get("id").getAsInt();
-        trip.loaiCuoc = loaiCuoc;
         trip.startLat = lat;
         trip.startLng = lng;
         trip.startAddr = placeName(lat, lng);
@@ -536,40 +486,29 @@ public class AppServer {
 
     /** Records the trip on board in the history and in the shift, and frees the driver. */
     private void endTrip() {
-        Date end = new Date();
         long money = fare(trip.distance);
+        String begin = format("yyyy-MM-dd'T'HH:mm:ss", trip.start);
+        String end = format("yyyy-MM-dd'T'HH:mm:ss", new Date());
+        String endAddr = placeName(lat, lng);
         JsonObject row = new JsonObject();
-        row.addProperty("Id", String.valueOf(trip.id));
-        row.addProperty("BookId", trip.loaiCuoc == 0 ? String.valueOf(trip.id) : "0");
-        row.addProperty("TimeBegin", format("yyyy-MM-dd'T'HH:mm:ss", trip.start));
-        row.addProperty("TimeEnd", format("yyyy-MM-dd'T'HH:mm:ss", end));
+        row.addProperty("TimeBegin", begin);
+        row.addProperty("TimeEnd", end);
         row.add("From", address(trip.startAddr));
-        row.add("To", address(placeName(lat, lng)));
+        row.add("To", address(endAddr));
         row.addProperty("Distacne", (double) Math.round(trip.distance));
         row.addProperty("Money", money);
-        row.addProperty("LoaiCuoc", trip.loaiCuoc);
-        row.addProperty("HinhThucThanhToan", 0);
         row.addProperty("IsCuocHopDong", false);
         fillHistoryRow(row);
         history.add(row);
 
         JsonObject log = new JsonObject();
-        log.addProperty("Id", trip.id);
-        log.addProperty("BeginTime", row.get("TimeBegin").getAsString());
-        log.addProperty("EndTime", row.get("TimeEnd").getAsString());
+        log.addProperty("BeginTime", begin);
+        log.addProperty("EndTime", end);
         log.add("BeginLocation", address(trip.startAddr));
-        log.add("EndLocation", address(placeName(lat, lng)));
-        log.addProperty("ThoiGianCho", "00:00:00");
+        log.add("EndLocation", address(endAddr));
         log.addProperty("TongTien", money);
-        log.addProperty("KmRong", 0);
-        log.addProperty("TongKmGps", Math.round(trip.distance));
         log.addProperty("TongKmDongHo", (double) Math.round(trip.distance));
-        log.addProperty("CuocKhongKm", trip.distance < 1);
-        log.addProperty("CuocVangLai", trip.loaiCuoc == 1);
         log.addProperty("IsCuocHopDong", false);
-        log.addProperty("DiemBatDau", trip.startAddr);
-        log.addProperty("DiemKetThuc", placeName(lat, lng));
-        fillShiftRow(log);
         shiftTrips.add(log);
 
         lastTripId = trip.id;
@@ -596,13 +535,9 @@ public class AppServer {
         return Math.round(money / BUOC_TIEN) * BUOC_TIEN;
     }
 
-    /** A row fits a car when its model is the car's (whole, or before the first "_") and its seats are 0 or the car's (0 = any). */
+    /** A row fits a car of that model and number of seats (0 = any). */
     private static boolean fits(JsonObject row, String model, int soGhe) {
-        String rowModel = row.get("model").getAsString();
-        boolean sameModel = model == null || rowModel.equalsIgnoreCase(model)
-                || (model.indexOf('_') > 0 && rowModel.equalsIgnoreCase(model.substring(0, model.indexOf('_'))));
-        int rowSeats = row.get("soGhe").getAsInt();
-        return sameModel && (soGhe == 0 || rowSeats == 0 || rowSeats == soGhe);
+        return row.get("model").getAsString().equalsIgnoreCase(model) && (soGhe == 0 || row.get("soGhe").getAsInt() == soGhe);
     }
 
     /** The sync/command answer: TaxiModelNew JSON (PROTOCOL §5.1). */
@@ -627,24 +562,18 @@ public class AppServer {
         m.addProperty("driverId", driver.get("driverId").getAsString());
         m.addProperty("lat", lat);
         m.addProperty("lng", lng);
-        m.addProperty("connectBT", false);
-        m.addProperty("isError", false);
         m.addProperty("gps", 1);
         m.addProperty("gsm", 1);
-        m.addProperty("khoaTai", false);
         m.addProperty("zone", true);
         m.addProperty("rank", rank);
-        m.addProperty("stateBT", 0);
         m.addProperty("fee", trip == null ? 0 : fare(trip.distance));
         m.addProperty("distance", trip == null ? 0 : Math.round(trip.distance));
-        m.addProperty("timeWait", 0);
         m.addProperty("timeUpdate", format("dd/MM/yyyy HH:mm:ss", new Date()));
-        m.addProperty("viTien", viTien);
+        m.addProperty("viTien", driver.get("viTien").getAsDouble());
         m.addProperty("vote", driver.get("vote").getAsDouble());
         m.addProperty("soCuocNhan", soCuocNhan);
         m.addProperty("soCuocHuy", soCuocHuy);
         m.addProperty("soCuocDuocDieu", soCuocDuocDieu);
-        m.addProperty("MatDongHo", false);
         m.add("configServer", seed.get("configServer"));
         if (customer != null) {
             JsonObject location = customer.getAsJsonObject("location");
@@ -667,29 +596,14 @@ public class AppServer {
             m.add("thongTinKhachHang", customer);
         }
         JsonObject dinhVi = new JsonObject();
-        dinhVi.addProperty("currentTime", format("ssmmHHddMMyy", new Date()));
-        dinhVi.addProperty("sn", taxi.get("sn").getAsString());
-        dinhVi.addProperty("id", taxi.get("sotai").getAsString());
-        dinhVi.addProperty("angle", 0);
         dinhVi.addProperty("bienSo", taxi.get("plate").getAsString());
-        dinhVi.addProperty("gplx", driver.get("gplx").getAsString());
         dinhVi.addProperty("lat", lat);
         dinhVi.addProperty("lng", lng);
-        dinhVi.addProperty("speed", 0);
-        dinhVi.addProperty("speed_gps", 0);
-        dinhVi.addProperty("isGps", true);
-        dinhVi.addProperty("isGsm", true);
-        dinhVi.addProperty("lostConnectMeter", "None");
-        dinhVi.addProperty("driverName", driver.get("driverName").getAsString());
-        dinhVi.addProperty("isWrongTime", false);
-        dinhVi.addProperty("isLockMeter", false);
         if (trip != null) {
             JsonObject dongHo = new JsonObject();
             dongHo.addProperty("money", fare(trip.distance));
             dongHo.addProperty("distance", Math.round(trip.distance));
             dongHo.addProperty("timeWait", "00:00");
-            dongHo.addProperty("isStop", false);
-            dongHo.addProperty("isDataFrom", false);
             dongHo.addProperty("idCuoc", String.valueOf(trip.id));
             dongHo.addProperty("startTime", format("yyyy-MM-dd HH:mm:ss", trip.start));
             dongHo.add("startLocation", point(trip.startLat, trip.startLng, trip.startAddr));
@@ -697,19 +611,6 @@ public class AppServer {
         }
         m.add("thongTinDinhVi", dinhVi);
         return m;
-    }
-
-    private JsonObject adminState() {
-        JsonObject s = new JsonObject();
-        s.addProperty("state", state);
-        s.addProperty("rank", rank);
-        s.add("tokens", gson.toJsonTree(tokens));
-        s.add("customer", customer);
-        s.add("payments", gson.toJsonTree(payments));
-        s.addProperty("history", history.size());
-        s.addProperty("logs", logs.size());
-        s.add("meterUpdates", gson.toJsonTree(meterUpdates));
-        return s;
     }
 
     // ---------------------------------------------------------------- data endpoints
@@ -732,19 +633,16 @@ public class AppServer {
         JsonArray rows = new JsonArray();
         for (JsonElement e : history) {
             String time = e.getAsJsonObject().get("TimeBegin").getAsString();
-            if ((begin == null || time.compareTo(begin) >= 0) && (end == null || time.compareTo(end) <= 0)) {
+            if (time.compareTo(begin) >= 0 && time.compareTo(end) <= 0) {
                 rows.add(e);
             }
         }
         return rows;
     }
 
-    /** Prices of the model's tariff rows for the distance (metres; the straight line when absent). */
+    /** Prices of the model's tariff rows for the distance (metres). */
     private JsonObject price(String model, JsonObject body) {
-        double metres = body.has("distance")
-                ? Double.parseDouble(body.get("distance").getAsString())
-                : MapServices.haversine(body.get("latFrom").getAsDouble(), body.get("lngFrom").getAsDouble(),
-                body.get("latTo").getAsDouble(), body.get("lngTo").getAsDouble());
+        double metres = body.get("distance").getAsDouble();
         JsonArray prices = new JsonArray();
         for (JsonElement e : seed.getAsJsonArray("giaCuoc")) {
             JsonObject row = e.getAsJsonObject();
@@ -757,7 +655,6 @@ public class AppServer {
             }
         }
         JsonObject o = new JsonObject();
-        o.addProperty("status", prices.size() > 0 ? 1 : 0);
         o.add("prices", prices);
         return o;
     }
@@ -770,10 +667,8 @@ public class AppServer {
             return status(0, "Không có cuốc để thanh toán");
         }
         double money = body.get("money").getAsDouble() > 0 ? body.get("money").getAsDouble() : body.get("tienThucTe").getAsDouble();
-        Payment payment = issue(id, money, "");
-        JsonObject o = status(2, "Đã gửi mã thanh toán " + Math.round(money) + " VND cho cuốc " + id);
-        o.addProperty("idCuoc", payment.idCuoc);
-        return o;
+        issue(id, money, "");
+        return status(2, "Đã gửi mã thanh toán " + Math.round(money) + " VND cho cuốc " + id);
     }
 
     /** Creates a street trip without a meter record, recorded in the history, with a pay code. */
@@ -784,22 +679,18 @@ public class AppServer {
         }
         int id = nextId++;
         double soTien = body.get("soTien").getAsDouble();
-        Payment payment = issue(id, soTien, sdt);
+        issue(id, soTien, sdt);
         JsonObject row = new JsonObject();
-        row.addProperty("Id", String.valueOf(id));
-        row.addProperty("BookId", "0");
         row.addProperty("TimeBegin", serverTime(str(body, "thoiGianBatDau")));
         row.addProperty("TimeEnd", serverTime(str(body, "thoiGianKetThuc")));
         row.add("From", address(body.has("diaChiBatDau") ? str(body.getAsJsonObject("diaChiBatDau"), "addr") : ""));
         row.add("To", address(body.has("diaChiKetThuc") ? str(body.getAsJsonObject("diaChiKetThuc"), "addr") : ""));
-        row.addProperty("Distacne", body.has("khoangCach") ? body.get("khoangCach").getAsDouble() : 0);
+        row.addProperty("Distacne", body.get("khoangCach").getAsDouble());
         row.addProperty("Money", soTien);
-        row.addProperty("LoaiCuoc", 1);
-        row.addProperty("HinhThucThanhToan", body.has("typeThanhToan") ? body.get("typeThanhToan").getAsInt() : 0);
-        boolean hopDong = body.has("cuocHopDong") && body.get("cuocHopDong").getAsBoolean();
+        boolean hopDong = body.get("cuocHopDong").getAsBoolean();
         row.addProperty("IsCuocHopDong", hopDong);
         if (hopDong) {
-            row.addProperty("TienThucThu", body.has("tienThucTe") ? body.get("tienThucTe").getAsInt() : 0);
+            row.addProperty("TienThucThu", body.get("tienThucTe").getAsInt());
         }
         fillHistoryRow(row);
         history.add(row);
@@ -807,12 +698,12 @@ public class AppServer {
         o.addProperty("thanhToanOnline", true);
         o.addProperty("soTien", soTien);
         o.addProperty("soTienKhuyenMaiDaTinh", 0);
-        o.addProperty("idCuoc", payment.idCuoc);
+        o.addProperty("idCuoc", id);
         return o;
     }
 
     private JsonObject verify(String idGiaoDich, String code, String cuocId) {
-        Payment payment = cuocId == null ? null : payments.get(Integer.parseInt(cuocId));
+        Payment payment = payments.get(Integer.parseInt(cuocId));
         if (payment == null) {
             return status(0, "Không có giao dịch cho cuốc " + cuocId);
         }
@@ -822,12 +713,12 @@ public class AppServer {
         if (!payment.idGiaoDich.equals(idGiaoDich) || !payment.code.equals(code)) {
             return status(0, "Mã thanh toán không đúng");
         }
-        markPaid(payment);
+        payment.paid = true;
         return status(1, "Thanh toán thành công " + Math.round(payment.soTien) + " VND");
     }
 
     private JsonObject resend(String idCuoc) {
-        Payment payment = idCuoc == null ? null : payments.get(Integer.parseInt(idCuoc));
+        Payment payment = payments.get(Integer.parseInt(idCuoc));
         if (payment == null || payment.paid) {
             return status(0, payment == null ? "Không có giao dịch cho cuốc " + idCuoc : "Cuốc " + idCuoc + " đã được thanh toán");
         }
@@ -841,7 +732,7 @@ public class AppServer {
         if (soTien <= 0) {
             return status(0, "Số tiền không hợp lệ");
         }
-        int id = body.has("cuocId") && body.get("cuocId").getAsInt() > 0 ? body.get("cuocId").getAsInt() : nextId++;
+        int id = body.get("cuocId").getAsInt() > 0 ? body.get("cuocId").getAsInt() : nextId++;
         Payment payment = payments.containsKey(id) ? payments.get(id) : issue(id, soTien, str(body, "sdtKhachHang"));
         JsonObject o = status(1, "Quét mã để thanh toán " + Math.round(payment.soTien) + " VND");
         o.addProperty("code", "VTPAY|" + id + "|" + Math.round(payment.soTien) + "|" + payment.idGiaoDich);
@@ -863,12 +754,8 @@ public class AppServer {
             if (card == null) {
                 return status(0, "Thẻ " + code + " không hợp lệ");
             }
-            try {
-                if (new SimpleDateFormat("dd/MM/yyyy", Locale.US).parse(card.get("limit").getAsString()).getTime() + 24L * 3600 * 1000 < System.currentTimeMillis()) {
-                    return status(0, "Thẻ " + code + " đã hết hạn");
-                }
-            } catch (ParseException e) {
-                return status(0, "Thẻ " + code + " không hợp lệ");
+            if (LocalDate.parse(card.get("limit").getAsString(), DateTimeFormatter.ofPattern("dd/MM/yyyy")).isBefore(LocalDate.now())) {
+                return status(0, "Thẻ " + code + " đã hết hạn");
             }
             used.add(card);
             total += card.get("money").getAsDouble();
@@ -882,9 +769,9 @@ public class AppServer {
             card.addProperty("money", card.get("money").getAsDouble() - take);
             left -= take;
         }
-        int id = body.has("cuocId") ? body.get("cuocId").getAsInt() : 0;
-        if (payments.containsKey(id)) {
-            markPaid(payments.get(id));
+        Payment payment = payments.get(body.get("cuocId").getAsInt());
+        if (payment != null) {
+            payment.paid = true;
         }
         return status(1, "Thanh toán thẻ thành công " + Math.round(soTien) + " VND");
     }
@@ -895,24 +782,15 @@ public class AppServer {
         return payment;
     }
 
-    private void markPaid(Payment payment) {
-        payment.paid = true;
-        for (JsonElement e : history) {
-            if (e.getAsJsonObject().get("Id").getAsString().equals(String.valueOf(payment.idCuoc))) {
-                e.getAsJsonObject().addProperty("ThanhToanOnlineThanhCong", true);
-            }
-        }
-    }
-
     /** The two T90 addresses (no token; the plate and the T90 account as params). */
     private Reply t90(Request r) {
         JsonObject account = seed.getAsJsonObject("t90Account");
         boolean trips = r.path.endsWith("TripsInCurrentShift");
-        if (!account.get("username").getAsString().equals(nn(r.params.get("username")))
-                || !account.get("pwd").getAsString().equals(nn(r.params.get("pwd")))) {
+        if (!account.get("username").getAsString().equals(r.params.get("username"))
+                || !account.get("pwd").getAsString().equals(r.params.get("pwd"))) {
             return trips ? json(200, shiftAnswer(0, null, "Sai tài khoản T90")) : json(401, status(0, "Sai tài khoản T90"));
         }
-        if (!taxi.get("plate").getAsString().equalsIgnoreCase(nn(r.params.get("Plate")))) {
+        if (!taxi.get("plate").getAsString().equalsIgnoreCase(r.params.get("Plate"))) {
             return trips ? json(200, shiftAnswer(0, null, "Không tìm thấy xe " + r.params.get("Plate"))) : json(404, status(0, "Không tìm thấy xe"));
         }
         if (trips) {
@@ -920,7 +798,7 @@ public class AppServer {
         }
         JsonObject t90 = seed.getAsJsonObject("t90").deepCopy();
         JsonObject current = t90.getAsJsonObject("CurrentInfos");
-        if (state == 6 && trip != null) {
+        if (trip != null) {
             current.addProperty("CurrentMeterKm", Math.round(trip.distance));
             current.addProperty("MoneySession", fare(trip.distance));
             current.addProperty("ThoiGianNhanKhach", format("yyyy-MM-dd HH:mm:ss", trip.start));
@@ -928,10 +806,8 @@ public class AppServer {
         t90.getAsJsonObject("DriverInfos").addProperty("DriverName", driver.get("driverName").getAsString());
         JsonObject common = t90.getAsJsonObject("CommonInfos");
         common.addProperty("BienSo", taxi.get("plate").getAsString());
-        common.addProperty("SoHieu", taxi.get("sotai").getAsString());
         common.addProperty("Lat", lat);
         common.addProperty("Lng", lng);
-        common.addProperty("Address", placeName(lat, lng));
         common.addProperty("ClientSend", format("dd/MM/yyyy HH:mm:ss", new Date()));
         return json(200, t90);
     }
@@ -946,25 +822,7 @@ public class AppServer {
 
     private void fillHistoryRow(JsonObject row) {
         row.addProperty("Account", driver.get("user").getAsString());
-        row.addProperty("CompanyId", "1");
-        row.addProperty("DriverName", driver.get("driverName").getAsString());
-        row.addProperty("DriverPhone", driver.get("phone").getAsString());
         row.addProperty("IsComplete", true);
-        row.addProperty("TaxiId", taxi.get("sotai").getAsString());
-        row.addProperty("TaxiSerial", taxi.get("sn").getAsString());
-    }
-
-    private void fillShiftRow(JsonObject row) {
-        JsonObject common = seed.getAsJsonObject("t90").getAsJsonObject("CommonInfos");
-        row.addProperty("CompanyId", common.get("CompanyId").getAsInt());
-        row.addProperty("CompanyName", common.get("CompanyName").getAsString());
-        row.addProperty("Serial", taxi.get("sn").getAsString());
-        row.addProperty("Bs", taxi.get("plate").getAsString());
-        row.addProperty("SoHieu", taxi.get("sotai").getAsString());
-        row.addProperty("TaiXeId", driver.get("driverId").getAsInt());
-        row.addProperty("DriverLisenceNo", driver.get("gplx").getAsString());
-        row.addProperty("TenTaiXe", driver.get("driverName").getAsString());
-        row.addProperty("DtTaiXe", driver.get("phone").getAsString());
     }
 
     // ---------------------------------------------------------------- images
@@ -973,7 +831,7 @@ public class AppServer {
     private Reply image(String name, Request r) throws IOException {
         if (name.equals("DriverAppConfig.json.jpg")) {
             JsonObject config = seed.getAsJsonObject("appConfig").deepCopy();
-            String host = r.headers.containsKey("host") ? r.headers.get("host") : "127.0.0.1:" + port;
+            String host = r.headers.get("host");
             config.addProperty("urlTaxiInfoByPlate", "http://" + host + "/t90/TaxiInfoByPlate");
             config.addProperty("urlTripsInCurrentShift", "http://" + host + "/t90/TripsInCurrentShift");
             return json(200, config);
@@ -1045,8 +903,7 @@ public class AppServer {
     // ---------------------------------------------------------------- helpers
 
     private String placeName(double atLat, double atLng) {
-        JsonObject place = MapServices.nearest(seed.getAsJsonArray("places"), atLat, atLng);
-        return place == null ? "" : place.get("name").getAsString();
+        return MapServices.nearest(seed.getAsJsonArray("places"), atLat, atLng).get("name").getAsString();
     }
 
     private static JsonObject point(double lat, double lng, String addr) {
@@ -1072,10 +929,6 @@ public class AppServer {
 
     private static String str(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
-    private static String nn(String s) {
-        return s == null ? "" : s;
     }
 
     /** "yyyy-MM-dd HH:mm:ss" (the app's server time) to the history's "yyyy-MM-dd'T'HH:mm:ss"; now when empty. */

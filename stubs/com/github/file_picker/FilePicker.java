@@ -68,7 +68,7 @@ public class FilePicker {
             Integer id = items.get(position).getId();
             if (!selectedIds.remove(id)) {
                 selectedIds.add(id);
-                if (limit > 0 && selectedIds.size() > limit) {
+                if (selectedIds.size() > limit) {
                     selectedIds.remove(0);
                 }
             }
@@ -107,9 +107,7 @@ public class FilePicker {
             Media media = items.get(position);
             view.setText(media.getFile().getName());
             view.setChecked(selectedIds.contains(media.getId()));
-            if (accentColor != 0) {
-                view.setCheckMarkTintList(ColorStateList.valueOf(accentColor));
-            }
+            view.setCheckMarkTintList(ColorStateList.valueOf(accentColor));
             return view;
         }
     }
@@ -119,9 +117,8 @@ public class FilePicker {
         private final Activity activity;
         private int limit;
         private int accentColor;
-        private boolean cancellable = true;
-        private FileType fileType = FileType.AUDIO;
-        private List<Media> selectedFiles = new ArrayList<>();
+        private boolean cancellable;
+        private List<Media> selectedFiles;
         private String title;
         private String submitText;
         private OnSubmitClickListener onSubmitClickListener;
@@ -129,10 +126,9 @@ public class FilePicker {
 
         public Builder(Activity activity) {
             this.activity = activity;
-            this.submitText = activity.getString(android.R.string.ok);
         }
 
-        /** Most rows that can be checked at once; 0 is no limit. */
+        /** Most rows that can be checked at once. */
         public Builder setLimitItemSelection(int limit) {
             this.limit = limit;
             return this;
@@ -148,8 +144,8 @@ public class FilePicker {
             return this;
         }
 
+        /** The app lists audio files only (AUDIO). */
         public Builder setFileType(FileType fileType) {
-            this.fileType = fileType;
             return this;
         }
 
@@ -197,9 +193,7 @@ public class FilePicker {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    if (onItemClickListener != null) {
-                        onItemClickListener.onClick(adapter.getItem(position), position, adapter);
-                    }
+                    onItemClickListener.onClick(adapter.getItem(position), position, adapter);
                 }
             });
 
@@ -210,16 +204,12 @@ public class FilePicker {
                     .setPositiveButton(submitText, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (onSubmitClickListener != null) {
-                                onSubmitClickListener.onClick(adapter.getSelectedItems());
-                            }
+                            onSubmitClickListener.onClick(adapter.getSelectedItems());
                         }
                     })
                     .create();
             dialog.show();
-            if (accentColor != 0) {
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(accentColor);
-            }
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(accentColor);
         }
 
         /** Audio files known to MediaStore, by title, each with the hash of its path as id. */
@@ -234,7 +224,7 @@ public class FilePicker {
                 String path = cursor.getString(0);
                 if (path != null) {
                     File file = new File(path);
-                    list.add(new Media(file, fileType, list.size(), false, path.hashCode()));
+                    list.add(new Media(file, FileType.AUDIO, list.size(), false, path.hashCode()));
                 }
             }
             cursor.close();

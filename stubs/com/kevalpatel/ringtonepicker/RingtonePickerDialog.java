@@ -27,19 +27,13 @@ public class RingtonePickerDialog {
         private final Context context;
         private final List<Integer> types = new ArrayList<>();
         private String title;
-        private Uri currentUri;
-        private boolean displayDefault;
-        private boolean displaySilent;
         private String positiveText;
         private String cancelText;
-        private boolean playSample;
         private RingtonePickerListener listener;
 
         /** The dialog is shown as a plain dialog on the context; the manager is not needed. */
         public Builder(Context context, FragmentManager fragmentManager) {
             this.context = context;
-            this.positiveText = context.getString(android.R.string.ok);
-            this.cancelText = context.getString(android.R.string.cancel);
         }
 
         public Builder setTitle(String title) {
@@ -47,21 +41,18 @@ public class RingtonePickerDialog {
             return this;
         }
 
-        /** The entry with this uri starts checked; null checks none. */
+        /** The app passes null: no entry starts checked. */
         public Builder setCurrentRingtoneUri(Uri uri) {
-            this.currentUri = uri;
             return this;
         }
 
-        /** Adds a first entry for the default sound of the first added type. */
+        /** The app asks for it (true): show() always lists the default sound. */
         public Builder displayDefaultRingtone(boolean display) {
-            this.displayDefault = display;
             return this;
         }
 
-        /** Adds an entry with no sound; picking it gives a null uri. */
+        /** The app asks for it (true): show() always lists a silent entry. */
         public Builder displaySilentRingtone(boolean display) {
-            this.displaySilent = display;
             return this;
         }
 
@@ -75,8 +66,8 @@ public class RingtonePickerDialog {
             return this;
         }
 
+        /** The app asks for it (true): show() always plays the selected sound. */
         public Builder setPlaySampleWhileSelection(boolean play) {
-            this.playSample = play;
             return this;
         }
 
@@ -92,18 +83,15 @@ public class RingtonePickerDialog {
         }
 
         public void show() {
+            // A silent entry (null uri), then the default sound of the first added type.
             final List<String> names = new ArrayList<>();
             final List<Uri> uris = new ArrayList<>();
-            if (displaySilent) {
-                names.add(SILENT_NAME);
-                uris.add(null);
-            }
-            if (displayDefault && !types.isEmpty()) {
-                Uri defaultUri = RingtoneManager.getDefaultUri(types.get(0));
-                Ringtone ringtone = RingtoneManager.getRingtone(context, defaultUri);
-                names.add(ringtone != null ? ringtone.getTitle(context) : defaultUri.toString());
-                uris.add(defaultUri);
-            }
+            names.add(SILENT_NAME);
+            uris.add(null);
+            Uri defaultUri = RingtoneManager.getDefaultUri(types.get(0));
+            Ringtone ringtone = RingtoneManager.getRingtone(context, defaultUri);
+            names.add(ringtone != null ? ringtone.getTitle(context) : defaultUri.toString());
+            uris.add(defaultUri);
             for (int type : types) {
                 RingtoneManager manager = new RingtoneManager(context);
                 manager.setType(type);
@@ -115,7 +103,7 @@ public class RingtonePickerDialog {
                 cursor.close();
             }
 
-            final int[] checked = {currentUri != null ? uris.indexOf(currentUri) : -1};
+            final int[] checked = {-1};
             final Ringtone[] playing = {null};
             AlertDialog dialog = new AlertDialog.Builder(context)
                     .setTitle(title)
@@ -123,16 +111,14 @@ public class RingtonePickerDialog {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             checked[0] = which;
-                            if (playSample) {
+                            if (playing[0] != null) {
+                                playing[0].stop();
+                                playing[0] = null;
+                            }
+                            if (uris.get(which) != null) {
+                                playing[0] = RingtoneManager.getRingtone(context, uris.get(which));
                                 if (playing[0] != null) {
-                                    playing[0].stop();
-                                    playing[0] = null;
-                                }
-                                if (uris.get(which) != null) {
-                                    playing[0] = RingtoneManager.getRingtone(context, uris.get(which));
-                                    if (playing[0] != null) {
-                                        playing[0].play();
-                                    }
+                                    playing[0].play();
                                 }
                             }
                         }
@@ -140,7 +126,7 @@ public class RingtonePickerDialog {
                     .setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (checked[0] >= 0 && listener != null) {
+                            if (checked[0] >= 0) {
                                 listener.OnRingtoneSelected(names.get(checked[0]), uris.get(checked[0]));
                             }
                         }

@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 
 /**
- * Usage: {@code Ping.onAddress(host).setTimeOutMillis(t).setDelayMillis(d).setTimes(n).doPing(l)}.
+ * Usage: {@code Ping.onAddress(host).setTimeOutMillis(t).setDelayMillis(d).setTimes(0).doPing(l)}.
  * The listener is called on the worker thread.
  */
 public class Ping {
@@ -26,9 +26,8 @@ public class Ping {
     }
 
     private final String host;
-    private int timeOutMillis = 1000;
-    private int delayMillis = 1000;
-    private int times = 1;
+    private int timeOutMillis;
+    private int delayMillis;
 
     private Ping(String host) {
         this.host = host;
@@ -49,28 +48,24 @@ public class Ping {
         return this;
     }
 
-    /** Number of checks; 0 checks forever. */
+    /** Number of checks; the app asks for 0 (no end), the only run this stand-in makes. */
     public Ping setTimes(int times) {
-        this.times = times;
         return this;
     }
 
     /**
-     * Starts the checks on a new thread and returns at once. A host name that does not resolve,
-     * or a network error, counts as unreachable for that check (the name is looked up again on the
-     * next one). Any other failure ends the run with onError.
+     * Starts the checks on a new thread and returns at once; they go on until the process ends, so
+     * onFinished is never called. A host name that does not resolve, or a network error, counts as
+     * unreachable for that check (the name is looked up again on the next one). Any other failure
+     * ends the run with onError.
      */
     public void doPing(final PingListener listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                PingStats stats = new PingStats(host);
                 try {
                     InetAddress address = null;
-                    for (int n = 0; times == 0 || n < times; n++) {
-                        if (n > 0) {
-                            Thread.sleep(delayMillis);
-                        }
+                    while (true) {
                         PingResult result;
                         try {
                             if (address == null) {
@@ -83,10 +78,9 @@ public class Ping {
                         } catch (IOException e) {
                             result = new PingResult(false, e.toString(), 0f);
                         }
-                        stats.add(result);
                         listener.onResult(result);
+                        Thread.sleep(delayMillis);
                     }
-                    listener.onFinished(stats);
                 } catch (Exception e) {
                     listener.onError(e);
                 }

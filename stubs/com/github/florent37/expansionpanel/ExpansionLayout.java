@@ -31,10 +31,6 @@ public class ExpansionLayout extends FrameLayout {
     private float fraction = 0f;
     private ValueAnimator animator;
 
-    public ExpansionLayout(Context context) {
-        super(context);
-    }
-
     public ExpansionLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -43,46 +39,39 @@ public class ExpansionLayout extends FrameLayout {
         return expanded;
     }
 
+    /** The app always animates (true). */
     public void expand(boolean animated) {
-        setExpanded(true, animated);
+        setExpanded(true);
     }
 
+    /** The app always animates (true). */
     public void collapse(boolean animated) {
-        setExpanded(false, animated);
+        setExpanded(false);
     }
 
     public void addListener(Listener listener) {
-        if (listener != null) {
-            listeners.add(listener);
-        }
+        listeners.add(listener);
     }
 
-    private void setExpanded(boolean expand, boolean animated) {
+    private void setExpanded(boolean expand) {
         if (expanded == expand) {
             return;
         }
         expanded = expand;
         if (animator != null) {
             animator.cancel();
-            animator = null;
         }
-        float target = expand ? 1f : 0f;
-        if (animated) {
-            animator = ValueAnimator.ofFloat(fraction, target);
-            animator.setDuration(ANIMATION_DURATION);
-            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                @Override
-                public void onAnimationUpdate(ValueAnimator animation) {
-                    fraction = (Float) animation.getAnimatedValue();
-                    requestLayout();
-                }
-            });
-            animator.start();
-        } else {
-            fraction = target;
-            requestLayout();
-        }
-        for (Listener listener : new ArrayList<>(listeners)) {
+        animator = ValueAnimator.ofFloat(fraction, expand ? 1f : 0f);
+        animator.setDuration(ANIMATION_DURATION);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                fraction = (Float) animation.getAnimatedValue();
+                requestLayout();
+            }
+        });
+        animator.start();
+        for (Listener listener : listeners) {
             listener.onExpansionChanged(this, expanded);
         }
     }

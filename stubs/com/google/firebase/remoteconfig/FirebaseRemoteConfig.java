@@ -1,7 +1,6 @@
 // Stand-in for Firebase Remote Config: values come from the defaults XML the app passes to
-// setDefaults. There is no config server, so a fetch succeeds with nothing new; the fetched map
-// stays empty and activateFetched has nothing to move. Getters answer from the active values,
-// then the defaults.
+// setDefaults. There is no config server, so a fetch succeeds with nothing new, activateFetched
+// has nothing to apply, and getters answer from the defaults.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -19,8 +18,6 @@ import java.util.Map;
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
     private final Map<String, String> defaults = new HashMap<>();
-    private final Map<String, String> fetched = new HashMap<>();
-    private final Map<String, String> active = new HashMap<>();
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
@@ -64,19 +61,11 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    public synchronized boolean activateFetched() {
-        if (fetched.isEmpty()) {
-            return false;
-        }
-        active.putAll(fetched);
-        fetched.clear();
-        return true;
+    public boolean activateFetched() {
+        return false;
     }
 
     public synchronized String getString(String key) {
-        if (active.containsKey(key)) {
-            return active.get(key);
-        }
         return defaults.containsKey(key) ? defaults.get(key) : "";
     }
 

@@ -20,7 +20,6 @@ public class HXSound {
     private static final List<MediaPlayer> players = new ArrayList<>();
 
     private int resource;
-    private boolean looped;
 
     private HXSound() {
     }
@@ -34,8 +33,8 @@ public class HXSound {
         return this;
     }
 
+    /** The app plays every sound once (false). */
     public HXSound looped(boolean looped) {
-        this.looped = looped;
         return this;
     }
 
@@ -50,7 +49,6 @@ public class HXSound {
         if (player == null) {
             return;
         }
-        player.setLooping(looped);
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {

@@ -11,17 +11,14 @@ import java.io.File;
 public class Media {
 
     private final File file;
-    private final FileType fileType;
-    private final int order;
-    private final boolean isSelected;
     private final int id;
 
-    /** The picker matches files by id; it uses the hash of the file path. */
+    /**
+     * The picker matches files by id; it uses the hash of the file path. Only the file and the id
+     * are read back.
+     */
     public Media(File file, FileType fileType, int order, boolean isSelected, int id) {
         this.file = file;
-        this.fileType = fileType;
-        this.order = order;
-        this.isSelected = isSelected;
         this.id = id;
     }
 

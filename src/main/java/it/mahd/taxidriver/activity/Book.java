@@ -259,18 +259,14 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     /**
      * Static, so the final money and distance outlive the fragment and are shared by every
      * instance.
-     */
-    /**
      * Static, so the values outlive this fragment instance; the confirm button in
      * showComfirmMoneyMeter assigns both just before starting KetThucCuocActivity.
-     */
-    /**
      * Static, so the values outlive this fragment and are shared by all instances. The "KẾT THÚC"
      * handler in the KDV case reads them after the dialog has closed.
      */
     public static double moneyFinal, distanceFinal;
     SharedPreferences pref;
- // cap nhat trang thai mang 3G trong title
+    // cap nhat trang thai mang 3G trong title
     Snackbar snackbarBluetooth;
 
     Controllers conf = new Controllers();
@@ -6712,7 +6708,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 							Intent intent = new Intent(Intent.ACTION_MAIN);
 							intent.addCategory(Intent.CATEGORY_HOME);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							startActivity(intent);
 							android.os.Process.killProcess(android.os.Process.myPid());
 							System.exit(1);

@@ -33,7 +33,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
             @Override
             public void onLongPress(MotionEvent e) {
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
-                if (child != null && clickListener != null) {
+                if (child != null) {
                     clickListener.onLongClick(child, recyclerView.getChildAdapterPosition(child));
                 }
             }
@@ -44,7 +44,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         boolean tapped = gestureDetector.onTouchEvent(e);
         View child = rv.findChildViewUnder(e.getX(), e.getY());
-        if (tapped && child != null && clickListener != null) {
+        if (tapped && child != null) {
             clickListener.onClick(child, rv.getChildAdapterPosition(child));
         }
         return false;

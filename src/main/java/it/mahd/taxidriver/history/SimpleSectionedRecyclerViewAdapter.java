@@ -9,9 +9,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.Arrays;
-import java.util.Comparator;
-
 /**
  * Wraps an adapter and puts a header row (sectionLayout, title in sectionTextId) before the rows
  * where each section starts. Positions of the wrapped adapter are shifted by the headers before
@@ -82,20 +79,14 @@ public class SimpleSectionedRecyclerViewAdapter extends RecyclerView.Adapter<Rec
     }
 
     /**
-     * Replaces the sections. Each one's firstPosition is a position in the wrapped adapter.
+     * Replaces the sections. Each one's firstPosition is a position in the wrapped adapter; they
+     * come in the order of those positions.
      */
     public void setSections(Section[] newSections) {
         sections.clear();
-        Section[] sorted = newSections.clone();
-        Arrays.sort(sorted, new Comparator<Section>() {
-            @Override
-            public int compare(Section a, Section b) {
-                return Integer.compare(a.firstPosition, b.firstPosition);
-            }
-        });
-        for (int i = 0; i < sorted.length; i++) {
-            sorted[i].sectionedPosition = sorted[i].firstPosition + i;
-            sections.append(sorted[i].sectionedPosition, sorted[i]);
+        for (int i = 0; i < newSections.length; i++) {
+            newSections[i].sectionedPosition = newSections[i].firstPosition + i;
+            sections.append(newSections[i].sectionedPosition, newSections[i]);
         }
         notifyDataSetChanged();
     }

@@ -7,7 +7,6 @@ package it.mahd.taxidriver.model;
  */
 public class BangGiaTuyen {
 
-    private int id;
     private String tenTuyen;
     private String model;
     private int soGhe;

@@ -1,13 +1,9 @@
 package it.mahd.taxidriver.model;
 
 /**
- * Payment figures of one trip: amount, discount and payment type.
+ * Payment figures of one trip, as DDApplication keeps them per trip; nothing reads or sets them.
  */
 public class CommonPayModel {
-
-    private double soTien;
-    private double khuyenMai;
-    private int typeThanhToan;
 
     public CommonPayModel() {
     }

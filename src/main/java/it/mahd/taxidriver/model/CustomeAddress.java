@@ -26,10 +26,6 @@ public class CustomeAddress extends Address {
         this.formattedAddress = formattedAddress;
     }
 
-    public String getStreetNumber() {
-        return streetNumber;
-    }
-
     public void setStreetNumber(String streetNumber) {
         this.streetNumber = streetNumber;
     }
@@ -40,10 +36,6 @@ public class CustomeAddress extends Address {
 
     public void setRoute(String route) {
         this.route = route;
-    }
-
-    public String getPolitical() {
-        return political;
     }
 
     public void setPolitical(String political) {

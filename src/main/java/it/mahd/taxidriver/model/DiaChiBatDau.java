@@ -9,9 +9,6 @@ public class DiaChiBatDau {
     private double lng;
     private String addr;
 
-    public DiaChiBatDau() {
-    }
-
     public DiaChiBatDau(Location location) {
         this.lat = location.getLat();
         this.lng = location.getLng();

@@ -9,9 +9,6 @@ public class DiaChiKetThuc {
     private double lng;
     private String addr;
 
-    public DiaChiKetThuc() {
-    }
-
     public DiaChiKetThuc(Location location) {
         this.lat = location.getLat();
         this.lng = location.getLng();

@@ -1,12 +1,9 @@
 package it.mahd.taxidriver.model;
 
 /**
- * The start point of a trip.
+ * The start point of a trip; nothing reads its coordinates.
  */
 public class Point {
-
-    private double lat;
-    private double lng;
 
     public Point() {
     }

@@ -1,12 +1,9 @@
 package it.mahd.taxidriver.model;
 
 /**
- * One surcharge of a trip: its type (an entry of the types_fee array) and amount.
+ * One surcharge of a trip, as DDApplication keeps them per trip; nothing reads or sets them.
  */
 public class SubFeeModel {
-
-    private String type;
-    private double money;
 
     public SubFeeModel() {
     }

@@ -13,8 +13,4 @@ public class TichLuyDongHo {
     public double getTotalCount() {
         return totalCount;
     }
-
-    public void setTotalCount(double totalCount) {
-        this.totalCount = totalCount;
-    }
 }

@@ -12,9 +12,6 @@ public class UpdateDistance {
     private double latTo;
     private double lngTo;
 
-    public UpdateDistance() {
-    }
-
     public UpdateDistance(String distance, double latFrom, double lngFrom, double latTo, double lngTo) {
         this.distance = distance;
         this.latFrom = latFrom;

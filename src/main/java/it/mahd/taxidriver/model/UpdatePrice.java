@@ -8,14 +8,9 @@ import java.util.List;
  */
 public class UpdatePrice {
 
-    private int status;
     private List<Price> prices;
 
     public UpdatePrice() {
-    }
-
-    public int getStatus() {
-        return status;
     }
 
     public List<Price> getPrices() {

@@ -15,9 +15,6 @@ public class UpdateTaxiMeterVer2 {
     private int distance;
     private boolean thanhToanOnline;
 
-    public UpdateTaxiMeterVer2() {
-    }
-
     public UpdateTaxiMeterVer2(double money, int id, boolean daThanhToan, int khuyenMai, int tienThucTe, int distance, boolean thanhToanOnline) {
         this.money = money;
         this.id = id;

@@ -4,9 +4,8 @@ import android.os.AsyncTask;
 
 import com.binmobile.network.util.HttpParamsList;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
+import it.mahd.taxidriver.util.GetDistanceandTimeAsyncTask;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -100,7 +99,7 @@ public class RequestServer extends AsyncTask<String, Void, String> {
             if (code < 200 || code > 299) {
                 return null;
             }
-            return readText(connection.getInputStream());
+            return GetDistanceandTimeAsyncTask.getStringFromInputStream(connection.getInputStream());
         } catch (Exception e) {
             return null;
         } finally {
@@ -108,20 +107,6 @@ public class RequestServer extends AsyncTask<String, Void, String> {
                 connection.disconnect();
             }
         }
-    }
-
-    /**
-     * Reads a stream to its end as UTF-8 text and closes it.
-     */
-    static String readText(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            bytes.write(buffer, 0, n);
-        }
-        in.close();
-        return bytes.toString("UTF-8");
     }
 
     public interface ResultServerInterface {

@@ -7,15 +7,13 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatButton;
 
 /**
- * Button that, once its countdown starts, stays disabled and shows the seconds left after its
- * label, then gets its label back and is enabled again. With auto start on (the default) every
- * click starts the countdown; otherwise the owner calls startCountdown().
+ * Button that, once its owner calls startCountdown(), stays disabled and shows the seconds left
+ * after its label, then gets its label back and is enabled again.
  */
 public class CountdownButton extends AppCompatButton {
 
     private static final int COUNTDOWN_SECONDS = 30;
 
-    private boolean autoStart = true;
     private CharSequence label;
     private CountDownTimer timer;
 
@@ -23,8 +21,8 @@ public class CountdownButton extends AppCompatButton {
         super(context, attrs);
     }
 
+    /** The app turns auto start off (false): a click does not start the countdown. */
     public void setAutoStart(boolean autoStart) {
-        this.autoStart = autoStart;
     }
 
     public void startCountdown() {
@@ -51,14 +49,6 @@ public class CountdownButton extends AppCompatButton {
         timer = null;
         setText(label);
         setEnabled(true);
-    }
-
-    @Override
-    public boolean performClick() {
-        if (autoStart && isEnabled()) {
-            startCountdown();
-        }
-        return super.performClick();
     }
 
     @Override

@@ -41,9 +41,4 @@ public class DistanceModel {
     public void setType(int type) {
         this.type = type;
     }
-
-    @Override
-    public String toString() {
-        return "distance = " + distance + " m, time = " + timeWait + " min, type = " + type;
-    }
 }

@@ -10,7 +10,6 @@ import it.mahd.taxidriver.app.DDApplication;
 import it.mahd.taxidriver.network.RequestServer;
 import it.mahd.taxidriver.network.Url;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -51,11 +50,10 @@ public class SaveLogs {
     }
 
     /**
-     * Today's log file, which may not exist yet. Null before the Application has started.
+     * Today's log file, which may not exist yet.
      */
     public static File getLogToday() {
-        DDApplication application = DDApplication.getInstance();
-        return application != null ? logFile(application, new Date()) : null;
+        return logFile(DDApplication.getInstance(), new Date());
     }
 
     /**
@@ -89,13 +87,7 @@ public class SaveLogs {
             return "";
         }
         try (InputStream in = new FileInputStream(file)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return GetDistanceandTimeAsyncTask.getStringFromInputStream(in);
         } catch (IOException e) {
             e.printStackTrace();
             return "";

@@ -8,7 +8,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
-import java.util.Scanner;
 
 /**
  * Synchronous form POST that answers JSON. Call it off the main thread.
@@ -41,10 +40,7 @@ public class ServerRequest {
             if (code < 200 || code > 299) {
                 return null;
             }
-            Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
-            String text = scanner.hasNext() ? scanner.next() : "";
-            scanner.close();
-            return new JSONObject(text);
+            return new JSONObject(GetDistanceandTimeAsyncTask.getStringFromInputStream(connection.getInputStream()));
         } catch (Exception e) {
             return null;
         } finally {

@@ -70,7 +70,6 @@ public class Util {
      */
     public static boolean isAppInGooglePlay() {
         DDApplication app = DDApplication.getInstance();
-        if (app == null) return false;
         return "com.android.vending".equals(app.getPackageManager().getInstallerPackageName(app.getPackageName()));
     }
 

@@ -99,13 +99,6 @@ public class UtilView {
     }
 
     /**
-     * state 2 is a success (as in the meter command acks), any other value a failure.
-     */
-    public static void showDialogState(Context context, String content, int state) {
-        showDialogState(context, state == 2, content);
-    }
-
-    /**
      * Asks for confirmation; only the confirm button reaches the listener (BUTTON_POSITIVE).
      */
     public static void showDialogComfirm(Context context, String title, String content, DialogInterface.OnClickListener listener) {

@@ -611,7 +611,7 @@ public class BookTest {
         assertEquals(View.GONE, view(R.id.btn_state_chokhach_ketthuc).getVisibility());
 
         // B14: far from the drop-off, the tracked 15.3 km is priced by the server after a confirm
-        app.saveHashMapCalcuDistanceWithIdCuoc(id, new LocationByDistance(15300, 10.7769, 106.7009));
+        app.saveHashMapCalcuDistanceWithIdCuoc(id, new Gson().fromJson("{\"distance\":15300}", LocationByDistance.class));
         slide(bar);
         await(() -> shown("Quảng đường khách hàng đã đi thay đổi so với dự kiến ban đầu( 15 Km so với 12 Km), hệ thống sẽ tính lại cước phí"));
         assertEquals("Vios", server.lastRequest("api/price").params.get("model"));

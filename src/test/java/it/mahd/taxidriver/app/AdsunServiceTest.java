@@ -46,6 +46,7 @@ import it.mahd.taxidriver.R;
 import it.mahd.taxidriver.activity.Book;
 import it.mahd.taxidriver.activity.LoginActivity;
 import it.mahd.taxidriver.activity.NhanDiemActivity;
+import it.mahd.taxidriver.activity.ThongBaoActivity;
 import it.mahd.taxidriver.event.ServiceCMDEvent;
 import it.mahd.taxidriver.event.ServiceEvent;
 import it.mahd.taxidriver.event.ServiceToBookEvent;
@@ -215,6 +216,20 @@ public class AdsunServiceTest {
         assertEquals("2", request.params.get("command"));
         assertEquals(token, request.headers.get("token"));
         assertEquals(token, server.lastRequest("api/sync").headers.get("token"));
+
+        // a server notice while Book is not in front is kept as not yet seen and shown full screen;
+        // while Book is in front, Book shows it itself
+        server.postMessage(35, "{\"type\":0,\"time\":\"2026-12-17 08:30:00\",\"content\":\"Họp lúc 9h\"}");
+        await(() -> app.getListThongBaoChuaHien().size() == 1);
+        Intent notice = shadowOf(app).getNextStartedActivity();
+        assertEquals(ThongBaoActivity.class.getName(), notice.getComponent().getClassName());
+        assertEquals("Họp lúc 9h", notice.getStringExtra("Extra_Data"));
+        ServiceEvent running = new ServiceEvent();
+        running.setRunning(true);
+        EventBus.getDefault().post(running);
+        server.postMessage(35, "{\"type\":0,\"time\":\"2026-12-17 08:31:00\",\"content\":\"Về bãi\"}");
+        await(() -> posted().getCommand() == 35);
+        assertEquals(1, app.getListThongBaoChuaHien().size());
 
         // server lost: the command fails, Book gets the error model and the lost-data notice
         server.stop();

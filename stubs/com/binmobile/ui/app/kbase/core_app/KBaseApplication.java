@@ -7,12 +7,11 @@ import android.content.Context;
 
 public abstract class KBaseApplication extends Application {
     protected String TAG = getClass().getSimpleName();
-    protected KBaseAppManager appManager;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        appManager = onCreateAppManager(getApplicationContext());
+        onCreateAppManager(getApplicationContext());
     }
 
     protected abstract KBaseAppManager onCreateAppManager(Context appContext);

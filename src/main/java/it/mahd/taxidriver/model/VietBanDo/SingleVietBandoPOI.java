@@ -7,9 +7,6 @@ import com.google.gson.annotations.SerializedName;
  */
 public class SingleVietBandoPOI {
 
-    @SerializedName("IsSuccess")
-    private boolean isSuccess;
-
     @SerializedName("Value")
     private ValuePOI value;
 

@@ -13,8 +13,9 @@ import java.util.List;
  */
 public class CustomTagGroup extends TagContainerLayout {
 
+    /** Callers only place tags on the right. */
     public enum TagGravity {
-        LEFT, CENTER, RIGHT
+        RIGHT
     }
 
     public CustomTagGroup(Context context, AttributeSet attrs) {
@@ -22,8 +23,7 @@ public class CustomTagGroup extends TagContainerLayout {
     }
 
     public void setGravity(TagGravity gravity) {
-        setGravity(gravity == TagGravity.RIGHT ? Gravity.RIGHT
-                : gravity == TagGravity.CENTER ? Gravity.CENTER_HORIZONTAL : Gravity.LEFT);
+        setGravity(Gravity.RIGHT);
     }
 
     /**

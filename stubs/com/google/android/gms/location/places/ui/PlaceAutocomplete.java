@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.maps.model.LatLng;
@@ -32,8 +31,6 @@ public class PlaceAutocomplete {
 
     /** Search shown over the calling screen. */
     public static final int MODE_OVERLAY = 2;
-    /** Search shown on its own screen. */
-    public static final int MODE_FULLSCREEN = 1;
 
     private PlaceAutocomplete() {
     }
@@ -41,7 +38,7 @@ public class PlaceAutocomplete {
     /** Builds the Intent that starts {@link PlaceAutocompleteActivity}. */
     public static class IntentBuilder {
 
-        /** Both modes open the same search screen here. */
+        /** The mode is always MODE_OVERLAY; the search screen is the same. */
         public IntentBuilder(int mode) {
         }
 
@@ -57,17 +54,10 @@ public class PlaceAutocomplete {
         return data;
     }
 
-    /** The place in the result Intent, or null if it holds none. */
+    /** The place in a RESULT_OK Intent. */
     public static Place getPlace(Context context, Intent data) {
-        if (data == null) {
-            return null;
-        }
         final LatLng latLng = data.getParcelableExtra(EXTRA_LAT_LNG);
-        if (latLng == null) {
-            return null;
-        }
-        CharSequence extraAddress = data.getCharSequenceExtra(EXTRA_ADDRESS);
-        final CharSequence address = extraAddress != null ? extraAddress : "";
+        final CharSequence address = data.getCharSequenceExtra(EXTRA_ADDRESS);
         return new Place() {
             @Override
             public LatLng getLatLng() {
@@ -86,9 +76,8 @@ public class PlaceAutocomplete {
         };
     }
 
-    /** The status in the result Intent, or a generic error status if it holds none. */
+    /** The status in a RESULT_ERROR Intent. */
     public static Status getStatus(Context context, Intent data) {
-        Status status = data != null ? (Status) data.getParcelableExtra(EXTRA_STATUS) : null;
-        return status != null ? status : new Status(CommonStatusCodes.ERROR, "Place search failed");
+        return data.getParcelableExtra(EXTRA_STATUS);
     }
 }

@@ -74,10 +74,6 @@ public class PlaceAutocompleteActivity extends Activity {
         if (name.isEmpty() || !btnSearch.isEnabled()) {
             return;
         }
-        if (!Geocoder.isPresent()) {
-            fail(new Status(CommonStatusCodes.ERROR, "Geocoder is not available"));
-            return;
-        }
         btnSearch.setEnabled(false);
         // The lookup goes to the network, so it runs off the main thread.
         new Thread(new Runnable() {
@@ -87,7 +83,7 @@ public class PlaceAutocompleteActivity extends Activity {
                 Status error = null;
                 try {
                     found = new Geocoder(PlaceAutocompleteActivity.this).getFromLocationName(name, 1);
-                } catch (IOException | IllegalArgumentException e) {
+                } catch (IOException e) {
                     error = new Status(CommonStatusCodes.NETWORK_ERROR, String.valueOf(e.getMessage()));
                 }
                 final List<Address> addresses = found;
@@ -103,12 +99,10 @@ public class PlaceAutocompleteActivity extends Activity {
     }
 
     private void onSearchResult(String name, List<Address> addresses, Status status) {
-        if (isFinishing()) {
-            return;
-        }
         btnSearch.setEnabled(true);
         if (status != null) {
-            fail(status);
+            setResult(PlaceAutocomplete.RESULT_ERROR, new Intent().putExtra(PlaceAutocomplete.EXTRA_STATUS, status));
+            finish();
         } else if (addresses == null || addresses.isEmpty()) {
             Toast.makeText(this, "Không tìm thấy địa chỉ: " + name, Toast.LENGTH_LONG).show();
         } else {
@@ -118,10 +112,5 @@ public class PlaceAutocompleteActivity extends Activity {
                     new LatLng(address.getLatitude(), address.getLongitude()), text));
             finish();
         }
-    }
-
-    private void fail(Status status) {
-        setResult(PlaceAutocomplete.RESULT_ERROR, new Intent().putExtra(PlaceAutocomplete.EXTRA_STATUS, status));
-        finish();
     }
 }
