@@ -106,12 +106,15 @@ public class MainTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Runs the main looper (100 ms of its clock per round) until done, at most 20 s. */
+    /**
+     * Runs what is due on the main looper until done, at most 20 s. Its clock stands still, so the
+     * service's periodic sync comes only where a test moves the clock on, however slow the machine.
+     */
     private static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            idle(100);
+            idle(0);
             Thread.sleep(5);
         }
     }
@@ -327,9 +330,16 @@ public class MainTest {
         ((Book) main.getSupportFragmentManager().findFragmentById(R.id.container_body)).pushServerCommand(1);
         await(() -> posted().getState() == Book.XEP_TAI && main.switchCompat.isChecked());
         main.switchCompat.setChecked(false);
-        idle(6000);
-        assertEquals("1", server.lastRequest("api/command").params.get("command"));
+        idle(0);
         assertFalse(main.switchCompat.isChecked());
+        // the next sync finds the queue state unchanged and shows it again
+        TaxiModelNew before = posted();
+        AppServer.Request sync = server.lastRequest("api/sync");
+        idle(5000);
+        await(() -> server.lastRequest("api/sync") != sync && posted() != before);
+        assertEquals("1", server.lastRequest("api/command").params.get("command"));
+        assertEquals(Book.XEP_TAI, posted().getState());
+        assertTrue(main.switchCompat.isChecked());
     }
 
     /** A6: a Play build asks for the latest version and offers a newer one in the store. */

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,12 +18,16 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import it.mahd.taxidriver.activity.Book;
 import it.mahd.taxidriver.app.AdsunService;
 import it.mahd.taxidriver.app.DDApplication;
+import it.mahd.taxidriver.model.DieuXeDialog;
 import it.mahd.taxidriver.model.TaxiModelNew;
+import it.mahd.taxidriver.model.ThongTinDongHo;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -32,35 +39,49 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import server.AppServer;
+import server.MapServices;
+import taximeter.Taximeter;
 
 /**
- * Starts the app the way a driver does, against the server stand-in on loopback: the launcher's
- * intent opens the sign-in screen, the seed driver signs in, Main opens and AdsunService runs.
- * Every screen it opens is drawn to target/screens/NAME.png and its visible texts are printed.
- * Not a test of the suite (its name matches no surefire pattern): run it with
- * {@code mvn -q test -Dtest=StartApp -DfailIfNoTests=false}.
+ * Starts the app the way a driver with a taximeter does, against the server stand-ins on loopback
+ * and the taximeter stand-in on the Bluetooth link: the launcher's intent opens the sign-in screen,
+ * the seed driver signs in, Main opens, AdsunService runs and links to the meter. Then the drawer's
+ * screens, a dispatch offer from the server, the pick-up, and the fare the HIRED button starts on
+ * the meter face. Every screen is drawn to target/screens/NN-NAME.png and its visible texts are
+ * printed. Not a test of the suite (its name matches no surefire pattern): run it with
+ * {@code mvn -q test -Dtest=StartApp}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
+    /** The Serial Port Profile the service links to the meter with. */
+    private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+
     private final DDApplication app = (DDApplication) RuntimeEnvironment.getApplication();
+    private int screen;
 
     @Test
     public void start() throws Exception {
         AppServer server = new AppServer(Uri.parse(app.getString(R.string.server_url)).getPort()).start();
+        MapServices maps = new MapServices().start();
+        Taximeter meter = pairTaximeter();
         ServiceController<AdsunService> service = null;
         try {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -70,7 +91,7 @@ public class StartApp {
             ((EditText) login.findViewById(R.id.edtUser)).setText("taixe01");
             ((EditText) login.findViewById(R.id.edtPassword)).setText("matkhau01");
             ((EditText) login.findViewById(R.id.edtSotai)).setText("VT101");
-            shot(login, "1-login");
+            shot(login, "login");
             login.findViewById(R.id.btnLogin).performClick();
             await(login::isFinishing);
 
@@ -78,33 +99,84 @@ public class StartApp {
             ActivityController<Main> controller = Robolectric.buildActivity(Main.class, toMain).setup();
             Main main = controller.get();
             service = Robolectric.buildService(AdsunService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 0);
-            await(() -> EventBus.getDefault().getStickyEvent(TaxiModelNew.class) != null);
+            await(() -> posted() != null && posted().isConnectBT());
             idle(3000);
-            shot(main, "2-main");
+            shot(main, "main");
 
             DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
             drawer.openDrawer(GravityCompat.START);
             idle(1000);
-            shot(main, "3-drawer");
+            shot(main, "drawer");
             drawer.closeDrawer(GravityCompat.START);
             idle(1000);
 
-            String[] titles = {"Lịch sử cuốc trong ca", app.getString(R.string.notification), app.getString(R.string.profile_title),
-                    app.getString(R.string.settings)};
-            for (int i = 0; i < titles.length; i++) {
-                main.displayView(titles[i]);
+            String[] titles = {"Lịch sử cuốc trong ca", app.getString(R.string.info_ca), app.getString(R.string.notification),
+                    app.getString(R.string.profile_title), app.getString(R.string.settings)};
+            for (String title : titles) {
+                main.displayView(title);
                 Intent next = shadowOf(app).getNextStartedActivity();
-                ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                ActivityController<? extends Activity> opened = Robolectric.buildActivity(
                         Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
                 idle(2000);
-                shot(screen.get(), (4 + i) + "-" + next.getComponent().getShortClassName().replaceAll(".*\\.", ""));
-                screen.pause().stop().destroy();
+                shot(opened.get(), next.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+                opened.pause().stop().destroy();
             }
+
+            // a dispatch offer; the frame clock is held, or the offer's endless animations run its count-down out
+            server.putBooking("{\"name\":\"Trần Bình\",\"phone\":\"0909000111\",\"location\":{\"lat\":10.7725,\"lng\":106.698,\"addr\":\"Chợ Bến Thành\"},"
+                    + "\"end\":{\"lat\":10.8188,\"lng\":106.6519,\"addr\":\"Sân bay Tân Sơn Nhất\"}}");
+            ShadowChoreographer.setPaused(true);
+            await(() -> ShadowDialog.getLatestDialog() instanceof DieuXeDialog && ShadowDialog.getLatestDialog().isShowing());
+            shot(main, "offer");
+            ShadowDialog.getLatestDialog().findViewById(R.id.ll_background_dieuxe).performClick();
+            ShadowChoreographer.setPaused(false);
+            await(() -> posted().getState() == Book.DANG_DON_KHACH);
+            idle(2000);
+            shot(main, "pickup");
+
+            // at the customer: HIRED starts the fare on the meter and the pick-up is confirmed; the face
+            // shows the meter's fare once the car has driven a little
+            main.findViewById(R.id.btn_state_donkhach_hired).performClick();
+            main.findViewById(R.id.btn_state_donkhach_donduockhach).performClick();
+            idle(0);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            await(() -> {
+                ThongTinDongHo fare = posted().getThongTinDinhVi().getThongTinDongHo();
+                return posted().getState() == Book.DANG_CHO_KHACH && fare != null && fare.isDatafFrom() && fare.getDistance() > 60
+                        && main.findViewById(R.id.ll_face).isShown();
+            });
+            shot(main, "meter");
             controller.pause().stop().destroy();
         } finally {
+            meter.stop();
             if (service != null) service.destroy();
+            maps.stop();
             server.stop();
         }
+    }
+
+    /**
+     * A driver with a taximeter: the meter is a paired device saved as the app's (BtAddress,
+     * BtName), Bluetooth is used and the meter runs in parallel (IsSongSong), which sign-in keeps
+     * in the stored settings. The taximeter stand-in sits on the socket the service connects.
+     */
+    private Taximeter pairTaximeter() throws IOException {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(device).setName("ADSUN");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        app.BtAddress.setValue(device.getAddress());
+        app.BtName.setValue(device.getName());
+        app.isUseBluetooth.setValue(true);
+        app.IsSongSong.setValue(true);
+        ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(SPP));
+        Taximeter meter = new Taximeter(socket.getOutputStreamSink(), socket.getInputStreamFeeder(), 10.7769, 106.7009, "51A-123.45", "Nguyễn Văn An");
+        meter.start(1000);
+        return meter;
+    }
+
+    private static TaxiModelNew posted() {
+        return EventBus.getDefault().getStickyEvent(TaxiModelNew.class);
     }
 
     private static void idle(long ms) {
@@ -124,9 +196,10 @@ public class StartApp {
     /** Dialogs already drawn: each is drawn once, with the screen it came up on. */
     private final Set<Dialog> drawn = new HashSet<>();
 
-    /** Draws the activity, and each dialog newly shown over it, to target/screens/NAME(-dialogN).png and prints their texts. */
+    /** Draws the activity, and each dialog newly shown over it, to target/screens/NN-NAME(-dialogN).png and prints their texts. */
     private void shot(Activity activity, String name) throws IOException {
         idle(0);
+        name = String.format("%02d-%s", ++screen, name);
         draw(activity.getWindow().getDecorView(), name);
         int n = 0;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {

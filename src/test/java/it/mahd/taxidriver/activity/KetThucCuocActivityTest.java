@@ -56,6 +56,9 @@ public class KetThucCuocActivityTest {
     public void setUp() {
         app = (DDApplication) RuntimeEnvironment.getApplication();
         EventBus.getDefault().register(posts);
+        // Book keeps the trip money in statics, which live on from earlier tests as in a process
+        Book.moneyFinal = 0;
+        Book.distanceFinal = 0;
     }
 
     @After

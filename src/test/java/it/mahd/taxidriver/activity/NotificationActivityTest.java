@@ -46,9 +46,12 @@ public class NotificationActivityTest {
         Intent shown = shadowOf(activity).getNextStartedActivity();
         assertEquals(ThongBaoActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals(20f, shown.getFloatExtra("Extra_Data_Text_Size", 0), 0);
-        ThongBaoActivity full = Robolectric.buildActivity(ThongBaoActivity.class, shown).setup().get();
+        ActivityController<ThongBaoActivity> fullScreen = Robolectric.buildActivity(ThongBaoActivity.class, shown).setup();
+        ThongBaoActivity full = fullScreen.get();
         assertEquals("Giá mới từ 1/6", ((TextView) full.findViewById(R.id.server_info_cotent)).getText().toString());
         assertEquals("09:30 02/05/2024", ((TextView) full.findViewById(R.id.txtTime)).getText().toString());
+        // closed, so it leaves no EventBus subscriber behind for later tests
+        fullScreen.pause().stop().destroy();
 
         controller.pause().resume();
         assertEquals(1, list.getAdapter().getCount());

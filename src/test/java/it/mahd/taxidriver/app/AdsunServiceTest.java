@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -39,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import it.mahd.taxidriver.Main;
@@ -133,14 +135,22 @@ public class AdsunServiceTest {
         return token;
     }
 
-    /** Runs the main looper (100 ms of its clock per round) until done, at most 20 s. */
+    /**
+     * Runs what is due on the main looper until done, at most 20 s. Its clock stands still, so the
+     * periodic sync and T90 poll come only after later(), however slow the machine.
+     */
     private static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
+    }
+
+    /** Moves the main looper's clock on: the periodic jobs due by then start. */
+    private static void later(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     private static TaxiModelNew posted() {
@@ -220,6 +230,7 @@ public class AdsunServiceTest {
         // a server notice while Book is not in front is kept as not yet seen and shown full screen;
         // while Book is in front, Book shows it itself
         server.postMessage(35, "{\"type\":0,\"time\":\"2026-12-17 08:30:00\",\"content\":\"Họp lúc 9h\"}");
+        later(5);
         await(() -> app.getListThongBaoChuaHien().size() == 1);
         Intent notice = shadowOf(app).getNextStartedActivity();
         assertEquals(ThongBaoActivity.class.getName(), notice.getComponent().getClassName());
@@ -228,7 +239,8 @@ public class AdsunServiceTest {
         running.setRunning(true);
         EventBus.getDefault().post(running);
         server.postMessage(35, "{\"type\":0,\"time\":\"2026-12-17 08:31:00\",\"content\":\"Về bãi\"}");
-        await(() -> posted().getCommand() == 35);
+        later(5);
+        await(() -> posted().getCommand() == 35 && posted().getMsg().contains("Về bãi"));
         assertEquals(1, app.getListThongBaoChuaHien().size());
 
         // server lost: the command fails, Book gets the error model and the lost-data notice
@@ -245,6 +257,7 @@ public class AdsunServiceTest {
         start();
         await(() -> posted() != null && posted().getState() == Book.ROI);
         server.putBooking("{\"name\":\"Trần Bình\",\"phone\":\"0909000111\",\"location\":{\"lat\":10.78,\"lng\":106.70,\"addr\":\"1 Lê Lợi\"}}");
+        later(5);
         await(() -> posted().getState() == Book.NHAN_DIEU_XE);
         Notification offer = notification(OFFER);
         assertEquals("1 Lê Lợi", offer.extras.getString(Notification.EXTRA_TEXT));
@@ -262,6 +275,7 @@ public class AdsunServiceTest {
         await(() -> result(Book.TUNG_DIEM_FAILURE));
 
         server.putBooking("{\"name\":\"Lê Chi\",\"phone\":\"0909000222\",\"location\":{\"lat\":10.77,\"lng\":106.69,\"addr\":\"9 Hai Bà Trưng\"}}");
+        later(5);
         await(() -> posted().getState() == Book.NHAN_DIEU_XE);
         push(6);
         await(() -> result(Book.TUNG_DIEM_SUCCESS));
@@ -287,6 +301,19 @@ public class AdsunServiceTest {
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertNull(posted());
+    }
+
+    /** A sync answered after the service stopped is dropped, and no next sync is set: a stopped service posts nothing. */
+    @Test
+    public void syncStopsWithTheService() throws Exception {
+        signIn();
+        // create() runs the first sync, which is still on its way when the service stops
+        Robolectric.buildService(AdsunService.class).create().destroy();
+        EventBus.getDefault().removeAllStickyEvents();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> server.lastRequest("api/sync") != null && pool.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(posted());
     }
 
@@ -407,6 +434,7 @@ public class AdsunServiceTest {
         await(() -> posted() != null && "51A-123.45".equals(posted().getThongTinDinhVi().getBienSo()));
         assertFalse(posted().isConnectBT());
         assertNull(posted().getThongTinDinhVi().getThongTinDongHo());
+        later(10);
         await(() -> server.lastRequest("t90/TaxiInfoByPlate") != first);
     }
 }
