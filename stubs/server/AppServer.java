@@ -414,6 +414,10 @@ public class AppServer {
                 state = 6;
                 return null;
             }
+            case 102:
+                // the taximeter is hired: a street pick-up when free, the pick-up on the way to a customer
+                if (state == 5) return command(9);
+                return state == 1 ? command(5) : refuse(n);
             case 6:
             case 100:
                 if (state != 4) return refuse(n);

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -134,12 +132,9 @@ public class StartApp {
             idle(2000);
             shot(main, "pickup");
 
-            // at the customer: HIRED starts the fare on the meter and the pick-up is confirmed; the face
+            // at the customer: HIRED starts the fare on the meter and the trip on the server; the face
             // shows the meter's fare once the car has driven a little
             main.findViewById(R.id.btn_state_donkhach_hired).performClick();
-            main.findViewById(R.id.btn_state_donkhach_donduockhach).performClick();
-            idle(0);
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             await(() -> {
                 ThongTinDongHo fare = posted().getThongTinDinhVi().getThongTinDongHo();
                 return posted().getState() == Book.DANG_CHO_KHACH && fare != null && fare.isDatafFrom() && fare.getDistance() > 60
