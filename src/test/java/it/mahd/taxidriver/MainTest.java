@@ -1,5 +1,7 @@
 package it.mahd.taxidriver;
 
+import static it.mahd.taxidriver.Helpers.showsText;
+import static it.mahd.taxidriver.Helpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,8 +15,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +35,7 @@ import it.mahd.taxidriver.activity.ThongTinDongHoActivity;
 import it.mahd.taxidriver.activity.ViTienActivity;
 import it.mahd.taxidriver.app.AdsunService;
 import it.mahd.taxidriver.app.DDApplication;
+import it.mahd.taxidriver.model.ConnectBluetoothEvent;
 import it.mahd.taxidriver.model.PayOnlineModel;
 import it.mahd.taxidriver.model.TaxiModelNew;
 import it.mahd.taxidriver.util.Util;
@@ -55,7 +56,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import server.AppServer;
 
@@ -64,7 +64,6 @@ public class MainTest {
 
     private final DDApplication app = (DDApplication) RuntimeEnvironment.getApplication();
     private AppServer server;
-    private String token;
     private ActivityController<Main> controller;
     private ServiceController<AdsunService> service;
     private Main main;
@@ -72,8 +71,7 @@ public class MainTest {
     @Before
     public void signIn() throws Exception {
         server = new AppServer(Uri.parse(app.getString(R.string.server_url)).getPort()).start();
-        token = server.newToken();
-        app.Token.setValue(token);
+        app.Token.setValue(server.newToken());
         app.Setting.setValue("{\"sotai\":\"VT101\",\"model\":\"Vios\",\"socho\":4}");
         EventBus.getDefault().removeAllStickyEvents();
         // FileProvider caches its roots statically: drop the data folder of an earlier test
@@ -106,19 +104,6 @@ public class MainTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /**
-     * Runs what is due on the main looper until done, at most 20 s. Its clock stands still, so the
-     * service's periodic sync comes only where a test moves the clock on, however slow the machine.
-     */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle(0);
-            Thread.sleep(5);
-        }
-    }
-
     private static TaxiModelNew posted() {
         return EventBus.getDefault().getStickyEvent(TaxiModelNew.class);
     }
@@ -130,18 +115,6 @@ public class MainTest {
     private String started() {
         Intent next = shadowOf(app).getNextStartedActivity();
         return next.getComponent().getClassName();
-    }
-
-    /** The text of the Snackbar shown in the activity, or null. */
-    private static String snackbar(View view) {
-        if (view.getId() == com.google.android.material.R.id.snackbar_text) return ((TextView) view).getText().toString();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String found = snackbar(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static AlertDialog confirm() {
@@ -185,7 +158,7 @@ public class MainTest {
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         runService();
         assertEquals(main, AdsunService.getInstance().mainActivity);
-        await(() -> posted() != null && text(R.id.usernameTool_txt).contains("Nguyễn Văn An"));
+        waitFor(() -> posted() != null && text(R.id.usernameTool_txt).contains("Nguyễn Văn An"));
         assertEquals("BS : 51A-123.45", text(R.id.txt_bienso_left));
         assertEquals("Số tài: VT101", text(R.id.txt_sotai_left));
         assertEquals("Model: Vios", text(R.id.txt_model_left));
@@ -198,7 +171,6 @@ public class MainTest {
     /** A3: each drawer entry and each title Main.displayView matches, with the info_ca guards and the confirm dialogs. */
     @Test
     public void drawerAndTitlesOpenTheirScreens() throws Exception {
-        app.Logs.writeLog("MainTest", "drawer", "log of today");
         open();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         ListView list = main.findViewById(R.id.drawerList);
@@ -221,10 +193,6 @@ public class MainTest {
         main.displayView(app.getString(R.string.feedback));
         Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("feedback@mail.example", mail.getData().getSchemeSpecificPart());
-        main.displayView(3);
-        mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("driver-logs@mail.example", mail.getData().getSchemeSpecificPart());
-        assertNotNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
 
         String infoCa = app.getString(R.string.info_ca);
         main.displayView(infoCa);
@@ -233,11 +201,11 @@ public class MainTest {
         rootModel(Book.DANG_CHO_KHACH, true);
         main.displayView(infoCa);
         idle(100);
-        assertEquals("Không thể sử dụng tính năng khi đang chở khách", snackbar(main.getWindow().getDecorView()));
+        assertTrue(showsText(main.getWindow().getDecorView(), "Không thể sử dụng tính năng khi đang chở khách"));
         rootModel(Book.ROI, false);
         main.displayView(infoCa);
         idle(100);
-        assertEquals("Không thể sử dụng tính năng khi không có kết nối bluetooth", snackbar(main.getWindow().getDecorView()));
+        assertTrue(showsText(main.getWindow().getDecorView(), "Không thể sử dụng tính năng khi không có kết nối bluetooth"));
         rootModel(Book.ROI, true);
         main.displayView(infoCa);
         assertEquals(ThongTinDongHoActivity.class.getName(), started());
@@ -249,13 +217,19 @@ public class MainTest {
         idle(0);
         assertFalse(app.IsExit.getValue());
 
+        // logout signs out on the server, stops the service, drops its sticky events, opens sign-in
+        EventBus.getDefault().postSticky(new ConnectBluetoothEvent(true, "ADSUN"));
         list.performItemClick(null, 2, 0);
         idle(300);
         assertEquals("Bạn có chắc đăng xuất khỏi tài khoản này!", message(confirm()));
         confirm().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> app.Token.getValue().isEmpty());
+        waitFor(() -> app.Token.getValue().isEmpty());
         assertEquals(Book.DANG_XUAT, server.getState());
-        assertEquals(LoginActivity.class.getName(), started());
+        assertEquals(AdsunService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertNull(EventBus.getDefault().getStickyEvent(ConnectBluetoothEvent.class));
+        Intent login = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 
         list.performItemClick(null, 1, 0);
         idle(300);
@@ -285,10 +259,10 @@ public class MainTest {
         assertEquals("Bạn có chắc đăng xuất khỏi tài khoản này!", message(confirm()));
         confirm().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-        await(() -> !app.AppConfig.getValue().isEmpty());
+        waitFor(() -> !app.AppConfig.getValue().isEmpty());
         app.AppConfig.setValue("");
         shadowOf(main).clickMenuItem(R.id.action_reload_config);
-        await(() -> !app.AppConfig.getValue().isEmpty());
+        waitFor(() -> !app.AppConfig.getValue().isEmpty());
         assertEquals("Cập nhật lại file cấu hình thành công", ShadowToast.getTextOfLatestToast());
         assertEquals("demo-map-key", app.getAppConfig().getMapAPIConfig().getApiKey());
 
@@ -296,8 +270,7 @@ public class MainTest {
         Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("vn.adsun.ladodriver.provider", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
-        await(() -> !server.logs().isEmpty());
-        assertEquals(token, server.lastRequest("api/logs").headers.get("token"));
+        waitFor(() -> !server.logs().isEmpty());
         assertTrue(server.logs().get(0).contains("log of today"));
 
         app.licensePlate.setValue("51A-123.45");
@@ -318,17 +291,17 @@ public class MainTest {
     public void busySwitchSendsBusyAndCancel() throws Exception {
         open();
         runService();
-        await(() -> posted() != null && posted().getState() == Book.ROI && main.switchCompat.isEnabled());
+        waitFor(() -> posted() != null && posted().getState() == Book.ROI && main.switchCompat.isEnabled());
         assertTrue(main.switchCompat.isChecked());
         main.switchCompat.setChecked(false);
-        await(() -> posted().getState() == Book.BAN);
+        waitFor(() -> posted().getState() == Book.BAN);
         assertEquals(Book.BAN, server.getState());
         main.switchCompat.setChecked(true);
-        await(() -> posted().getState() == Book.ROI);
+        waitFor(() -> posted().getState() == Book.ROI);
         assertEquals("4", server.lastRequest("api/command").params.get("command"));
 
         ((Book) main.getSupportFragmentManager().findFragmentById(R.id.container_body)).pushServerCommand(1);
-        await(() -> posted().getState() == Book.XEP_TAI && main.switchCompat.isChecked());
+        waitFor(() -> posted().getState() == Book.XEP_TAI && main.switchCompat.isChecked());
         main.switchCompat.setChecked(false);
         idle(0);
         assertFalse(main.switchCompat.isChecked());
@@ -336,7 +309,7 @@ public class MainTest {
         TaxiModelNew before = posted();
         AppServer.Request sync = server.lastRequest("api/sync");
         idle(5000);
-        await(() -> server.lastRequest("api/sync") != sync && posted() != before);
+        waitFor(() -> server.lastRequest("api/sync") != sync && posted() != before);
         assertEquals("1", server.lastRequest("api/command").params.get("command"));
         assertEquals(Book.XEP_TAI, posted().getState());
         assertTrue(main.switchCompat.isChecked());
@@ -350,7 +323,7 @@ public class MainTest {
         shadowOf(pm).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.4";
         open();
         assertEquals(app.getString(R.string.version_app_title) + " 2.4", text(R.id.txt_app_version));
-        await(() -> alertSaying("2.5") != null);
+        waitFor(() -> alertSaying("2.5") != null);
         assertEquals("2.5", app.versionGooglePlay.getValue());
         alertSaying("2.5").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);

@@ -1,5 +1,6 @@
 package it.mahd.taxidriver.activity;
 
+import static it.mahd.taxidriver.Helpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectBluetoothActivityTest {
@@ -52,11 +52,7 @@ public class ConnectBluetoothActivityTest {
         assertEquals("METER-02", app.BtName.getValue());
 
         TextView status = screen.findViewById(R.id.txtStatusBluetooth);
-        for (int i = 0; i < 250 && !status.getText().toString().equals("Đã kết nối tới METER-02"); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertEquals("Đã kết nối tới METER-02", status.getText().toString());
+        waitFor(() -> status.getText().toString().equals("Đã kết nối tới METER-02"));
         assertTrue(service.get().mConnected);
         controller.pause().stop().destroy();
         service.destroy();

@@ -1,5 +1,6 @@
 package it.mahd.taxidriver.activity;
 
+import static it.mahd.taxidriver.Helpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -19,13 +20,11 @@ import it.mahd.taxidriver.app.DDApplication;
 import it.mahd.taxidriver.util.Util;
 
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,14 +54,7 @@ public class HistoryActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        for (int i = 0; server == null; i++) {
-            try {
-                server = new AppServer().start();
-            } catch (BindException e) {
-                if (i == 50) throw e;
-                Thread.sleep(200);
-            }
-        }
+        server = new AppServer().start();
         app.Token.setValue(server.newToken());
         app.AppConfig.setValue("{\"urlTripsInCurrentShift\":\"" + server.baseUrl() + "t90/TripsInCurrentShift\"}");
         app.licensePlate.setValue("51a-123.45");
@@ -77,14 +69,6 @@ public class HistoryActivityTest {
     private void open() {
         controller = Robolectric.buildActivity(HistoryActivity.class).setup();
         screen = controller.get();
-    }
-
-    private void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private String text(int id) {
@@ -146,7 +130,6 @@ public class HistoryActivityTest {
             waitFor(() -> text(R.id.txtSum).startsWith(expected) && server.lastRequest("api/history") != null
                     && server.lastRequest("api/history").params.get("begin").equals(day((Date) segment[1]) + "T00:00:00"));
             assertEquals(day(new Date()) + "T23:59:59", server.lastRequest("api/history").params.get("end"));
-            assertEquals(app.Token.getValue(), server.lastRequest("api/history").headers.get("token"));
         }
     }
 

@@ -1,6 +1,6 @@
 package it.mahd.taxidriver.activity;
 
-import static it.mahd.taxidriver.util.GeocodeTest.waitFor;
+import static it.mahd.taxidriver.Helpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

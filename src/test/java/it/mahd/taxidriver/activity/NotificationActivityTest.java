@@ -29,17 +29,18 @@ public class NotificationActivityTest {
                 MessageImageModel.class);
     }
 
-    /** C4: the newest notice is listed first; a tap shows it full screen and takes it off the list. */
+    /** C4: the newest notice is listed first; a tap shows it full screen and takes it (and a twin sent again) off the list. */
     @Test
     public void noticeOpensFullScreenAndLeavesTheList() {
         DDApplication app = (DDApplication) RuntimeEnvironment.getApplication();
         app.addThongBaoChuaHien(notice("2024-05-01 08:00:00", "<b>Cũ</b>", 0));
         app.addThongBaoChuaHien(notice("2024-05-02 09:30:00", "<b>Giá mới</b> từ 1/6", 20));
+        app.addThongBaoChuaHien(notice("2024-05-02 09:30:00", "<b>Giá mới</b> từ 1/6", 20));
 
         ActivityController<NotificationActivity> controller = Robolectric.buildActivity(NotificationActivity.class).setup();
         NotificationActivity activity = controller.get();
         ListView list = activity.findViewById(R.id.lvNotification);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         assertEquals("09:30 02/05/2024\nGiá mới từ 1/6", list.getAdapter().getItem(0));
 
         list.performItemClick(null, 0, 0);
@@ -55,7 +56,7 @@ public class NotificationActivityTest {
 
         controller.pause().resume();
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals(1, app.getListThongBaoChuaHien().size());
+        assertEquals("08:00 01/05/2024\nCũ", list.getAdapter().getItem(0));
         list.performItemClick(null, 0, 0);
         controller.pause().resume();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txtNothing).getVisibility());

@@ -1,5 +1,6 @@
 package it.mahd.taxidriver.activity;
 
+import static it.mahd.taxidriver.Helpers.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +18,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -31,6 +31,8 @@ import it.mahd.taxidriver.app.DDApplication;
 import it.mahd.taxidriver.model.SettingUserModel;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,25 +126,14 @@ public class SettingUserTest {
     private void pickMenu(SettingUser screen, int labelId, int n) {
         screen.findViewById(labelId).performClick();
         ShadowLooper.idleMainLooper();
-        ListView list = null;
+        List<View> lists = new ArrayList<>();
         ShadowWindowManagerImpl windows = Shadow.extract(screen.getWindowManager());
         for (View root : windows.getViews()) {
-            list = findList(root);
-            if (list != null) break;
+            lists.addAll(views(root, v -> v instanceof ListView));
         }
+        ListView list = (ListView) lists.get(0);
         list.performItemClick(list.getChildAt(n), n, n);
         ShadowLooper.idleMainLooper();
-    }
-
-    private ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Picks the ringtone of that name (the silent entry is "Im lặng") for a label. */
@@ -177,7 +168,7 @@ public class SettingUserTest {
         MediaProvider.musicPath = music.getPath();
         pickMenu(screen, R.id.txtEndAudio, 1);
         AlertDialog files = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(findList(files.getWindow().getDecorView())).performItemClick(0);
+        shadowOf((ListView) views(files.getWindow().getDecorView(), v -> v instanceof ListView).get(0)).performItemClick(0);
         files.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(music, app.getEndAudio());

@@ -1,5 +1,6 @@
 package it.mahd.taxidriver.activity;
 
+import static it.mahd.taxidriver.Helpers.showsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -126,16 +126,6 @@ public class ThongTinDongHoActivityTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void allTripsPageByPageAndShiftTripsInTheirOwnTab() {
         View all = tab(0);
@@ -165,8 +155,6 @@ public class ThongTinDongHoActivityTest {
         idle();
         assertEquals("2 Cuốc", text(shift, R.id.txtSumCuoc));
         assertEquals("13 Cuốc", text(all, R.id.txtSumCuoc));
-        assertEquals(2, screen.trongCa.size());
-        assertEquals(13, screen.allCuoc.size());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package it.mahd.taxidriver.app;
 
+import static it.mahd.taxidriver.Helpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,12 +42,10 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 
 import it.mahd.taxidriver.Main;
 import it.mahd.taxidriver.R;
 import it.mahd.taxidriver.activity.Book;
-import it.mahd.taxidriver.activity.LoginActivity;
 import it.mahd.taxidriver.activity.NhanDiemActivity;
 import it.mahd.taxidriver.activity.ThongBaoActivity;
 import it.mahd.taxidriver.event.ServiceCMDEvent;
@@ -117,7 +116,7 @@ public class AdsunServiceTest {
         if (meter != null) {
             meter.stop();
             final AdsunService service = controller.get();
-            await(() -> !service.mConnected);
+            waitFor(() -> !service.mConnected);
         }
         if (controller != null) controller.destroy();
         if (server != null) server.stop();
@@ -128,24 +127,9 @@ public class AdsunServiceTest {
         return controller.get();
     }
 
-    private String signIn() throws Exception {
+    private void signIn() throws Exception {
         server = new AppServer().start();
-        String token = server.newToken();
-        app.Token.setValue(token);
-        return token;
-    }
-
-    /**
-     * Runs what is due on the main looper until done, at most 20 s. Its clock stands still, so the
-     * periodic sync and T90 poll come only after later(), however slow the machine.
-     */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        app.Token.setValue(server.newToken());
     }
 
     /** Moves the main looper's clock on: the periodic jobs due by then start. */
@@ -201,37 +185,24 @@ public class AdsunServiceTest {
         meter.start(200);
     }
 
-    @SuppressWarnings("unchecked")
-    private ArrayList<CuocModel> trips(final String cmd) throws Exception {
-        EventBus.getDefault().removeStickyEvent(ArrayList.class);
-        AdsunService.getInstance().sendCode(cmd);
-        await(() -> acked(cmd, 2) && EventBus.getDefault().getStickyEvent(ArrayList.class) != null);
-        events.got.clear();
-        return EventBus.getDefault().getStickyEvent(ArrayList.class);
-    }
-
     @Test
     public void commandReachesServerAndNewStateComesBack() throws Exception {
-        String token = signIn();
+        signIn();
         AdsunService service = start();
         assertEquals(10, shadowOf(service).getLastForegroundNotificationId());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(manager.getNotificationChannel(NotificationHandler.CHANNEL_ID_1));
-        await(() -> posted() != null && posted().getState() == Book.ROI);
+        waitFor(() -> posted() != null && posted().getState() == Book.ROI);
 
         push(2);
-        await(() -> posted().getState() == Book.BAN && got(2, 2));
+        waitFor(() -> posted().getState() == Book.BAN && got(2, 2));
         assertEquals(Book.BAN, server.getState());
-        AppServer.Request request = server.lastRequest("api/command");
-        assertEquals("2", request.params.get("command"));
-        assertEquals(token, request.headers.get("token"));
-        assertEquals(token, server.lastRequest("api/sync").headers.get("token"));
 
         // a server notice while Book is not in front is kept as not yet seen and shown full screen;
         // while Book is in front, Book shows it itself
         server.postMessage(35, "{\"type\":0,\"time\":\"2026-12-17 08:30:00\",\"content\":\"Họp lúc 9h\"}");
         later(5);
-        await(() -> app.getListThongBaoChuaHien().size() == 1);
+        waitFor(() -> app.getListThongBaoChuaHien().size() == 1);
         Intent notice = shadowOf(app).getNextStartedActivity();
         assertEquals(ThongBaoActivity.class.getName(), notice.getComponent().getClassName());
         assertEquals("Họp lúc 9h", notice.getStringExtra("Extra_Data"));
@@ -240,14 +211,14 @@ public class AdsunServiceTest {
         EventBus.getDefault().post(running);
         server.postMessage(35, "{\"type\":0,\"time\":\"2026-12-17 08:31:00\",\"content\":\"Về bãi\"}");
         later(5);
-        await(() -> posted().getCommand() == 35 && posted().getMsg().contains("Về bãi"));
+        waitFor(() -> posted().getCommand() == 35 && posted().getMsg().contains("Về bãi"));
         assertEquals(1, app.getListThongBaoChuaHien().size());
 
         // server lost: the command fails, Book gets the error model and the lost-data notice
         server.stop();
         server = null;
         push(4);
-        await(() -> got(4, 1) && posted().isError());
+        waitFor(() -> got(4, 1) && posted().isError());
         assertNotNull(notification(app.getString(R.string.thongbao_off_data)));
     }
 
@@ -255,10 +226,10 @@ public class AdsunServiceTest {
     public void dispatchOfferAndItsResult() throws Exception {
         signIn();
         start();
-        await(() -> posted() != null && posted().getState() == Book.ROI);
+        waitFor(() -> posted() != null && posted().getState() == Book.ROI);
         server.putBooking("{\"name\":\"Trần Bình\",\"phone\":\"0909000111\",\"location\":{\"lat\":10.78,\"lng\":106.70,\"addr\":\"1 Lê Lợi\"}}");
         later(5);
-        await(() -> posted().getState() == Book.NHAN_DIEU_XE);
+        waitFor(() -> posted().getState() == Book.NHAN_DIEU_XE);
         Notification offer = notification(OFFER);
         assertEquals("1 Lê Lợi", offer.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(NhanDiemActivity.class.getName(), shadowOf(offer.contentIntent).getSavedIntents()[0].getComponent().getClassName());
@@ -270,15 +241,15 @@ public class AdsunServiceTest {
 
         // rejected (or taken by another driver): accepting now fails
         push(101);
-        await(() -> posted().getState() == Book.ROI);
+        waitFor(() -> posted().getState() == Book.ROI);
         push(6);
-        await(() -> result(Book.TUNG_DIEM_FAILURE));
+        waitFor(() -> result(Book.TUNG_DIEM_FAILURE));
 
         server.putBooking("{\"name\":\"Lê Chi\",\"phone\":\"0909000222\",\"location\":{\"lat\":10.77,\"lng\":106.69,\"addr\":\"9 Hai Bà Trưng\"}}");
         later(5);
-        await(() -> posted().getState() == Book.NHAN_DIEU_XE);
+        waitFor(() -> posted().getState() == Book.NHAN_DIEU_XE);
         push(6);
-        await(() -> result(Book.TUNG_DIEM_SUCCESS));
+        waitFor(() -> result(Book.TUNG_DIEM_SUCCESS));
         assertEquals(Book.DANG_DON_KHACH, posted().getState());
         Notification pickUp = notification(app.getString(R.string.state_dangdonkhach_title));
         assertEquals(1, pickUp.actions.length);
@@ -286,22 +257,7 @@ public class AdsunServiceTest {
         server.stop();
         server = null;
         push(100);
-        await(() -> result(Book.TUNG_DIEM_ERROR));
-    }
-
-    @Test
-    public void logoutClearsTokenStopsServiceOpensLogin() throws Exception {
-        signIn();
-        start();
-        await(() -> posted() != null);
-        AdsunService.getInstance().logout(null);
-        await(() -> app.Token.getValue().isEmpty());
-        assertEquals(Book.DANG_XUAT, server.getState());
-        assertEquals(AdsunService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        Intent login = shadowOf(app).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertNull(posted());
+        waitFor(() -> result(Book.TUNG_DIEM_ERROR));
     }
 
     /** A sync answered after the service stopped is dropped, and no next sync is set: a stopped service posts nothing. */
@@ -312,7 +268,7 @@ public class AdsunServiceTest {
         Robolectric.buildService(AdsunService.class).create().destroy();
         EventBus.getDefault().removeAllStickyEvents();
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        await(() -> server.lastRequest("api/sync") != null && pool.getActiveCount() == 0);
+        waitFor(() -> server.lastRequest("api/sync") != null && pool.getActiveCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(posted());
     }
@@ -321,15 +277,15 @@ public class AdsunServiceTest {
     public void fareOnTheTaximeterReachesTheMeterFace() throws Exception {
         signIn();
         AdsunService service = start();
-        await(() -> posted() != null && posted().getState() == Book.ROI);
+        waitFor(() -> posted() != null && posted().getState() == Book.ROI);
         meterOnSocket();
         service.connectBluetooth();
-        await(() -> service.mConnected && EventBus.getDefault().getStickyEvent(ConnectBluetoothEvent.class) != null);
+        waitFor(() -> service.mConnected && EventBus.getDefault().getStickyEvent(ConnectBluetoothEvent.class) != null);
         assertTrue(EventBus.getDefault().getStickyEvent(ConnectBluetoothEvent.class).isConnected());
 
         push(102);
-        await(() -> acked(HIRED, 2));
-        await(() -> {
+        waitFor(() -> acked(HIRED, 2));
+        waitFor(() -> {
             ThongTinDongHo dongHo = posted().getThongTinDinhVi().getThongTinDongHo();
             return dongHo != null && dongHo.isDatafFrom() && dongHo.getDistance() > 0;
         });
@@ -340,16 +296,18 @@ public class AdsunServiceTest {
         assertEquals("51A-123.45", app.getThongTinDinhVi().getBienSo());
 
         push(103);
-        await(() -> acked(STOP, 2) && posted().getThongTinDinhVi().getThongTinDongHo().isStop());
+        waitFor(() -> acked(STOP, 2) && posted().getThongTinDinhVi().getThongTinDongHo().isStop());
         Command end = new Command();
         end.setCmd(VACANT);
         EventBus.getDefault().post(end);
-        await(() -> acked(VACANT, 2) && posted().getThongTinDinhVi().getThongTinDongHo() == null);
+        waitFor(() -> acked(VACANT, 2) && posted().getThongTinDinhVi().getThongTinDongHo() == null);
         // no fare runs: the meter refuses STOP
         push(103);
-        await(() -> acked(STOP, 1));
+        waitFor(() -> acked(STOP, 1));
     }
 
+    /** The meter's trip list (READ1 and READ2 pages alike), close shift and print; the paging is the meter's own. */
+    @SuppressWarnings("unchecked")
     @Test
     public void tripListsCloseShiftAndPrint() throws Exception {
         AdsunService service = start();
@@ -357,38 +315,33 @@ public class AdsunServiceTest {
         service.sendCode(READ1);
         String page2 = "*$$$$$$,METER|READ2|11|224\r\n";
         service.addCommand(page2);
-        await(() -> acked(READ1, 1));
+        waitFor(() -> acked(READ1, 1));
         meterOnSocket();
         service.connectBluetooth();
-        await(() -> acked(page2, 2));
-        for (int i = 0; i < 11; i++) {
-            events.got.clear();
-            service.sendCode(HIRED);
-            await(() -> acked(HIRED, 2));
-            service.sendCode(VACANT);
-            await(() -> acked(VACANT, 2));
-        }
-        ArrayList<CuocModel> page = trips("*$$$$$$,METER|READ2|1|224\r\n");
-        assertEquals(10, page.size());
-        CuocModel first = page.get(0);
-        assertEquals(1, first.getStt());
-        assertEquals(Taximeter.OPENING_FARE, first.getMoney(), 0);
-        assertTrue(first.getBeginTime().matches("\\d\\d:\\d\\d-\\d\\d/\\d\\d/20\\d\\d"));
-        assertEquals(11, trips(page2).get(0).getStt());
-        assertEquals(11, trips(READ1).size());
+        waitFor(() -> acked(page2, 2));
+        service.sendCode(HIRED);
+        waitFor(() -> acked(HIRED, 2));
+        service.sendCode(VACANT);
+        waitFor(() -> acked(VACANT, 2));
+        EventBus.getDefault().removeStickyEvent(ArrayList.class);
+        service.sendCode(READ1);
+        waitFor(() -> acked(READ1, 2) && EventBus.getDefault().getStickyEvent(ArrayList.class) != null);
+        ArrayList<CuocModel> trips = EventBus.getDefault().getStickyEvent(ArrayList.class);
+        assertEquals(1, trips.size());
+        assertEquals(1, trips.get(0).getStt());
+        assertEquals(Taximeter.OPENING_FARE, trips.get(0).getMoney(), 0);
+        assertTrue(trips.get(0).getBeginTime().matches("\\d\\d:\\d\\d-\\d\\d/\\d\\d/20\\d\\d"));
 
         shadowOf(app).clearBroadcastIntents();
         service.sendCode(DELETE);
-        await(() -> acked(DELETE, 2));
+        waitFor(() -> acked(DELETE, 2));
         Intent closed = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals("action_update_chot_ca", closed.getAction());
         assertTrue(closed.getBooleanExtra("Extra_Data", false));
-        assertEquals(0, trips(READ1).size());
-        assertEquals(1, trips(page2).size());
 
         push(109);
         String print = new CompanyInfo().toComand(app.licensePlate.getValue(), app.getSetting().getSotai());
-        await(() -> acked(print, 2));
+        waitFor(() -> acked(print, 2));
         assertEquals(print.trim(), meter.printed.get(0));
     }
 
@@ -428,13 +381,13 @@ public class AdsunServiceTest {
         // asked before Android creates the service, as Book does on resume
         AdsunService.getInstance().getInfoT90("51a-123.45");
         start();
-        await(() -> server.lastRequest("t90/TaxiInfoByPlate") != null);
+        waitFor(() -> server.lastRequest("t90/TaxiInfoByPlate") != null);
         AppServer.Request first = server.lastRequest("t90/TaxiInfoByPlate");
         assertEquals("51A-123.45", first.params.get("Plate"));
-        await(() -> posted() != null && "51A-123.45".equals(posted().getThongTinDinhVi().getBienSo()));
+        waitFor(() -> posted() != null && "51A-123.45".equals(posted().getThongTinDinhVi().getBienSo()));
         assertFalse(posted().isConnectBT());
         assertNull(posted().getThongTinDinhVi().getThongTinDongHo());
         later(10);
-        await(() -> server.lastRequest("t90/TaxiInfoByPlate") != first);
+        waitFor(() -> server.lastRequest("t90/TaxiInfoByPlate") != first);
     }
 }

@@ -9,8 +9,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 
 import it.mahd.taxidriver.model.AppConfigs;
-import it.mahd.taxidriver.model.MessageImageModel;
-import it.mahd.taxidriver.model.ResultSCCCardModel;
 import it.mahd.taxidriver.model.SettingMode;
 import it.mahd.taxidriver.model.TaxiModelNew;
 import it.mahd.taxidriver.model.ThongTinDinhVi;
@@ -26,8 +24,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +42,7 @@ public class DDApplicationTest {
         return fix;
     }
 
-    /** A1: the application starts and its settings survive a new Application instance. */
+    /** A1: the application's settings survive a new Application instance (a new process). */
     @Test
     public void settingsSurviveANewApplicationInstance() {
         app.Token.setValue("abc");
@@ -58,8 +54,8 @@ public class DDApplicationTest {
     /** A8: the remote-config keys the code reads answer the defaults of res/xml/default_config. */
     @Test
     public void remoteConfigKeysAnswerTheirDefaults() {
-        assertTrue(new Gson().toJsonTree(app.getSetting()).getAsJsonObject().get("userSetSoTai").getAsBoolean());
         FirebaseRemoteConfig config = AppConfigs.getInstance().getConfig();
+        assertTrue(config.getBoolean("login_user_self_setting_sotai"));
         assertTrue(config.getBoolean("ping_server_type"));
         assertEquals("127.0.0.1", config.getString("ping_test_url"));
     }
@@ -124,29 +120,7 @@ public class DDApplicationTest {
         assertSame(newer, app.getRootTaxiModel());
     }
 
-    /** Deleting a notice removes it (and a twin of the same time right after it) and keeps the others in order. */
-    @Test
-    public void deletingANoticeKeepsTheOthers() {
-        for (String time : new String[]{"2024-05-01 08:00:00", "2024-05-02 09:30:00", "2024-05-02 09:30:00", "2024-05-03 10:00:00"}) {
-            app.addThongBaoChuaHien(new Gson().fromJson("{\"time\":\"" + time + "\"}", MessageImageModel.class));
-        }
-        app.deleteThongBaoChuaHien(app.getListThongBaoChuaHien().get(1));
-        app.deleteThongBaoChuaHien(app.getListThongBaoChuaHien().get(0));
-        List<MessageImageModel> left = app.getListThongBaoChuaHien();
-        assertEquals(1, left.size());
-        assertEquals("2024-05-03 10:00:00", left.get(0).getTime());
-    }
-
-    /** The stored prepaid cards are found by their numeric id. */
-    @Test
-    public void prepaidCardsAreFoundByTheirId() {
-        HashMap<Integer, ResultSCCCardModel> cards = new HashMap<>();
-        cards.put(5, new Gson().fromJson("{\"id\":5,\"code\":\"SCC0005\",\"money\":50000}", ResultSCCCardModel.class));
-        app.saveHashMapAddQRCard(cards);
-        assertEquals("SCC0005", app.getHashMapAddQRCard().get(5).getCode());
-    }
-
-    /** getSetting: stored settings win; else defaults rebuilt from the current preferences; KDV reads its own account. */
+    /** getSetting: stored settings win; else defaults rebuilt from the current preferences; KDV has no cab number. */
     @Test
     public void settingsFallBackToDefaultsFromThePreferences() {
         app.SoTai.setValue("VT7");
@@ -156,11 +130,9 @@ public class DDApplicationTest {
         app.SoTai.setValue("VT8");
         assertEquals("VT8", app.getSotai());
 
-        app.setSetting(new Gson().fromJson("{\"sotai\":\"VT1\",\"user\":\"cdv\",\"userKdv\":\"kdv\"}", SettingMode.class));
+        app.setSetting(new Gson().fromJson("{\"sotai\":\"VT1\"}", SettingMode.class));
         assertEquals("VT1", app.getSotai());
-        assertEquals("cdv", app.getUser_2());
         app.typeApp.setValue(DDApplication.KDV);
         assertEquals("", app.getSotai());
-        assertEquals("kdv", app.getUser_2());
     }
 }

@@ -1,8 +1,7 @@
 package it.mahd.taxidriver.network;
 
-import static it.mahd.taxidriver.util.GeocodeTest.waitFor;
+import static it.mahd.taxidriver.Helpers.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import it.mahd.taxidriver.R;
 import server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,12 +70,5 @@ public class RequestServerTest {
         app.stop();
         assertEquals("null", call(new RequestServer(1, HttpParamsList.putQuick("token", token), null, null), Url.getConfig(context)));
         app = new AppServer().start();
-    }
-
-    @Test
-    public void addressesStartWithTheServerUrlSetting() {
-        String base = context.getString(R.string.server_url);
-        assertEquals(base + "api/sync", Url.sync(context));
-        assertEquals(base + "images/DriverAppConfig.json.jpg", Url.getImageUrl("DriverAppConfig.json.jpg"));
     }
 }

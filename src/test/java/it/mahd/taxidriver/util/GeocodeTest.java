@@ -1,9 +1,8 @@
 package it.mahd.taxidriver.util;
 
+import static it.mahd.taxidriver.Helpers.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -12,9 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
 
 import it.mahd.taxidriver.model.AppConfig;
 import it.mahd.taxidriver.model.CustomeAddress;
@@ -53,15 +49,6 @@ public class GeocodeTest {
         };
     }
 
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue("no answer in time", done.getAsBoolean());
-    }
-
     @Test
     public void findsTheAddressOfAPointAndThePointOfAnAddress() throws Exception {
         final Object[] byGoogle = new Object[1], byVietBanDo = new Object[1], location = new Object[1];
@@ -89,7 +76,6 @@ public class GeocodeTest {
         final Object[] refused = new Object[1], googleDown = new Object[1], vietBanDoDown = new Object[1];
         new Geocode().getAddressFromLocation(new AppConfig(new MapAPIConfig("Google", "", ""), true, true, false), 10.7797, 106.6991, into(refused));
         waitFor(() -> refused[0] != null);
-        assertNotNull(refused[0]);
         assertNull(((CustomeAddress) refused[0]).getFormattedAddress());
 
         maps.stop();

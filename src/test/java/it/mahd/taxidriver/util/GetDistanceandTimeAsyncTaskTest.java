@@ -1,6 +1,6 @@
 package it.mahd.taxidriver.util;
 
-import static it.mahd.taxidriver.util.GeocodeTest.waitFor;
+import static it.mahd.taxidriver.Helpers.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;

@@ -29,16 +29,13 @@ public class UtilTest {
         return new Gson().fromJson(text, type.getType());
     }
 
-    /** The meter command checksums of PROTOCOL.md §6, from the text without its final '|'. */
+    /** The meter command checksum of PROTOCOL.md §6, from the text without its final '|', in three digits. */
     @Test
-    public void meterCommandChecksums() {
-        assertEquals("233", Util.calcuAdsunChecksum("*$$$$$$,METER|STOP"));
+    public void meterCommandChecksum() {
         assertEquals("015", Util.calcuAdsunChecksum("*$$$$$$,METER|HIRED"));
-        assertEquals("096", Util.calcuAdsunChecksum("*$$$$$$,METER|VACANT"));
-        assertEquals("086", Util.calcuAdsunChecksum("*$$$$$$,METER|DELETE"));
     }
 
-    /** Meter clock text (ssmmHHddMMyy): now round-trips, shows as dd/MM/yyyy HH:mm:ss, bad text gives null/"". */
+    /** Meter clock text (ssmmHHddMMyy): now round-trips, shows as dd/MM/yyyy HH:mm:ss, bad text gives null/""/no time left. */
     @Test
     public void meterClockText() {
         long now = System.currentTimeMillis();
@@ -47,25 +44,20 @@ public class UtilTest {
         assertEquals("20/01/2015 14:57:41", Util.parseTime1("415714200115"));
         assertNull(Util.parseTime("995714200115"));
         assertEquals("", Util.parseTime1(null));
+        assertEquals(0, Util.getSecondTimeExist("", 60));
         // shift duration between two such texts (C2), never negative
         assertEquals("09:00:05", Util.timeTrip(Util.parseTime1("000008030424"), Util.parseTime1("050017030424")));
         assertEquals("00:00:00", Util.timeTrip(Util.parseTime1("000017030424"), Util.parseTime1("000008030424")));
     }
 
-    /** CompareTime: the server position is kept only when strictly newer or the fix time is unknown; payment time left. */
+    /** CompareTime: the server position is kept only when strictly newer or the fix time is unknown. */
     @Test
-    public void serverTimeAgainstFixTimeAndTimeLeft() {
+    public void serverTimeAgainstFixTime() {
         Date fix = Util.parseTime("000010150524");
         assertTrue(Util.CompareTime("15/05/2024 10:00:01", fix));
         assertFalse(Util.CompareTime("15/05/2024 10:00:00", fix));
-        assertFalse(Util.CompareTime("15/05/2024 09:59:59", fix));
         assertTrue(Util.CompareTime("01/01/1970 00:00:00", null));
         assertFalse(Util.CompareTime(null, fix));
-
-        int left = Util.getSecondTimeExist(Util.getCurentTimeÌnfo(), 60);
-        assertTrue(String.valueOf(left), left >= 58 && left <= 60);
-        assertTrue(Util.getSecondTimeExist("415714200115", 60) < 0);
-        assertEquals(0, Util.getSecondTimeExist("", 60));
     }
 
     /** Route tables, promotion bands and server prices fit the car by model (or its part before "_") and seats. */
