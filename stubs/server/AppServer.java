@@ -86,13 +86,15 @@ public class AppServer {
         }
     }
 
-    /** The trip on board: where and when the meter started and how far it has run. */
+    /** The trip on board: where and when the meter started, how far it has run and how long it stood still. */
     static class Trip {
         int id;
         Date start = new Date();
         double startLat, startLng;
         String startAddr;
         double distance;
+        long seen = start.getTime();
+        long waited;
     }
 
     private static class Reply {
@@ -132,6 +134,8 @@ public class AppServer {
     private final JsonArray shiftTrips = new JsonArray();
     private final JsonArray cards;
     private final Map<Integer, Payment> payments = new LinkedHashMap<>();
+    /** Promotion codes of the booked customers (selloffcode), with the customer that carries the discount. */
+    private final Map<String, JsonObject> promotions = new HashMap<>();
     private final List<String> logs = new ArrayList<>();
     private final List<JsonObject> meterUpdates = new ArrayList<>();
     private final Map<String, Request> lastRequests = new HashMap<>();
@@ -217,6 +221,9 @@ public class AppServer {
             kh.add("end", point(0, 0, ""));
         }
         customer = kh;
+        if (!str(kh, "selloffcode").isEmpty()) {
+            promotions.put(str(kh, "selloffcode"), kh);
+        }
         state = 4;
         rank = -1;
         soCuocDuocDieu++;
@@ -231,7 +238,7 @@ public class AppServer {
     public synchronized void postMessage(int command, String msg) {
         messageCommand = command;
         message = msg;
-        messageTime = String.valueOf(System.currentTimeMillis());
+        messageTime = format("yyyy-MM-dd HH:mm:ss", new Date());
     }
 
     public synchronized int getState() {
@@ -296,7 +303,7 @@ public class AppServer {
         }
         switch (r.path) {
             case "api/avatar":
-                return driver.get("driverId").getAsString().equals(r.params.get("id")) ? png(avatar()) : json(404, status(0, "Không có ảnh"));
+                return driver.get("driverId").getAsString().equals(r.params.get("id")) ? png(placeholder(96, 96, driver.get("driverId").getAsString())) : json(404, status(0, "Không có ảnh"));
             case "api/version":
                 return new Reply(200, "text/plain; charset=utf-8", seed.get("version").getAsString().getBytes(StandardCharsets.UTF_8));
             case "api/login":
@@ -333,9 +340,15 @@ public class AppServer {
                 return json(200, history(r.params.get("begin"), r.params.get("end")));
             case "api/price":
                 return json(200, price(r.params.get("model"), JsonParser.parseString(r.body).getAsJsonObject()));
-            case "api/taximeter":
-                meterUpdates.add(JsonParser.parseString(r.body).getAsJsonObject());
+            case "api/taximeter": {
+                // the app's final meter values end the trip on board
+                JsonObject body = JsonParser.parseString(r.body).getAsJsonObject();
+                meterUpdates.add(body);
+                if (trip != null) {
+                    endTrip(body.get("money").getAsDouble(), body.get("distance").getAsDouble());
+                }
                 return json(200, status(1, "Đã cập nhật đồng hồ"));
+            }
             case "api/taximeter2":
                 return json(200, taxiMeter2(JsonParser.parseString(r.body).getAsJsonObject()));
             case "api/cuocvanglai":
@@ -402,18 +415,13 @@ public class AppServer {
                 if (state != 2) return refuse(n);
                 state = 1;
                 return null;
-            case 5: {
+            case 5:
+                // a street pick-up has no customer: the app creates the street trip at payment (api/cuocvanglai)
                 if (state != 1) return refuse(n);
-                customer = new JsonObject();
-                customer.addProperty("id", nextId++);
-                customer.addProperty("name", "Khách vẫy");
-                customer.addProperty("phone", "");
-                customer.add("location", point(lat, lng, placeName(lat, lng)));
-                customer.add("end", point(0, 0, ""));
-                startTrip();
+                customer = null;
+                startTrip(nextId++);
                 state = 6;
                 return null;
-            }
             case 102:
                 // the taximeter is hired: a street pick-up when free, the pick-up on the way to a customer
                 if (state == 5) return command(9);
@@ -442,18 +450,19 @@ public class AppServer {
                 return null;
             case 9:
                 if (state != 5) return refuse(n);
-                startTrip();
+                startTrip(customer.get("id").getAsInt());
                 state = 6;
                 return null;
             case 105:
                 if (state != 6) return refuse(n);
-                startTrip();
+                startTrip(trip.id);
                 return null;
             case 22:
+                // the end-of-trip button: the trip runs on until the app's own end (106, the meter update, a payment)
+                return state != 6 ? refuse(n) : null;
             case 106:
                 if (state != 6) return refuse(n);
-                endTrip();
-                state = 1;
+                endTrip(fare(trip.distance), trip.distance);
                 return null;
             default:
                 return null;
@@ -474,23 +483,28 @@ public class AppServer {
 
     private void moveTo(double newLat, double newLng) {
         if (trip != null) {
-            trip.distance += MapServices.haversine(lat, lng, newLat, newLng);
+            double metres = MapServices.haversine(lat, lng, newLat, newLng);
+            long now = System.currentTimeMillis();
+            if (metres == 0) {
+                trip.waited += now - trip.seen;
+            }
+            trip.seen = now;
+            trip.distance += metres;
         }
         lat = newLat;
         lng = newLng;
     }
 
-    private void startTrip() {
+    private void startTrip(int id) {
         trip = new Trip();
-        trip.id = customer.get("id").getAsInt();
+        trip.id = id;
         trip.startLat = lat;
         trip.startLng = lng;
         trip.startAddr = placeName(lat, lng);
     }
 
-    /** Records the trip on board in the history and in the shift, and frees the driver. */
-    private void endTrip() {
-        long money = fare(trip.distance);
+    /** Records the trip on board in the history and in the shift with its final values, and frees the driver. */
+    private void endTrip(double money, double metres) {
         String begin = format("yyyy-MM-dd'T'HH:mm:ss", trip.start);
         String end = format("yyyy-MM-dd'T'HH:mm:ss", new Date());
         String endAddr = placeName(lat, lng);
@@ -499,7 +513,7 @@ public class AppServer {
         row.addProperty("TimeEnd", end);
         row.add("From", address(trip.startAddr));
         row.add("To", address(endAddr));
-        row.addProperty("Distacne", (double) Math.round(trip.distance));
+        row.addProperty("Distacne", (double) Math.round(metres));
         row.addProperty("Money", money);
         row.addProperty("IsCuocHopDong", false);
         fillHistoryRow(row);
@@ -511,13 +525,21 @@ public class AppServer {
         log.add("BeginLocation", address(trip.startAddr));
         log.add("EndLocation", address(endAddr));
         log.addProperty("TongTien", money);
-        log.addProperty("TongKmDongHo", (double) Math.round(trip.distance));
+        log.addProperty("TongKmDongHo", (double) Math.round(metres));
         log.addProperty("IsCuocHopDong", false);
         shiftTrips.add(log);
 
         lastTripId = trip.id;
         trip = null;
         customer = null;
+        state = 1;
+    }
+
+    /** A payment of the trip on board (by its id, or 0 for the street trip) ends it. */
+    private void paid(int idCuoc, double money) {
+        if (trip != null && (trip.id == idCuoc || idCuoc == 0 && customer == null)) {
+            endTrip(money, trip.distance);
+        }
     }
 
     /** Meter money for a distance by the taxi's tariff row (giaCuoc), in steps of BUOC_TIEN. */
@@ -607,7 +629,7 @@ public class AppServer {
             JsonObject dongHo = new JsonObject();
             dongHo.addProperty("money", fare(trip.distance));
             dongHo.addProperty("distance", Math.round(trip.distance));
-            dongHo.addProperty("timeWait", "00:00");
+            dongHo.addProperty("timeWait", String.format(Locale.US, "%02d:%02d:%02d", trip.waited / 3600000, trip.waited / 60000 % 60, trip.waited / 1000 % 60));
             dongHo.addProperty("idCuoc", String.valueOf(trip.id));
             dongHo.addProperty("startTime", format("yyyy-MM-dd HH:mm:ss", trip.start));
             dongHo.add("startLocation", point(trip.startLat, trip.startLng, trip.startAddr));
@@ -670,20 +692,43 @@ public class AppServer {
         if (id == 0) {
             return status(0, "Không có cuốc để thanh toán");
         }
-        double money = body.get("money").getAsDouble() > 0 ? body.get("money").getAsDouble() : body.get("tienThucTe").getAsDouble();
+        // a fixed-route trip sends money 0 and the route's distance: the route's price
+        JsonObject tuyen = customer != null && customer.has("bangGiaTuyen") ? customer.getAsJsonObject("bangGiaTuyen") : null;
+        double money = body.get("money").getAsDouble() > 0 ? body.get("money").getAsDouble()
+                : tuyen != null ? Math.round(tuyen.get("tien1Chieu").getAsDouble() + Math.max(0, body.get("distance").getAsDouble()
+                - tuyen.get("kmKhongChe").getAsDouble()) / 1000 * tuyen.get("tienQuaKm").getAsDouble()) : body.get("tienThucTe").getAsDouble();
         issue(id, money, "");
         return status(2, "Đã gửi mã thanh toán " + Math.round(money) + " VND cho cuốc " + id);
     }
 
-    /** Creates a street trip without a meter record, recorded in the history, with a pay code. */
+    /**
+     * Creates a street trip with a pay code for what is left after the promotion. The street trip
+     * on board (no customer) is this one and is recorded when paid; any other is recorded now.
+     */
     private JsonObject cuocVangLai(JsonObject body) {
         String sdt = str(body, "sdtKhachHang");
         if (sdt.isEmpty()) {
             return status(0, "Thiếu số điện thoại khách hàng");
         }
-        int id = nextId++;
+        JsonObject promotion = promotions.get(str(body, "maKhuyenMai"));
+        if (!str(body, "maKhuyenMai").isEmpty() && promotion == null) {
+            return status(0, "Mã khuyến mãi không hợp lệ");
+        }
         double soTien = body.get("soTien").getAsDouble();
-        issue(id, soTien, sdt);
+        double khuyenMai = promotion == null ? 0 : Math.min(soTien, promotion.get("ispercent").getAsBoolean()
+                ? Math.round(soTien * promotion.get("moneyselloff").getAsDouble() / 100) : promotion.get("moneyselloff").getAsDouble());
+        boolean onBoard = trip != null && customer == null;
+        int id = onBoard ? trip.id : nextId++;
+        issue(id, soTien - khuyenMai, sdt);
+        JsonObject o = status(1, "Đã tạo cuốc " + id + (soTien > khuyenMai ? ", mã thanh toán đã gửi tới " + sdt : ", khuyến mãi trả hết"));
+        o.addProperty("thanhToanOnline", soTien > khuyenMai);
+        o.addProperty("soTien", soTien);
+        o.addProperty("soTienKhuyenMaiDaTinh", khuyenMai);
+        o.addProperty("idCuoc", id);
+        if (onBoard) {
+            if (soTien <= khuyenMai) paid(id, 0);
+            return o;
+        }
         JsonObject row = new JsonObject();
         row.addProperty("TimeBegin", serverTime(str(body, "thoiGianBatDau")));
         row.addProperty("TimeEnd", serverTime(str(body, "thoiGianKetThuc")));
@@ -698,11 +743,6 @@ public class AppServer {
         }
         fillHistoryRow(row);
         history.add(row);
-        JsonObject o = status(1, "Đã tạo cuốc " + id + ", mã thanh toán đã gửi tới " + sdt);
-        o.addProperty("thanhToanOnline", true);
-        o.addProperty("soTien", soTien);
-        o.addProperty("soTienKhuyenMaiDaTinh", 0);
-        o.addProperty("idCuoc", id);
         return o;
     }
 
@@ -718,6 +758,7 @@ public class AppServer {
             return status(0, "Mã thanh toán không đúng");
         }
         payment.paid = true;
+        paid(payment.idCuoc, payment.soTien);
         return status(1, "Thanh toán thành công " + Math.round(payment.soTien) + " VND");
     }
 
@@ -777,6 +818,7 @@ public class AppServer {
         if (payment != null) {
             payment.paid = true;
         }
+        paid(body.get("cuocId").getAsInt(), soTien);
         return status(1, "Thanh toán thẻ thành công " + Math.round(soTien) + " VND");
     }
 
@@ -845,61 +887,21 @@ public class AppServer {
         String prefix = "banggia_" + (unit.isEmpty() ? sotai : unit) + "_";
         if (name.startsWith(prefix) && name.endsWith(".png.jpg")) {
             String model = name.substring(prefix.length(), name.length() - ".png.jpg".length());
-            List<Long> amounts = new ArrayList<>();
             for (JsonElement e : seed.getAsJsonArray("giaCuoc")) {
                 if (e.getAsJsonObject().get("model").getAsString().replace(' ', '_').equalsIgnoreCase(model)) {
-                    amounts.add(e.getAsJsonObject().get("giaMoCua").getAsLong());
-                    amounts.add(e.getAsJsonObject().get("giaKm").getAsLong());
+                    return png(placeholder(200, 120, model));
                 }
-            }
-            for (JsonElement e : seed.getAsJsonArray("bangGiaTuyen")) {
-                if (e.getAsJsonObject().get("model").getAsString().replace(' ', '_').equalsIgnoreCase(model)) {
-                    amounts.add(e.getAsJsonObject().get("tien1Chieu").getAsLong());
-                }
-            }
-            if (!amounts.isEmpty()) {
-                return png(priceBoard(amounts));
             }
         }
         return json(404, status(0, "Không có " + name));
     }
 
-    /** Digits 0-9 as 3x5 pixel glyphs, so the board needs no system font. */
-    private static final String[] DIGITS = {"111101101101111", "010110010010111", "111001111100111", "111001111001111",
-            "101101111001001", "111100111001111", "111100111101111", "111001001001001", "111101111101111", "111101111001111"};
-
-    /** One line per amount, drawn in a 3x5 pixel digit font. */
-    private static BufferedImage priceBoard(List<Long> amounts) {
-        int scale = 4;
-        BufferedImage board = new BufferedImage(200, 12 + amounts.size() * 28, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = board.createGraphics();
-        g.setColor(new Color(0x0B3D91));
-        g.fillRect(0, 0, board.getWidth(), board.getHeight());
-        g.setColor(Color.YELLOW);
-        for (int line = 0; line < amounts.size(); line++) {
-            String text = String.valueOf(amounts.get(line));
-            for (int c = 0; c < text.length(); c++) {
-                String glyph = DIGITS[text.charAt(c) - '0'];
-                for (int p = 0; p < 15; p++) {
-                    if (glyph.charAt(p) == '1') {
-                        g.fillRect(10 + c * 4 * scale + (p % 3) * scale, 10 + line * 28 + (p / 3) * scale, scale, scale);
-                    }
-                }
-            }
-        }
-        g.dispose();
-        return board;
-    }
-
-    /** A plain head-and-shoulders picture on a colour taken from the driver id. */
-    private BufferedImage avatar() {
-        BufferedImage picture = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+    /** A placeholder picture: one solid colour taken from the name, so each board and avatar differs. */
+    private static BufferedImage placeholder(int width, int height, String name) {
+        BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = picture.createGraphics();
-        g.setColor(new Color(driver.get("driverId").getAsString().hashCode() & 0x7F7F7F));
-        g.fillRect(0, 0, 96, 96);
-        g.setColor(Color.WHITE);
-        g.fillOval(30, 14, 36, 36);
-        g.fillOval(14, 56, 68, 60);
+        g.setColor(new Color(name.hashCode() & 0x7F7F7F));
+        g.fillRect(0, 0, width, height);
         g.dispose();
         return picture;
     }

@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -159,6 +160,8 @@ public class MainTest {
         runService();
         assertEquals(main, AdsunService.getInstance().mainActivity);
         waitFor(() -> posted() != null && text(R.id.usernameTool_txt).contains("Nguyễn Văn An"));
+        // the driver's picture from the server
+        waitFor(() -> ((ImageView) main.findViewById(R.id.pictureTool_iv)).getDrawable() != null);
         assertEquals("BS : 51A-123.45", text(R.id.txt_bienso_left));
         assertEquals("Số tài: VT101", text(R.id.txt_sotai_left));
         assertEquals("Model: Vios", text(R.id.txt_model_left));

@@ -1,6 +1,7 @@
 package it.mahd.taxidriver.activity;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -8,6 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.binmobile.network.util.HttpParamsList;
+import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -19,17 +23,21 @@ import it.mahd.taxidriver.event.ServiceCMDEvent;
 import it.mahd.taxidriver.event.ServiceEvent;
 import it.mahd.taxidriver.model.Command;
 import it.mahd.taxidriver.model.ThongTinKhachHang;
+import it.mahd.taxidriver.network.RequestServer;
+import it.mahd.taxidriver.network.Url;
 import it.mahd.taxidriver.util.UtilView;
 
 /**
  * End-of-trip screen opened by Book. It shows the money and distance Book confirmed for the trip
  * and the customer, if any. Confirming ends the trip as Book's own end-of-trip paths do: KDV sends
  * server command 106 and waits for its answer (at most 10 s), a parallel (IsSongSong) driver sends
- * the meter VACANT command; the screen then closes.
+ * the meter VACANT command, any other driver the confirmed money and distance to the server (its
+ * meter update); the screen then closes.
  */
 public class KetThucCuocActivity extends AppCompatActivity {
 
     private Dialog dialogLoading;
+    private double money, distance;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable runnableClose = new Runnable() {
         @Override
@@ -49,8 +57,8 @@ public class KetThucCuocActivity extends AppCompatActivity {
         // Book sets moneyFinal/distanceFinal before opening this screen and also saves the trip's
         // values under the customer id (0 without a customer); the saved ones outlive the process.
         int idCuoc = khachHang != null ? khachHang.getId() : 0;
-        double money = Book.moneyFinal != 0 ? Book.moneyFinal : getApp().getHashMapMoneyWithIdCuoc(idCuoc);
-        double distance = Book.distanceFinal != 0 ? Book.distanceFinal : getApp().getHashMapDistanceWithIdCuoc(idCuoc);
+        money = Book.moneyFinal != 0 ? Book.moneyFinal : getApp().getHashMapMoneyWithIdCuoc(idCuoc);
+        distance = Book.distanceFinal != 0 ? Book.distanceFinal : getApp().getHashMapDistanceWithIdCuoc(idCuoc);
         ((TextView) findViewById(R.id.txtMoney)).setText(UtilView.getFormatNumble().format(money) + " VND");
         // The distance is in metres.
         ((TextView) findViewById(R.id.txtDistance)).setText(UtilView.getFormatNumble1().format(distance / 1000d) + " Km");
@@ -87,8 +95,19 @@ public class KetThucCuocActivity extends AppCompatActivity {
             Command command = new Command();
             command.setCmd("*$$$$$$,METER|VACANT|096#\r\n");
             EventBus.getDefault().post(command);
+            finish();
+            return;
         }
-        finish();
+        JsonObject meter = new JsonObject();
+        meter.addProperty("id", 0);
+        meter.addProperty("money", money);
+        meter.addProperty("distance", distance);
+        new RequestServer(0, HttpParamsList.putQuick("token", getApp().Token.getValue()), meter.toString(), null, new RequestServer.ResultServerInterface() {
+            @Override
+            public void OnResultListener(String result) {
+                finish();
+            }
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Url.getUpdatetaximeter(this));
     }
 
     /**

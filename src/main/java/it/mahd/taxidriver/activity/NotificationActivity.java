@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import org.greenrobot.eventbus.EventBus;
+
 import it.mahd.taxidriver.R;
 import it.mahd.taxidriver.app.DDApplication;
 import it.mahd.taxidriver.model.MessageImageModel;
@@ -46,6 +48,8 @@ public class NotificationActivity extends AppCompatActivity {
                     intent.putExtra("Extra_Data_Text_Size", notice.getTextSize());
                 }
                 intent.putExtra("Extra_Data_Time_Create", notice.getTime());
+                // the newest notice the service posted must not replace the tapped one
+                EventBus.getDefault().removeStickyEvent(MessageImageModel.class);
                 startActivity(intent);
                 getApp().deleteThongBaoChuaHien(notice);
             }

@@ -13,4 +13,8 @@ public class LocationByDistance {
     public double getDistace() {
         return distance;
     }
+
+    public void setDistance(double distance) {
+        this.distance = distance;
+    }
 }

@@ -114,7 +114,7 @@ public class HistoryActivityTest {
     @Test
     public void currentShiftFirstThenWeekMonthAndToday() throws Exception {
         // A trip ended now, so today holds one, and the shift three.
-        for (int command : new int[]{5, 22}) {
+        for (int command : new int[]{5, 106}) {
             HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "api/command?command=" + command).openConnection();
             http.setRequestProperty("token", app.Token.getValue());
             http.getInputStream().close();

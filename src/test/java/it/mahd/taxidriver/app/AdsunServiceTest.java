@@ -18,8 +18,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -34,6 +40,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -47,13 +57,17 @@ import it.mahd.taxidriver.Main;
 import it.mahd.taxidriver.R;
 import it.mahd.taxidriver.activity.Book;
 import it.mahd.taxidriver.activity.NhanDiemActivity;
+import it.mahd.taxidriver.activity.NotificationActivity;
+import it.mahd.taxidriver.activity.SettingUserTest;
 import it.mahd.taxidriver.activity.ThongBaoActivity;
 import it.mahd.taxidriver.event.ServiceCMDEvent;
 import it.mahd.taxidriver.event.ServiceEvent;
 import it.mahd.taxidriver.event.ServiceToBookEvent;
+import it.mahd.taxidriver.history.HistoryChotCaItem;
 import it.mahd.taxidriver.model.Command;
 import it.mahd.taxidriver.model.CompanyInfo;
 import it.mahd.taxidriver.model.ConnectBluetoothEvent;
+import it.mahd.taxidriver.model.SettingUserModel;
 import it.mahd.taxidriver.model.CuocModel;
 import it.mahd.taxidriver.model.TaxiModelNew;
 import it.mahd.taxidriver.model.ThongTinDongHo;
@@ -176,6 +190,14 @@ public class AdsunServiceTest {
         return null;
     }
 
+    /** The text a ThongBaoActivity opened with this intent shows. */
+    private static String shown(Intent intent) {
+        ActivityController<ThongBaoActivity> screen = Robolectric.buildActivity(ThongBaoActivity.class, intent).setup();
+        String text = ((TextView) screen.get().findViewById(R.id.server_info_cotent)).getText().toString();
+        screen.pause().stop().destroy();
+        return text;
+    }
+
     /** A taximeter stand-in on the shadow socket the service will connect to. */
     private void meterOnSocket() throws Exception {
         BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(app.BtAddress.getValue())
@@ -206,12 +228,21 @@ public class AdsunServiceTest {
         Intent notice = shadowOf(app).getNextStartedActivity();
         assertEquals(ThongBaoActivity.class.getName(), notice.getComponent().getClassName());
         assertEquals("Họp lúc 9h", notice.getStringExtra("Extra_Data"));
+        server.postMessage(35, "{\"type\":0,\"time\":\"2026-12-17 08:31:00\",\"content\":\"Về bãi\"}");
+        later(5);
+        waitFor(() -> app.getListThongBaoChuaHien().size() == 2);
+        assertEquals("Về bãi", shown(shadowOf(app).getNextStartedActivity()));
+        // C4: a notice tapped in the list shows itself, not the newest the service posted
+        ActivityController<NotificationActivity> list = Robolectric.buildActivity(NotificationActivity.class).setup();
+        ((ListView) list.get().findViewById(R.id.lvNotification)).performItemClick(null, 1, 1);
+        assertEquals("Họp lúc 9h", shown(shadowOf(app).getNextStartedActivity()));
+        list.pause().stop().destroy();
         ServiceEvent running = new ServiceEvent();
         running.setRunning(true);
         EventBus.getDefault().post(running);
-        server.postMessage(35, "{\"type\":0,\"time\":\"2026-12-17 08:31:00\",\"content\":\"Về bãi\"}");
+        server.postMessage(35, "{\"type\":0,\"time\":\"2026-12-17 08:32:00\",\"content\":\"Nghỉ trưa\"}");
         later(5);
-        waitFor(() -> posted().getCommand() == 35 && posted().getMsg().contains("Về bãi"));
+        waitFor(() -> posted().getCommand() == 35 && posted().getMsg().contains("Nghỉ trưa"));
         assertEquals(1, app.getListThongBaoChuaHien().size());
 
         // server lost: the command fails, Book gets the error model and the lost-data notice
@@ -245,9 +276,16 @@ public class AdsunServiceTest {
         push(6);
         waitFor(() -> result(Book.TUNG_DIEM_FAILURE));
 
+        // C1: with "Chỉ hiện thông báo" the offer is only its notification
+        SettingUserModel setting = app.getSettingUser();
+        setting.setCachNhanDiem(1);
+        app.SettingUser.setValue(new Gson().toJson(setting));
+        while (shadowOf(app).getNextStartedActivity() != null) ;
         server.putBooking("{\"name\":\"Lê Chi\",\"phone\":\"0909000222\",\"location\":{\"lat\":10.77,\"lng\":106.69,\"addr\":\"9 Hai Bà Trưng\"}}");
         later(5);
         waitFor(() -> posted().getState() == Book.NHAN_DIEU_XE);
+        assertEquals("9 Hai Bà Trưng", notification(OFFER).extras.getString(Notification.EXTRA_TEXT));
+        assertNull(shadowOf(app).getNextStartedActivity());
         push(6);
         waitFor(() -> result(Book.TUNG_DIEM_SUCCESS));
         assertEquals(Book.DANG_DON_KHACH, posted().getState());
@@ -338,11 +376,52 @@ public class AdsunServiceTest {
         Intent closed = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals("action_update_chot_ca", closed.getAction());
         assertTrue(closed.getBooleanExtra("Extra_Data", false));
+        // C2: the closed shift is kept for "Lịch sử chốt ca"; a second close adds a row
+        HistoryChotCaItem shift = app.getArrayChotCaItem().get(0);
+        assertEquals(1, shift.getSoCuoc(), 0);
+        assertEquals(Taximeter.OPENING_FARE, shift.getMoney(), 0);
+        service.sendCode(DELETE);
+        waitFor(() -> app.getArrayChotCaItem().size() == 2);
+        assertEquals(0, app.getArrayChotCaItem().get(1).getSoCuoc(), 0);
 
         push(109);
         String print = new CompanyInfo().toComand(app.licensePlate.getValue(), app.getSetting().getSotai());
         waitFor(() -> acked(print, 2));
         assertEquals(print.trim(), meter.printed.get(0));
+    }
+
+    /** C1: the chosen sound when a trip starts (a ringtone) and ends (a file), the default when none, none when turned off. */
+    @Test
+    public void tripSoundsAtStartAndEnd() throws Exception {
+        Robolectric.setupContentProvider(SettingUserTest.MediaProvider.class, "media");
+        Uri ringtone = Uri.parse("content://media/internal/audio/media/5");
+        File music = new File(app.getFilesDir(), "ket_thuc.mp3");
+        Uri byDefault = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        for (Uri uri : new Uri[]{ringtone, Uri.fromFile(music), byDefault}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        app.pathAudioBatDauCuoc.setValue("internal/audio/media/5");
+        app.pathAudioKetThucCuoc.setValue(music.getPath());
+        signIn();
+        start();
+        waitFor(() -> posted() != null && posted().getState() == Book.ROI);
+        push(5);
+        waitFor(() -> posted().getState() == Book.DANG_CHO_KHACH);
+        push(106);
+        waitFor(() -> posted().getState() == Book.ROI);
+        app.pathAudioBatDauCuoc.setValue("");
+        push(5);
+        waitFor(() -> posted().getState() == Book.DANG_CHO_KHACH);
+        app.SettingUser.setValue("{\"notSoundKetthuc\":true}");
+        push(106);
+        waitFor(() -> posted().getState() == Book.ROI);
+        assertEquals(3, players.size());
+        assertEquals(DataSource.toDataSource(app, ringtone), players.get(0).getDataSource());
+        assertEquals(DataSource.toDataSource(app, Uri.fromFile(music)), players.get(1).getDataSource());
+        assertEquals(DataSource.toDataSource(app, byDefault), players.get(2).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(2).getState());
     }
 
     @Test
