@@ -8,6 +8,8 @@ package com.github.florent37.expansionpanel;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
@@ -51,6 +53,19 @@ public class ExpansionLayout extends FrameLayout {
 
     public void addListener(Listener listener) {
         listeners.add(listener);
+    }
+
+    /** The library's header: a sibling with android:labelFor this layout folds it open and shut on a tap. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ViewGroup parent = (ViewGroup) getParent();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View header = parent.getChildAt(i);
+            if (getId() != NO_ID && header.getLabelFor() == getId()) {
+                header.setOnClickListener(v -> setExpanded(!expanded));
+            }
+        }
     }
 
     private void setExpanded(boolean expand) {

@@ -1,6 +1,7 @@
 package it.mahd.taxidriver;
 
-import static org.junit.Assert.assertTrue;
+import static it.mahd.taxidriver.Helpers.views;
+import static it.mahd.taxidriver.Helpers.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +14,6 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -49,7 +49,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import server.AppServer;
 import server.MapServices;
@@ -91,13 +90,13 @@ public class StartApp {
             ((EditText) login.findViewById(R.id.edtSotai)).setText("VT101");
             shot(login, "login");
             login.findViewById(R.id.btnLogin).performClick();
-            await(login::isFinishing);
+            waitFor(login::isFinishing);
 
             Intent toMain = shadowOf(login).getNextStartedActivity();
             ActivityController<Main> controller = Robolectric.buildActivity(Main.class, toMain).setup();
             Main main = controller.get();
             service = Robolectric.buildService(AdsunService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 0);
-            await(() -> posted() != null && posted().isConnectBT());
+            waitFor(() -> posted() != null && posted().isConnectBT());
             idle(3000);
             shot(main, "main");
 
@@ -120,22 +119,25 @@ public class StartApp {
                 opened.pause().stop().destroy();
             }
 
-            // a dispatch offer; the frame clock is held, or the offer's endless animations run its count-down out
+            // a dispatch offer, brought by the next sync (5 s); the frame clock is held, or the offer's endless animations run its count-down out
             server.putBooking("{\"name\":\"Trần Bình\",\"phone\":\"0909000111\",\"location\":{\"lat\":10.7725,\"lng\":106.698,\"addr\":\"Chợ Bến Thành\"},"
                     + "\"end\":{\"lat\":10.8188,\"lng\":106.6519,\"addr\":\"Sân bay Tân Sơn Nhất\"}}");
             ShadowChoreographer.setPaused(true);
-            await(() -> ShadowDialog.getLatestDialog() instanceof DieuXeDialog && ShadowDialog.getLatestDialog().isShowing());
+            idle(5000);
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof DieuXeDialog && ShadowDialog.getLatestDialog().isShowing());
             shot(main, "offer");
             ShadowDialog.getLatestDialog().findViewById(R.id.ll_background_dieuxe).performClick();
             ShadowChoreographer.setPaused(false);
-            await(() -> posted().getState() == Book.DANG_DON_KHACH);
+            // the pick-up state comes with the next sync too
+            idle(5000);
+            waitFor(() -> posted().getState() == Book.DANG_DON_KHACH);
             idle(2000);
             shot(main, "pickup");
 
             // at the customer: HIRED starts the fare on the meter and the trip on the server; the face
             // shows the meter's fare once the car has driven a little
             main.findViewById(R.id.btn_state_donkhach_hired).performClick();
-            await(() -> {
+            waitFor(() -> {
                 ThongTinDongHo fare = posted().getThongTinDinhVi().getThongTinDongHo();
                 return posted().getState() == Book.DANG_CHO_KHACH && fare != null && fare.isDatafFrom() && fare.getDistance() > 60
                         && main.findViewById(R.id.ll_face).isShown();
@@ -178,22 +180,12 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Runs the main looper (100 ms of its clock per round) until done, at most 20 s. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle(100);
-            Thread.sleep(5);
-        }
-    }
-
     /** Dialogs already drawn: each is drawn once, with the screen it came up on. */
     private final Set<Dialog> drawn = new HashSet<>();
 
     /** Draws the activity, and each dialog newly shown over it, to target/screens/NN-NAME(-dialogN).png and prints their texts. */
     private void shot(Activity activity, String name) throws IOException {
-        idle(0);
+        idle(100);
         name = String.format("%02d-%s", ++screen, name);
         draw(activity.getWindow().getDecorView(), name);
         int n = 0;
@@ -213,19 +205,9 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         StringBuilder texts = new StringBuilder();
-        collectTexts(root, texts);
-        System.out.println("== " + name + ".png (" + root.getWidth() + "x" + root.getHeight() + ")\n" + texts);
-    }
-
-    private static void collectTexts(View view, StringBuilder texts) {
-        if (!view.isShown()) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        for (View view : views(root, v -> v.isShown() && v instanceof TextView && ((TextView) v).getText().length() > 0)) {
             texts.append("  ").append(((TextView) view).getText().toString().replace('\n', ' ')).append('\n');
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        System.out.println("== " + name + ".png (" + root.getWidth() + "x" + root.getHeight() + ")\n" + texts);
     }
 }

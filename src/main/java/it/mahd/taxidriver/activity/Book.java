@@ -691,7 +691,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 }
             }
         });
-        contentView.findViewById(R.id.txtTitleExpansionHeader).setOnClickListener(this);
         // model and sotai default to "" when the settings or the field is null, so the file name
         // can still be built. Spaces in the model become underscores.
         String model = "";
@@ -6132,14 +6131,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 break;
             case R.id.search_address:
                 searchAddressInMap();
-                break;
-            // The header above the panel folds it open and shut.
-            case R.id.txtTitleExpansionHeader:
-                if (expansionLayout.isExpanded()) {
-                    expansionLayout.collapse(true);
-                } else {
-                    expansionLayout.expand(true);
-                }
                 break;
             // A tap on the destination opens the place search once; Main clears the flag when the
             // search returns.

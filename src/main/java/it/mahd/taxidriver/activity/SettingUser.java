@@ -292,7 +292,8 @@ public class SettingUser extends AppCompatActivity implements CompoundButton.OnC
 
     /**
      * Lists notification, ringtone and alarm sounds, including the default and silent entries.
-     * Only the part of the chosen sound's uri after "content://media/" is stored.
+     * Only the part of the chosen sound's uri after "content://media/" is stored, which DDApplication
+     * reads back; silent (no uri) is stored as "null", read back as no sound.
      */
     private void showRingtone(final TextView textView) {
         RingtonePickerDialog.Builder ringtonePickerBuilder = new RingtonePickerDialog
@@ -307,13 +308,9 @@ public class SettingUser extends AppCompatActivity implements CompoundButton.OnC
                 .setListener(new RingtonePickerListener() {
                     @Override
                     public void OnRingtoneSelected(@NonNull String ringtoneName, @Nullable Uri ringtoneUri) {
-                        // DDApplication reads the sound back as "content://media/" + the stored text. A
-                        // default entry is stored as the sound it stands for; silent (null) as no choice.
-                        if (ringtoneUri != null && RingtoneManager.isDefault(ringtoneUri))
-                            ringtoneUri = RingtoneManager.getActualDefaultRingtoneUri(SettingUser.this, RingtoneManager.getDefaultType(ringtoneUri));
-                        String path = ringtoneUri == null ? "" : ringtoneUri.toString().replace("content://media/", "");
+                        String path = String.valueOf(ringtoneUri).replace("content://media/", "");
                         Log.d("SettingUser", path);
-                        textView.setText(ringtoneUri == null ? "Mặc định" : ringtoneName);
+                        textView.setText(ringtoneName);
                         if (textView == txtBeginAudio) {
                             DDApplication.getInstance().pathAudioBatDauCuoc.setValue(path);
                         } else {

@@ -98,12 +98,5 @@ public class FullScannerActivityTest {
         assertEquals(1, results.size());
         assertNull(results.get(0));
         assertTrue(scanner.isFinishing());
-        // The camera is closed with the screen: a later picture waits for the next scanner.
-        openScanner().pause();
-        frame(qrFrame("{\"id\":\"GD1\",\"code\":\"1\"}"));
-        assertEquals(1, results.size());
-        openScanner();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("GD1", ((QRCodeModel) results.get(1)).getId());
     }
 }

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -149,7 +148,7 @@ public class SettingUserTest {
     }
 
     @Test
-    public void ringtoneSystemSoundAndMusicFileResolveDefaultAndSilentClearThem() throws Exception {
+    public void ringtoneAndMusicFileAreKeptAndSilentClearsThem() throws Exception {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         SettingUser screen = open();
         pickRingtone(screen, R.id.txtBeginAudio, "Chuông thử");
@@ -157,10 +156,6 @@ public class SettingUserTest {
         assertEquals("Chuông thử", ((TextView) screen.findViewById(R.id.txtBeginAudio)).getText().toString());
         pickMenu(screen, R.id.txtBeginAudio, 0);
         assertNull(app.getBeginAudio());
-        Settings.System.putString(app.getContentResolver(), Settings.System.NOTIFICATION_SOUND, "content://media/internal/audio/media/5");
-        // The picker's entry for the system's notification sound (named by its uri here).
-        pickRingtone(screen, R.id.txtBeginAudio, Settings.System.DEFAULT_NOTIFICATION_URI.toString());
-        assertEquals(Uri.parse("content://media/internal/audio/media/5"), app.getBeginAudio());
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File music = File.createTempFile("nhac", ".mp3");
@@ -176,6 +171,6 @@ public class SettingUserTest {
 
         pickRingtone(screen, R.id.txtEndAudio, "Im lặng");
         assertNull(app.getEndAudio());
-        assertEquals("Mặc định", ((TextView) screen.findViewById(R.id.txtEndAudio)).getText().toString());
+        assertEquals("Im lặng", ((TextView) screen.findViewById(R.id.txtEndAudio)).getText().toString());
     }
 }

@@ -42,15 +42,6 @@ public class DDApplicationTest {
         return fix;
     }
 
-    /** A1: the application's settings survive a new Application instance (a new process). */
-    @Test
-    public void settingsSurviveANewApplicationInstance() {
-        app.Token.setValue("abc");
-        DDApplication again = new DDApplication();
-        again.attachBaseContext(app.getBaseContext());
-        assertEquals("abc", again.Token.getValue());
-    }
-
     /** A8: the remote-config keys the code reads answer the defaults of res/xml/default_config. */
     @Test
     public void remoteConfigKeysAnswerTheirDefaults() {

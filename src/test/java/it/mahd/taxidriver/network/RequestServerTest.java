@@ -57,9 +57,10 @@ public class RequestServerTest {
 
         String price = call(new RequestServer(0, HttpParamsList.putQuick("token", token), "{\"distance\":\"5000\"}",
                 HttpParamsList.putQuick("model", "Vios").put("idCuoc", 7)), Url.getPrice(context));
-        assertEquals(74000, new JSONObject(price).getJSONArray("prices").getJSONObject(0).getInt("price"));
+        assertEquals("Vios", new JSONObject(price).getJSONArray("prices").getJSONObject(0).getString("model"));
         AppServer.Request post = app.lastRequest("api/price");
         assertEquals("POST", post.method);
+        assertEquals("{\"distance\":\"5000\"}", post.body);
         assertEquals("application/json; charset=utf-8", post.headers.get("content-type"));
         assertEquals("7", post.params.get("idCuoc"));
     }

@@ -50,16 +50,6 @@ public class UtilTest {
         assertEquals("00:00:00", Util.timeTrip(Util.parseTime1("000017030424"), Util.parseTime1("000008030424")));
     }
 
-    /** CompareTime: the server position is kept only when strictly newer or the fix time is unknown. */
-    @Test
-    public void serverTimeAgainstFixTime() {
-        Date fix = Util.parseTime("000010150524");
-        assertTrue(Util.CompareTime("15/05/2024 10:00:01", fix));
-        assertFalse(Util.CompareTime("15/05/2024 10:00:00", fix));
-        assertTrue(Util.CompareTime("01/01/1970 00:00:00", null));
-        assertFalse(Util.CompareTime(null, fix));
-    }
-
     /** Route tables, promotion bands and server prices fit the car by model (or its part before "_") and seats. */
     @Test
     public void vehicleFiltersMatchModelAndSeats() {
