@@ -5,17 +5,26 @@ import static it.mahd.taxidriver.Helpers.views;
 import static it.mahd.taxidriver.Helpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +39,9 @@ import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -41,41 +53,43 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import it.mahd.taxidriver.Dialog.TabbedDialog;
 import it.mahd.taxidriver.Main;
 import it.mahd.taxidriver.R;
+import it.mahd.taxidriver.app.AdsunService;
 import it.mahd.taxidriver.app.DDApplication;
 import it.mahd.taxidriver.event.ServiceCMDEvent;
 import it.mahd.taxidriver.event.ServiceEvent;
-import it.mahd.taxidriver.event.ServiceToBookEvent;
 import it.mahd.taxidriver.model.Command;
 import it.mahd.taxidriver.model.DieuXeDialog;
-import it.mahd.taxidriver.model.LocationByDistance;
 import it.mahd.taxidriver.model.QRCodeCardModel;
 import it.mahd.taxidriver.model.QRCodeModel;
 import it.mahd.taxidriver.model.TaxiModelNew;
+import it.mahd.taxidriver.model.ThongTinDongHo;
+import it.mahd.taxidriver.util.GpsTrackerAlarmTrigger;
 import it.mahd.taxidriver.util.SlidetoSelect.UnlockBar;
 import it.mahd.taxidriver.util.UtilView;
 import server.AppServer;
+import taximeter.Taximeter;
 
 /**
- * The driver's main screen inside Main, fed the way AdsunService feeds it: the root model is set and
- * the same TaxiModelNew is posted sticky. The commands Book posts are forwarded to the server
- * stand-in where a test follows the trip on.
+ * The driver's main screen inside Main, fed as the program does it: Main starts AdsunService, which
+ * syncs with the server stand-in and sends Book's commands to it; the service's replies are what
+ * Book shows. The service's clock-driven sync runs where a test moves the main looper's clock on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookTest {
@@ -83,14 +97,20 @@ public class BookTest {
     private static final String ROUTE = "{\"id\":1,\"tenTuyen\":\"Trung tâm - Sân bay\",\"model\":\"Vios\",\"soGhe\":4,"
             + "\"kmKhongChe\":9000,\"thoiGianKhongChe1Chieu\":2400,\"tien1Chieu\":180000,\"tienQuaKm\":12000,\"tienQuaThoiGian\":40000}";
     private static final String PICKUP = "\"location\":{\"lat\":10.78,\"lng\":106.70,\"addr\":\"1 Lê Lợi\"}";
+    private static final String END = "\"end\":{\"lat\":10.81,\"lng\":106.66,\"addr\":\"Sân bay\"}";
+    private static final String VACANT = "*$$$$$$,METER|VACANT|096#";
 
     private final DDApplication app = (DDApplication) RuntimeEnvironment.getApplication();
     /** ServiceEvent commands Book posted, in order. */
-    private final List<Integer> commands = new ArrayList<>();
-    /** Meter commands and running flags Book posted. */
-    private final List<String> posted = new ArrayList<>();
+    private final List<Integer> commands = new CopyOnWriteArrayList<>();
+    /** Meter commands Book posted, the meter's answers ("ok ..."), the service's command results ("answer n"). */
+    private final List<String> posted = new CopyOnWriteArrayList<>();
+    /** The running flag Book posted last. */
+    private volatile String running;
     private AppServer server;
     private ActivityController<Main> controller;
+    private ServiceController<AdsunService> service;
+    private Taximeter meter;
     private Main main;
     private Book book;
 
@@ -99,7 +119,7 @@ public class BookTest {
         if (e.getCommand() != null) {
             commands.add(e.getCommand());
         } else {
-            posted.add("running " + e.getRunning());
+            running = "running " + e.getRunning();
         }
     }
 
@@ -110,106 +130,175 @@ public class BookTest {
 
     @Subscribe
     public void onMeter(Command c) {
-        if (c.getType() == 0) {
-            posted.add(c.getCmd());
-        }
+        posted.add((c.getType() == 0 ? "" : c.getType() == 2 ? "ok " : "failed ") + c.getCmd().trim());
     }
 
     @Before
     public void open() throws Exception {
         EventBus.getDefault().removeAllStickyEvents();
         EventBus.getDefault().register(this);
-        server = new AppServer(Uri.parse(app.getString(R.string.server_url)).getPort()).start();
-        app.Token.setValue(server.newToken());
+        serverUp();
         app.Setting.setValue("{\"model\":\"Vios\",\"socho\":4,\"sotai\":\"VT101\",\"bs\":\"51A-123.45\"}");
         start();
     }
 
-    /** Opens Main (and so Book) and waits for the server config and the app config. */
+    /** Opens Main (and so Book), runs the service Main started, and waits for the configs and the first sync. */
     private void start() throws Exception {
         controller = Robolectric.buildActivity(Main.class).setup();
         main = controller.get();
         book = (Book) main.getSupportFragmentManager().findFragmentById(R.id.container_body);
-        waitFor(() -> commands.contains(108) && !app.AppConfig.getValue().isEmpty());
+        Intent started = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            started = next;
+        }
+        service = Robolectric.buildService(AdsunService.class, started).create().startCommand(0, 0);
+        waitFor(() -> commands.contains(108) && !app.AppConfig.getValue().isEmpty() && posted() != null && posted().getState() == Book.ROI);
     }
 
     private void restart() throws Exception {
         controller.pause().stop().destroy();
+        service.destroy();
+        EventBus.getDefault().removeStickyEvent(TaxiModelNew.class);
         commands.clear();
         posted.clear();
         start();
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         EventBus.getDefault().unregister(this);
-        EventBus.getDefault().removeAllStickyEvents();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             d.dismiss();
         }
+        if (meter != null) {
+            meter.stop();
+            waitFor(() -> !service.get().mConnected);
+        }
         controller.pause().stop().destroy();
+        service.destroy();
         server.stop();
+        EventBus.getDefault().removeAllStickyEvents();
         ShadowChoreographer.setPaused(false);
     }
 
     // ---------------------------------------------------------------- helpers
 
+    /** A server on the app's port with the driver signed in (a fresh one has no trip and no offer). */
+    private void serverUp() throws Exception {
+        server = new AppServer(Uri.parse(app.getString(R.string.server_url)).getPort()).start();
+        app.Token.setValue(server.newToken());
+    }
+
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** What the service does with a sync answer: a reply without error becomes the root, then it is posted. */
-    private void sync(String json) {
-        TaxiModelNew model = new Gson().fromJson(json, TaxiModelNew.class);
-        if (!model.isError()) {
-            app.setRootTaxiModel(model);
-        }
-        EventBus.getDefault().postSticky(model);
+    /** Moves the main looper's clock on; the service's sync is due every 5 s. */
+    private void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The model the service posted last. */
+    private TaxiModelNew posted() {
+        return EventBus.getDefault().getStickyEvent(TaxiModelNew.class);
+    }
+
+    private ThongTinDongHo meterData() {
+        return posted().getThongTinDinhVi().getThongTinDongHo();
+    }
+
+    /**
+     * Runs the service's next sync and waits until its reply (a new model) and any other answer on the way
+     * are in. With the frame clock held, a frame (which lets the looper past a pending layout) needs the
+     * clock moved on.
+     */
+    private void nextSync() throws Exception {
+        AppServer.Request sync = server.lastRequest("api/sync");
+        TaxiModelNew before = posted();
+        later(5000);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> {
+            later(ShadowChoreographer.isPaused() ? 16 : 0);
+            return server.lastRequest("api/sync") != sync && posted() != before && requests.getActiveCount() == 0;
+        });
         idle();
     }
 
     /**
-     * Shows a dispatch offer with the frame clock held: otherwise each frame of the dialog's endless
-     * animations moves the clock on and idle() runs the count-down out.
+     * The booking is offered at the next sync. The frame clock is held while the offer shows, or each
+     * frame of the dialog's endless animations would run the count-down out; let go (letGo), a frame must
+     * pass before the looper runs anything else.
      */
-    private Dialog offer(String json) {
+    private Dialog offer(String booking) throws Exception {
+        server.putBooking(booking);
         ShadowChoreographer.setPaused(true);
-        sync(json);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        nextSync();
+        later(100);
         return dialog();
     }
 
-    /** A GET to the server stand-in with the driver's token, as the service sends it. */
-    private String call(String pathAndQuery) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + pathAndQuery).openConnection();
-        c.setRequestProperty("token", app.Token.getValue());
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+    private void letGo() {
+        ShadowChoreographer.setPaused(false);
+        later(100);
     }
 
-    private void syncServer() throws Exception {
-        sync(call("api/sync"));
+    /** The booking is offered and taken with one touch (command 6); the pick-up panel shows. */
+    private int accept(String booking) throws Exception {
+        click(offer(booking).findViewById(R.id.ll_background_dieuxe));
+        letGo();
+        waitFor(() -> child() == 3);
+        return posted().getThongTinKhachHang().getId();
     }
 
-    /** Sends a command to the server as the service does and shows the server's answer. */
-    private void forward(int command) throws Exception {
-        sync(call("api/command?command=" + command));
+    private void pickUp() throws Exception {
+        click(view(R.id.ll_don_khach));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> child() == 4);
+    }
+
+    /** The car is at lat (the position the service sends), and the next sync brings the trip's meter on. */
+    private ThongTinDongHo drive(String lat) throws Exception {
+        app.Lat.setValue(lat);
+        nextSync();
+        return meterData();
+    }
+
+    /** A GPS fix on the phone a second after the last (the service listens at most once a second), taken by the service's GPS tick. */
+    private void gps(double lat, double lng) {
+        later(1000);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(fix);
+        idle();
+        new GpsTrackerAlarmTrigger().onReceive(app, new Intent());
+        idle();
+    }
+
+    /** KẾT THÚC, and the dialog it opens. */
+    private Dialog endTrip() {
+        click(view(R.id.btn_state_chokhach_ketthuc));
+        return dialog();
+    }
+
+    /** The end-of-trip detail's online payment, paid by way of a button of the payment sheet: its confirm dialog. */
+    private Dialog payOnline(Dialog detail, int way) {
+        click(detail.findViewById(R.id.btn_pay_online));
+        click(sheet(way));
+        return dialog();
+    }
+
+    private JsonObject lastTrip() {
+        JsonArray history = server.history();
+        return history.get(history.size() - 1).getAsJsonObject();
     }
 
     private int last() {
         return commands.get(commands.size() - 1);
-    }
-
-    /** A status of the screen's own making: position, optional customer and meter. */
-    private String model(int state, String customer, String meter, boolean bluetooth) {
-        return "{\"state\":" + state + ",\"command\":1,\"gps\":1,\"gsm\":1,\"rank\":-1,\"connectBT\":" + bluetooth
-                + (customer == null ? "" : ",\"thongTinKhachHang\":" + customer)
-                + ",\"thongTinDinhVi\":{\"lat\":10.7769,\"lng\":106.7009" + (meter == null ? "" : ",\"thongTinDongHo\":" + meter) + "}}";
-    }
-
-    private String offerModel(String id) {
-        return model(4, null, null, false).replace("{\"state\"", "{\"id\":\"" + id + "\",\"state\"");
     }
 
     private View view(int id) {
@@ -260,7 +349,7 @@ public class BookTest {
     }
 
     private void slide(UnlockBar bar) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        later(50);
         float y = bar.getHeight() / 2f;
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, bar.getWidth(), y, 0));
@@ -281,6 +370,10 @@ public class BookTest {
         return app.getString(id);
     }
 
+    private static String money(double value) {
+        return UtilView.getFormatNumble().format(value);
+    }
+
     // ---------------------------------------------------------------- tests
 
     @Test
@@ -298,8 +391,7 @@ public class BookTest {
         assertEquals(View.VISIBLE, view(R.id.llRootControl).getVisibility());
 
         // B2: indicators, the driver card (filled once shown) and the avatar
-        syncServer();
-        syncServer();
+        nextSync();
         assertEquals(s(R.string.gps_true), text(R.id.txt_status_gps));
         assertEquals(s(R.string.gsm_true), text(R.id.txt_status_gsm));
         assertEquals("250,000 VND", text(R.id.txt_vitaikhoan));
@@ -308,35 +400,26 @@ public class BookTest {
         waitFor(() -> server.lastRequest("api/avatar") != null);
         assertEquals("1001", server.lastRequest("api/avatar").params.get("id"));
 
-        // a server message is shown and acknowledged with command 0
+        // a server message is shown and acknowledged with command 0; a notice (35) is shown
         server.postMessage(33, "Ngày mai nghỉ lễ");
-        syncServer();
+        nextSync();
         assertTrue(shown("Ngày mai nghỉ lễ"));
         assertEquals(0, last());
-        forward(0);
-        server.postMessage(35, "{\"type\":0,\"time\":\"2\",\"content\":\"Đường Lê Lợi cấm xe\"}");
-        syncServer();
+        waitFor(() -> server.lastRequest("api/command") != null);
+        assertEquals("0", server.lastRequest("api/command").params.get("command"));
+        server.postMessage(35, "{\"type\":0,\"time\":\"2026-12-17 08:30:00\",\"content\":\"Đường Lê Lợi cấm xe\"}");
+        nextSync();
         assertTrue(shown("Đường Lê Lợi cấm xe"));
 
-        // a locked driver: lock title and notice
-        sync(model(1, null, null, false).replace("\"rank\"", "\"khoaTai\":true,\"rank\""));
-        assertEquals(s(R.string.state_khoatai_title), main.Title.getText().toString());
-        assertEquals(s(R.string.thongbao_khoa_tai), text(R.id.txt_status_app));
-
-        // lost server: notice until a good sync
-        sync("{\"isError\":true,\"state\":1,\"command\":1}");
+        // lost server: the service posts its error model; the notice stays until a good sync
+        server.stop();
+        later(5000);
+        waitFor(() -> posted().isError());
         assertEquals(s(R.string.thongbao_off_data), text(R.id.txt_status_app));
         assertTrue(app.isOfflineMode.getValue());
-        syncServer();
+        serverUp();
+        nextSync();
         assertEquals(View.GONE, view(R.id.txt_status_app).getVisibility());
-
-        // B7: dispatch results
-        EventBus.getDefault().post(new ServiceToBookEvent(Book.TUNG_DIEM_FAILURE));
-        idle();
-        assertTrue(shown(s(R.string.nhandiem_khong_thanhcong_begin) + "\r\n" + s(R.string.nhandiem_khong_thanhcong_end)));
-        EventBus.getDefault().post(new ServiceToBookEvent(Book.TUNG_DIEM_SUCCESS));
-        idle();
-        assertTrue(shown(s(R.string.nhadiem_thanhcong)));
 
         // B19: the ping result
         book.onPingServerResult(250);
@@ -350,50 +433,42 @@ public class BookTest {
     @Test
     public void aShiftFromFreeToTheEndOfATrip() throws Exception {
         // B3/B4/B6: each button posts its command; the server's answer switches the panel
-        syncServer();
         assertEquals(0, child());
-        click(view(R.id.btn_state_roi_khachvay));
-        assertTrue(shown(s(R.string.thongbao_khachvay)));
-        answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(5, last());
         click(view(R.id.btn_state_roi_baoban));
         assertEquals(2, last());
-        assertTrue(dialog().isShowing());
-        EventBus.getDefault().post(new ServiceCMDEvent(2, 2));
-        idle();
-        assertFalse(dialog().isShowing());
-        forward(2);
-        assertEquals(1, child());
+        Dialog loading = dialog();
+        waitFor(() -> child() == 1 && !loading.isShowing());
         assertEquals(s(R.string.state_ban_title), main.Title.getText().toString());
         click(view(R.id.btn_state_ban_huybaoban));
         assertEquals(4, last());
-        forward(4);
-        assertEquals(0, child());
+        waitFor(() -> child() == 0);
         click(view(R.id.btn_state_roi_xeptai));
         assertEquals(1, last());
-        forward(1);
-        assertEquals(2, child());
+        waitFor(() -> child() == 2);
         assertEquals("3", text(R.id.txt_rank_number));
         click(view(R.id.btn_state_xeptai_huyxeptai));
         assertTrue(shown(s(R.string.huy_xep_tai_dialog)));
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(3, last());
-        forward(3);
-        assertEquals(0, child());
+        waitFor(() -> child() == 0);
 
         // B8: the offer, accepted with one touch (the default; tungdiem off: command 6), shown once per offer
-        int id = server.putBooking("{\"name\":\"Lan\",\"phone\":\"0912345678\"," + PICKUP + "}");
-        Dialog offer = offer(call("api/sync"));
+        Dialog offer = offer("{\"name\":\"Lan\",\"phone\":\"0912345678\"," + PICKUP + "}");
         assertTrue(offer instanceof DieuXeDialog && offer.isShowing());
-        syncServer();
+        // Book is in front: the service opens no offer screen over it
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertFalse(String.valueOf(started.getComponent()).contains("NhanDiem"));
+        }
+        nextSync();
         assertSame(offer, dialog());
         click(offer.findViewById(R.id.ll_background_dieuxe));
         assertFalse(offer.isShowing());
-        ShadowChoreographer.setPaused(false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        letGo();
         assertEquals(6, last());
-        forward(6);
-        assertEquals(3, child());
+        // B7: the dispatch is won
+        waitFor(() -> child() == 3);
+        int id = posted().getThongTinKhachHang().getId();
+        assertTrue(shown(s(R.string.nhadiem_thanhcong)));
         assertEquals("1 Lê Lợi", text(R.id.content_address_person));
         assertEquals(View.VISIBLE, view(R.id.llControlDonKhach).getVisibility());
 
@@ -404,74 +479,77 @@ public class BookTest {
         assertEquals(3, commands.stream().filter(c -> c == 7).count());
         assertTrue(shown("Không thể nhắc khách, Đã quá số lần nhắc khách(3 lần)!"));
 
-        click(view(R.id.ll_don_khach));
-        answer(DialogInterface.BUTTON_POSITIVE);
+        pickUp();
         assertEquals(9, last());
-        forward(9);
-        assertEquals(4, child());
         assertTrue(shown("BẮT ĐẦU CUỐC XE"));
-        sync(call("api/sync?lat=10.79&lng=106.7009"));
-        double meterDistance = app.getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo().getDistance();
-        assertTrue(meterDistance > 1000);
+        ThongTinDongHo meter = drive("10.79");
+        assertTrue(meter.getDistance() > 1000);
 
-        // B13: a pending ViettelPay payment is asked about first; KẾT THÚC sends the meter's values
-        app.saveViettelPayInfo(new Gson().fromJson("{\"status\":1,\"code\":\"VTPAY\"}", it.mahd.taxidriver.model.ResQRCodeViettel.class));
-        click(view(R.id.btn_state_chokhach_ketthuc));
+        // B13: KẾT THÚC opens the money confirmation, which stays open across the next sync (the trip stays on board)
+        Dialog confirm = endTrip();
         assertEquals(22, last());
-        answer(DialogInterface.BUTTON_NEGATIVE);
-        waitFor(() -> server.meterUpdates().size() == 1);
-        assertEquals(meterDistance, server.meterUpdates().get(0).get("distance").getAsDouble(), 0);
-        waitFor(() -> posted.contains("answer 106"));
+        assertEquals(money(meter.getMoney()), text(confirm, R.id.txt_money_detail));
+        nextSync();
+        assertTrue(confirm.isShowing());
+        assertEquals(Book.DANG_CHO_KHACH, server.getState());
 
-        // TIẾP TỤC: the money confirmation; the typed money is saved, the distance stays the meter's
-        click(view(R.id.btn_state_chokhach_ketthuc));
-        answer(DialogInterface.BUTTON_POSITIVE);
-        Dialog confirm = dialog();
-        type(confirm, R.id.txt_money_detail, "150000");
+        // the typed money is saved, the distance stays the meter's; the end-of-trip screen ends the trip on the server
+        type(confirm, R.id.txt_money_detail, "41,000");
         click(confirm.findViewById(R.id.btn_confirm_pay_online));
         assertEquals(KetThucCuocActivity.class, started());
-        assertEquals(150000, app.getHashMapMoneyWithIdCuoc(id), 0);
-        assertEquals(meterDistance, app.getHashMapDistanceWithIdCuoc(id), 0);
-        assertEquals(150000, Book.moneyFinal, 0);
+        assertEquals(41000, Book.moneyFinal, 0);
+        assertEquals(41000, app.getHashMapMoneyWithIdCuoc(id), 0);
+        assertEquals(meter.getDistance(), app.getHashMapDistanceWithIdCuoc(id), 0);
+        ActivityController<KetThucCuocActivity> end = Robolectric.buildActivity(KetThucCuocActivity.class).setup();
+        end.get().findViewById(R.id.btnKetThuc).performClick();
+        waitFor(() -> server.getState() == Book.ROI && end.get().isFinishing());
+        assertEquals(41000, lastTrip().get("Money").getAsDouble(), 0);
+        nextSync();
+        assertEquals(0, child());
     }
 
     @Test
-    public void anOfferIsAcceptedBySlidingOrLapses() throws Exception {
+    public void anOfferIsRejectedLostOrLapses() throws Exception {
         app.ConfigfromServer.setValue("{\"countdown\":20,\"tungdiem\":true}");
         app.SettingUser.setValue("{\"oneTouch\":false}");
-        Dialog offer = offer(offerModel("9001"));
-        assertTrue(offer.isShowing());
-        assertEquals(View.VISIBLE, offer.findViewById(R.id.ll_socuoc_dieu).getVisibility());
-        assertEquals(View.GONE, offer.findViewById(R.id.btn_tuchoi_dialog).getVisibility());
-        slide((UnlockBar) offer.findViewById(R.id.slide_to_select));
-        assertEquals("[100]", commands.subList(1, commands.size()).toString());
-        assertFalse(offer.isShowing());
+        // the reject handler sends 101
+        Dialog rejected = offer("{" + PICKUP + "}");
+        assertEquals(View.VISIBLE, rejected.findViewById(R.id.ll_socuoc_dieu).getVisibility());
+        assertEquals(View.GONE, rejected.findViewById(R.id.btn_tuchoi_dialog).getVisibility());
+        click(rejected.findViewById(R.id.btn_tuchoi_dialog));
+        assertFalse(rejected.isShowing());
+        letGo();
+        waitFor(() -> posted.contains("answer 101"));
 
-        // a new offer lapses after the count-down without a command; the reject handler sends 101
-        Dialog lapsing = offer(offerModel("9002"));
-        assertTrue(lapsing != offer && lapsing.isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        // B7: accepted by sliding (tungdiem: command 100) after the server lost the offer (a restarted server): not won
+        Dialog lost = offer("{" + PICKUP + "}");
+        assertTrue(lost != rejected && lost.isShowing());
+        server.stop();
+        serverUp();
+        slide((UnlockBar) lost.findViewById(R.id.slide_to_select));
+        assertFalse(lost.isShowing());
+        letGo();
+        waitFor(() -> shown(s(R.string.nhandiem_khong_thanhcong_begin) + "\r\n" + s(R.string.nhandiem_khong_thanhcong_end)));
+        assertEquals("[101, 100]", commands.subList(1, commands.size()).toString());
+
+        // a new offer lapses after the count-down without a command
+        Dialog lapsing = offer("{" + PICKUP + "}");
+        assertTrue(lapsing != lost && lapsing.isShowing());
+        later(21000);
         assertFalse(lapsing.isShowing());
-        assertEquals(2, commands.size());
-        click(offer(offerModel("9003")).findViewById(R.id.btn_tuchoi_dialog));
-        assertEquals(101, (int) commands.get(2));
+        assertEquals(3, commands.size());
     }
 
     @Test
-    public void customerCardAndNavigation() throws Exception {
-        app.saveHashMapNhanDon(7, true);
-        sync(model(5, "{\"id\":7,\"name\":\"Lan\",\"phone\":\"0912345678\",\"note\":\"Cổng B\",\"description\":\"Giảm 10%\","
-                + "\"isselloff\":true,\"moneyselloff\":10,\"ispercent\":true,\"idBangGiaTuyen\":1,\"bangGiaTuyen\":" + ROUTE + ","
-                + PICKUP + ",\"end\":{\"lat\":10.81,\"lng\":106.66,\"addr\":\"Sân bay\"}}", null, false));
+    public void customerCardNavigationAndAForcedEnd() throws Exception {
+        accept("{\"name\":\"Lan\",\"phone\":\"0912345678\",\"note\":\"Cổng B\",\"description\":\"Giảm 10%\","
+                + "\"isselloff\":true,\"moneyselloff\":10,\"ispercent\":true," + PICKUP + "," + END + "}");
         assertEquals("Lan", text(R.id.txt_name));
         assertEquals("Ghi chú: Cổng B", text(R.id.txt_note));
         assertEquals("0912345678", text(R.id.txtPhoneNumber));
 
-        // B10: the chips open the promotion and the route price table; the card the trip
-        ViewGroup chips = (ViewGroup) view(R.id.tag_group);
-        click(chips.findViewWithTag(s(R.string.txt_tuyen)));
-        assertEquals("Trung tâm - Sân bay", text(dialog(), R.id.txt_name_banggia));
-        click(chips.findViewWithTag(s(R.string.txt_khuyen_mai)));
+        // B10: the chip opens the promotion; the card the trip
+        click(((ViewGroup) view(R.id.tag_group)).findViewWithTag(s(R.string.txt_khuyen_mai)));
         assertEquals("Giảm 10%", text(dialog(), R.id.txt_description));
         click(view(R.id.llShowInfoCustom));
         assertEquals("1 Lê Lợi", text(dialog(), R.id.txt_start_address));
@@ -481,14 +559,29 @@ public class BookTest {
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL + " tel:0912345678", call.getAction() + " " + call.getData());
         click(view(R.id.btnNavigationDiemDon));
-        assertEquals("https://maps.google.com/maps?saddr=10.7769,106.7009&daddr=10.78,106.7",
+        assertEquals("https://maps.google.com/maps?saddr=" + app.Lat.getValue() + "," + app.Long.getValue() + "&daddr=10.78,106.7",
                 shadowOf(main).getNextStartedActivity().getData().toString());
+
+        // B13: a pending ViettelPay payment is asked about first: TIẾP TỤC goes on to the money confirmation,
+        // KẾT THÚC ends the trip with the meter's values
+        pickUp();
+        ThongTinDongHo meter = drive("10.79");
+        app.saveViettelPayInfo(new Gson().fromJson("{\"status\":1,\"code\":\"VTPAY\"}", it.mahd.taxidriver.model.ResQRCodeViettel.class));
+        endTrip();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        Dialog confirm = dialog();
+        assertEquals(money(meter.getMoney()), text(confirm, R.id.txt_money_detail));
+        click(confirm.findViewById(R.id.btnClose));
+        endTrip();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        waitFor(() -> server.getState() == Book.ROI && posted.contains("answer 106"));
+        assertEquals(meter.getDistance(), server.meterUpdates().get(0).get("distance").getAsDouble(), 0);
+        assertEquals(meter.getMoney(), lastTrip().get("Money").getAsDouble(), 0);
     }
 
     @Test
     public void destinationComesFromThePlaceSearch() throws Exception {
         // B11: a tap on the destination starts the place search once, on Main with request code 1
-        sync(model(6, "{\"id\":8,\"name\":\"Minh\"," + PICKUP + "}", "{\"money\":20000,\"distance\":1500}", false));
         // a destination already shown, as Main hands one over (without a map the customer's is not drawn)
         book.showAddressDiemDen(new it.mahd.taxidriver.model.Location(10.8, 106.7, "Chợ Bến Thành", null));
         assertEquals(View.VISIBLE, view(R.id.llAddressDiemDen).getVisibility());
@@ -520,91 +613,120 @@ public class BookTest {
         // B1: the price board of the cab's unit and model
         assertEquals(View.VISIBLE, view(R.id.imgBangGia).getVisibility());
         waitFor(() -> server.lastRequest("images/banggia_VT_Vios.png.jpg") != null);
-        sync(model(1, null, null, true));
-        click(view(R.id.btn_state_roi_hired));
-        sync(model(5, "{\"id\":9," + PICKUP + "}", null, true));
-        click(view(R.id.btn_state_donkhach_hired));
-        click(view(R.id.btn_state_donkhach_donduockhach));
-        answer(DialogInterface.BUTTON_POSITIVE);
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(app.BtAddress.getValue())
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        ShadowBluetoothSocket link = shadowOf(socket);
+        meter = new Taximeter(link.getOutputStreamSink(), link.getInputStreamFeeder(), 10.7769, 106.7009, "51A-123.45", "Nguyễn Văn An");
+        meter.start(200);
+        service.get().connectBluetooth();
+        waitFor(() -> view(R.id.btn_state_roi_hired).getVisibility() == View.VISIBLE);
 
-        // B18: the meter face
-        sync(model(6, null, "{\"money\":125000,\"distance\":12500,\"timeWait\":\"00:05:10\",\"isStop\":true,\"isDataFrom\":true}", true));
+        // B18: HIRED starts the fare on the meter and a street trip on the server; the meter face shows the meter's data
+        click(view(R.id.btn_state_roi_hired));
+        waitFor(() -> posted.contains("ok *$$$$$$,METER|HIRED|015#") && child() == 4 && meterData() != null && meterData().getDistance() > 0);
+        assertEquals(Book.DANG_CHO_KHACH, server.getState());
+        ThongTinDongHo face = meterData();
         assertEquals(View.VISIBLE, view(R.id.ll_face).getVisibility());
-        assertEquals("125,000", text(R.id.txt_money_meter));
-        assertEquals("12.5", text(R.id.txt_distance_meter));
-        assertEquals("00:05:10", text(R.id.txt_time_meter));
-        assertEquals("Tiếp tục", text(R.id.btn_state_chokhach_stop));
+        assertEquals(money(face.getMoney()), text(R.id.txt_money_meter));
+        assertEquals(UtilView.getFormatNumble1().format(face.getDistance() / 1000d), text(R.id.txt_distance_meter));
+        assertEquals(face.getTimeWait(), text(R.id.txt_time_meter));
+        // STOP: the acknowledgement is told by the stop flag it finds; the meter then stands and the button continues
         click(view(R.id.btn_state_chokhach_stop));
+        waitFor(() -> posted.contains("ok *$$$$$$,METER|STOP|233#") && "Tiếp tục".equals(text(R.id.btn_state_chokhach_stop)));
+        waitFor(() -> {
+            later(100);
+            return showsText(main.getWindow().getDecorView(), "Đã gửi lệnh ngưng tính tiền chờ");
+        });
         click(view(R.id.btn_state_chokhach_print));
-        // the meter's acknowledgement of STOP, told by the stop flag
-        Command ack = new Command();
-        ack.setCmd("*$$$$$$,METER|STOP|233#\r\n");
-        ack.setType(2);
-        EventBus.getDefault().post(ack);
-        idle();
-        assertTrue(showsText(main.getWindow().getDecorView(), "Đã gửi lệnh tiếp tục tính tiền chờ"));
+        waitFor(() -> !meter.printed.isEmpty());
         // the bar times out, so the shared SnackbarManager is free for the next tests
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        // B15: the trip detail's confirm frees the meter
-        click(view(R.id.btn_state_chokhach_ketthuc));
-        click(dialog().findViewById(R.id.btn_xacnhan_detail));
-        assertEquals("[102, 102, 9, 103, 109, 22]", commands.subList(1, commands.size()).toString());
-        assertTrue(posted.contains("*$$$$$$,METER|VACANT|096#\r\n"));
+        later(5000);
+
+        // B15: the trip detail's confirm frees the meter; its acknowledgement ends the trip on the server
+        click(endTrip().findViewById(R.id.btn_xacnhan_detail));
+        assertTrue(posted.contains(VACANT));
+        waitFor(() -> posted.contains("ok " + VACANT) && server.getState() == Book.ROI);
+        waitFor(() -> child() == 0);
+
+        // HIRED on the way to a customer is the pick-up
+        accept("{" + PICKUP + "}");
+        click(view(R.id.btn_state_donkhach_hired));
+        waitFor(() -> child() == 4 && server.getState() == Book.DANG_CHO_KHACH);
+        assertEquals("[102, 103, 109, 22, 6, 102]", commands.subList(1, commands.size()).toString());
 
         // offline with the meter linked: the meter's own data keeps the trip panel
-        sync(model(1, null, null, true));
-        sync(model(1, null, "{\"money\":126000,\"distance\":12600}", true).replace("\"state\"", "\"isError\":true,\"state\""));
+        server.stop();
+        later(5000);
+        waitFor(() -> posted().isError() && meterData() != null
+                && money(meterData().getMoney()).equals(text(R.id.txt_money_meter)));
         assertEquals(4, child());
-        assertEquals("126,000", text(R.id.txt_money_meter));
-
     }
 
     @Test
     public void kdvSlidesToStartAndRecalculatesTheFareAtTheEnd() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         app.typeApp.setValue(DDApplication.KDV);
         restart();
         app.AppConfig.setValue("{\"CachTinhLaiGiaTienKhiKetThucCuoc\":\"step_by_step\"}");
-        int id = server.putBooking("{\"money\":180000,\"distance\":12000," + PICKUP + ",\"end\":{\"lat\":10.81,\"lng\":106.66,\"addr\":\"Sân bay\"}}");
-        syncServer();
-        forward(6);
+        int id = accept("{\"money\":180000,\"distance\":12000," + PICKUP + "," + END + "}");
 
         // B5: slide to start sends 9 then 105
         UnlockBar bar = (UnlockBar) view(R.id.slide_to_select);
         assertEquals(s(R.string.unlock_instructions), bar.getTextLabel());
         slide(bar);
         assertEquals("[9, 105]", commands.subList(commands.size() - 2, commands.size()).toString());
-        forward(9);
-        assertEquals(s(R.string.unlock_instructions_ketthuc), bar.getTextLabel());
+        waitFor(() -> child() == 4 && s(R.string.unlock_instructions_ketthuc).equals(bar.getTextLabel()));
         assertEquals(View.GONE, view(R.id.btn_state_chokhach_ketthuc).getVisibility());
 
-        // B14: far from the drop-off, the tracked 15.3 km is priced by the server after a confirm
-        app.saveHashMapCalcuDistanceWithIdCuoc(id, new Gson().fromJson("{\"distance\":15300}", LocationByDistance.class));
+        // B14: the service's GPS ticks track the trip; ended at once, nothing more than the estimate was driven
+        double lat = Double.parseDouble(app.Lat.getValue());
+        double lng = Double.parseDouble(app.Long.getValue());
+        gps(lat, lng);
+        slide(bar);
+        waitFor(() -> KetThucCuocActivity.class.equals(started()));
+        assertEquals(180000, app.getHashMapMoneyWithIdCuoc(id), 0);
+
+        // far from the drop-off after 15 km: the tracked distance is priced by the server after a confirm
+        gps(lat + 0.138, lng);
+        double tracked = app.getHashMapCalcuDistanceWithIdCuoc(id).getDistace();
+        assertTrue(tracked > 15000 && tracked < 15500);
+        nextSync();
         slide(bar);
         waitFor(() -> shown("Quảng đường khách hàng đã đi thay đổi so với dự kiến ban đầu( 15 Km so với 12 Km), hệ thống sẽ tính lại cước phí"));
+        assertFalse(shown("Chưa có dữ liệu về quãng đường đã đi vui lòng thử lại sau ít phút"));
         assertEquals("Vios", server.lastRequest("api/price").params.get("model"));
+        assertEquals(Math.round(tracked), JsonParser.parseString(server.lastRequest("api/price").body).getAsJsonObject().get("distance").getAsDouble(), 0);
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(233700, app.getHashMapMoneyWithIdCuoc(id), 0);
-        assertEquals(15300, app.getHashMapDistanceWithIdCuoc(id), 0);
+        assertEquals(Book.moneyFinal, app.getHashMapMoneyWithIdCuoc(id), 0);
+        assertTrue(Book.moneyFinal > 180000);
+        assertEquals(Math.round(tracked), app.getHashMapDistanceWithIdCuoc(id), 0);
         assertEquals(KetThucCuocActivity.class, started());
 
         // no answer from the server: the driver is told and stays
-        app.Token.setValue("not-a-token");
+        server.stop();
         slide(bar);
         waitFor(() -> shown("Đã có lỗi xảy ra trong quá trình tính lại giá, vui lòng thử lại sau ít phút"));
         assertNull(started());
     }
 
     @Test
-    public void streetTripIsCreatedAndPaidWithACode() throws Exception {
-        // B15: a trip without customer ends in the trip detail; SCC creates the street trip
-        sync(model(6, null, "{\"money\":80000,\"distance\":5200,\"startTime\":\"2024-05-01 08:00:00\"}", false));
-        click(view(R.id.btn_state_chokhach_ketthuc));
-        Dialog detail = dialog();
-        assertEquals("80,000", text(detail, R.id.txt_money_detail));
-        click(detail.findViewById(R.id.btn_pay_online));
-        click(sheet(R.id.btnPaySCC));
-        Dialog confirm = dialog();
-        assertEquals("80,000", text(confirm, R.id.txt_money_detail));
+    public void streetTripsArePaidWithACodeAndWithACard() throws Exception {
+        // B3: khách vẫy, after a confirm, is a trip without customer
+        click(view(R.id.btn_state_roi_khachvay));
+        assertTrue(shown(s(R.string.thongbao_khachvay)));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(5, last());
+        waitFor(() -> child() == 4);
+        ThongTinDongHo meter = drive("10.79");
+        int trip = Integer.parseInt(meter.getIdCuoc());
+
+        // B15: it ends in the trip detail, which stays open across a sync; SCC creates the street trip
+        Dialog detail = endTrip();
+        assertEquals(money(meter.getMoney()), text(detail, R.id.txt_money_detail));
+        nextSync();
+        assertTrue(detail.isShowing());
+        Dialog confirm = payOnline(detail, R.id.btnPaySCC);
+        assertEquals(money(meter.getMoney()), text(confirm, R.id.txt_money_detail));
         type(confirm, R.id.txt_sdt, "1234567890");
         click(confirm.findViewById(R.id.btn_confirm_pay_online));
         assertTrue(shown("Vui lòng nhập số điện thoại hợp lệ đã đăng ký SCC online"));
@@ -612,11 +734,15 @@ public class BookTest {
         click(confirm.findViewById(R.id.btn_confirm_pay_online));
         waitFor(() -> book.dialogPayOnline != null && book.dialogPayOnline.isShowing());
         String body = server.lastRequest("api/cuocvanglai").body;
-        assertTrue(body, body.contains("\"soTien\":80000") && body.contains("\"idCuocDongHo\":\"0\"") && body.contains("\"sdtKhachHang\":\"0912345678\""));
-        AppServer.Payment payment = server.payment(book.idCuocDialogPayOnline);
-        assertEquals(payment.idCuoc, app.getPayOnlineInfo().getIdCuocDialogPayOnline());
+        assertTrue(body, body.contains("\"soTien\":" + Math.round(meter.getMoney())) && body.contains("\"idCuocDongHo\":\"0\"")
+                && body.contains("\"maKhuyenMai\":\"\"") && body.contains("\"sdtKhachHang\":\"0912345678\""));
+        // the pay dialog is for what the server created: the trip on board and its amount
+        assertEquals(trip, book.idCuocDialogPayOnline);
+        AppServer.Payment payment = server.payment(trip);
+        assertEquals(money(payment.soTien), text(book.dialogPayOnline, R.id.txt_money_detail));
+        assertEquals(trip, app.getPayOnlineInfo().getIdCuocDialogPayOnline());
 
-        // B16: a wrong code is refused, the code is sent again, the new code pays
+        // B16: a wrong code is refused, the code is sent again, the new code pays and ends the trip
         Dialog pay = book.dialogPayOnline;
         type(pay, R.id.txt_id_giaodich, payment.idGiaoDich);
         type(pay, R.id.txt_pin_entry, "000000");
@@ -625,33 +751,65 @@ public class BookTest {
         String oldCode = payment.code;
         click(pay.findViewById(R.id.btn_resend));
         waitFor(() -> "Đã gửi lại mã thanh toán tới 0912345678".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(oldCode.equals(payment.code));
+        assertNotEquals(oldCode, payment.code);
         type(pay, R.id.txt_pin_entry, payment.code);
         click(pay.findViewById(R.id.btn_pay_online));
-        waitFor(() -> shown("Thanh toán thành công 80000 VND"));
+        waitFor(() -> shown("Thanh toán thành công " + Math.round(payment.soTien) + " VND"));
         assertTrue(payment.paid && app.isThanhToanThanhCong.getValue());
         assertFalse(pay.isShowing());
         assertNull(app.getPayOnlineInfo());
+        assertEquals(Book.ROI, server.getState());
+        assertEquals(payment.soTien, lastTrip().get("Money").getAsDouble(), 0);
+        nextSync();
+        assertEquals(0, child());
+
+        // the next trip can be paid too: a scanned prepaid card covers it and ends it
+        click(view(R.id.btn_state_roi_khachvay));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> child() == 4);
+        double fare = meterData().getMoney();
+        click(payOnline(endTrip(), R.id.btnPayMoney).findViewById(R.id.btn_confirm_pay_online));
+        assertFalse(ShadowToast.showedToast("Cuốc xe đã được thanh toán không thể thanh toán lại"));
+        assertEquals(FullScannerActivity.class, started());
+        FullScannerActivity.callBack.onResult(new QRCodeCardModel("{\"id\":1,\"code\":\"SCC0001\",\"money\":200000,\"limit\":\"31/12/2099\"}"));
+        idle();
+        View payCards = book.dialogPayOnline.findViewById(R.id.btn_pay_online);
+        assertTrue(payCards.isEnabled());
+        click(payCards);
+        waitFor(() -> shown("Thanh toán thẻ thành công " + Math.round(fare) + " VND"));
+        assertTrue(server.lastRequest("api/pay/qrcode").body.contains("\"qrCode\":\"SCC0001\""));
+        assertTrue(app.getHashMapAddQRCard() == null || app.getHashMapAddQRCard().isEmpty());
+        assertEquals(Book.ROI, server.getState());
     }
 
     @Test
-    public void routeTripPaysByMeterCodeViettelPayOrCards() throws Exception {
-        int id = server.putBooking("{\"idBangGiaTuyen\":1,\"bangGiaTuyen\":" + ROUTE + "," + PICKUP + "}");
-        syncServer();
-        forward(6);
-        forward(9);
-        sync(call("api/sync?lat=10.79&lng=106.7009"));
+    public void routeTripIsPricedByTheRouteAndPaidByCodeOrViettelPay() throws Exception {
+        int id = accept("{\"name\":\"Lan\",\"phone\":\"0912345678\",\"idBangGiaTuyen\":1,\"bangGiaTuyen\":" + ROUTE + "," + PICKUP + "}");
+        // B10: the chip opens the route's price table
+        click(((ViewGroup) view(R.id.tag_group)).findViewWithTag(s(R.string.txt_tuyen)));
+        assertEquals("Trung tâm - Sân bay", text(dialog(), R.id.txt_name_banggia));
+        pickUp();
+        double meterMoney = drive("10.88").getMoney();
 
-        // B15: a route trip ends in the route detail (km within the route: the one-way price)
-        click(view(R.id.btn_state_chokhach_ketthuc));
-        Dialog detail = dialog();
+        // B15: a route trip ends in the route detail, which stays open across a sync
+        Dialog detail = endTrip();
         assertEquals("Trung tâm - Sân bay", text(detail, R.id.txt_username_detail));
-        assertEquals("180,000", text(detail, R.id.txt_money_detail));
-        click(detail.findViewById(R.id.btn_pay_online));
-        click(sheet(R.id.btnPaySCC));
-        click(dialog().findViewById(R.id.btn_confirm_pay_online));
+        nextSync();
+        assertTrue(detail.isShowing());
+        String km = text(detail, R.id.txt_money_meter);
+
+        // SCC: the server is sent no money and the detail's km, and charges the route price for that distance
+        click(payOnline(detail, R.id.btnPaySCC).findViewById(R.id.btn_confirm_pay_online));
         waitFor(() -> server.payment(id) != null && book.dialogPayOnline != null && book.dialogPayOnline.isShowing());
-        assertTrue(server.lastRequest("api/taximeter2").body.contains("\"money\":0"));
+        JsonObject sent = server.meterUpdates().get(0);
+        assertEquals(0, sent.get("money").getAsDouble(), 0);
+        double metres = sent.get("distance").getAsDouble();
+        assertEquals(Double.parseDouble(km) * 1000, metres, 0.5);
+        assertTrue(metres > 9000);
+        double routePrice = 180000 + (metres - 9000) / 1000 * 12000;
+        assertEquals(routePrice, server.payment(id).soTien, 0.5);
+        assertNotEquals(meterMoney, routePrice, 1000);
+
         // B16: a scanned code goes to the server too
         click(book.dialogPayOnline.findViewById(R.id.btnScanCode));
         assertEquals(FullScannerActivity.class, shadowOf(shadowOf(main).getNextStartedActivityForResult().intent).getIntentClass());
@@ -662,28 +820,22 @@ public class BookTest {
         answer(DialogInterface.BUTTON_POSITIVE);
 
         // ViettelPay: the QR from the server in TabbedDialog, kept for the trip
-        click(view(R.id.btn_state_chokhach_ketthuc));
-        click(dialog().findViewById(R.id.btn_pay_online));
-        click(sheet(R.id.btnOther));
-        click(dialog().findViewById(R.id.btn_confirm_pay_online));
+        click(payOnline(endTrip(), R.id.btnOther).findViewById(R.id.btn_confirm_pay_online));
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") instanceof TabbedDialog);
         assertTrue(app.getViettelPayInfo().getCode().startsWith("VTPAY|" + id + "|"));
         assertEquals(1, app.getPayOnlineInfo().getType());
 
-        // cards: a scanned prepaid card covers the trip and pays it
-        click(view(R.id.btn_state_chokhach_ketthuc));
-        click(dialog().findViewById(R.id.btn_pay_online));
-        click(sheet(R.id.btnPayMoney));
-        click(dialog().findViewById(R.id.btn_confirm_pay_online));
-        assertEquals(FullScannerActivity.class, started());
-        FullScannerActivity.callBack.onResult(new QRCodeCardModel("{\"id\":1,\"code\":\"SCC0001\",\"money\":200000,\"limit\":\"31/12/2099\"}"));
-        idle();
-        View payCards = book.dialogPayOnline.findViewById(R.id.btn_pay_online);
-        assertTrue(payCards.isEnabled());
-        click(payCards);
-        waitFor(() -> shown("Thanh toán thẻ thành công 180000 VND"));
-        assertTrue(server.lastRequest("api/pay/qrcode").body.contains("\"qrCode\":\"SCC0001\""));
-        assertTrue(app.getHashMapAddQRCard() == null || app.getHashMapAddQRCard().isEmpty());
+        // the right code pays the route price and ends the trip on the server
+        AppServer.Payment scanned = server.payment(id);
+        click(payOnline(endTrip(), R.id.btnPaySCC).findViewById(R.id.btn_confirm_pay_online));
+        waitFor(() -> server.payment(id) != scanned && book.dialogPayOnline.isShowing());
+        AppServer.Payment payment = server.payment(id);
+        type(book.dialogPayOnline, R.id.txt_id_giaodich, payment.idGiaoDich);
+        type(book.dialogPayOnline, R.id.txt_pin_entry, payment.code);
+        click(book.dialogPayOnline.findViewById(R.id.btn_pay_online));
+        waitFor(() -> shown("Thanh toán thành công " + Math.round(routePrice) + " VND"));
+        assertEquals(Book.ROI, server.getState());
+        assertEquals(routePrice, lastTrip().get("Money").getAsDouble(), 0.5);
     }
 
     @Test
@@ -712,16 +864,16 @@ public class BookTest {
     @Test
     public void handsOverToTheServiceAndAsksForBatteryAndLocation() throws Exception {
         // B20: running true while in front, false when paused
-        assertEquals("running true", posted.get(posted.size() - 1));
+        assertEquals("running true", running);
         Field battery = UtilView.class.getDeclaredField("dialogBattery");
         battery.setAccessible(true);
         battery.set(null, null);
         controller.pause();
-        assertEquals("running false", posted.get(posted.size() - 1));
+        assertEquals("running false", running);
         app.typeApp.setValue(DDApplication.KDV);
         controller.resume();
         idle();
-        assertEquals("running true", posted.get(posted.size() - 1));
+        assertEquals("running true", running);
 
         // B12: background location ("Để sau" sends 104) and battery optimisation ("Không nhắc lại")
         assertTrue(shown("Để ứng dụng có thể hoạt động tốt nhất vui lòng cho phép quyền vị trí \"Luôn cho phép\""));
