@@ -128,8 +128,8 @@ public class StartApp {
             shot(main, "offer");
             ShadowDialog.getLatestDialog().findViewById(R.id.ll_background_dieuxe).performClick();
             ShadowChoreographer.setPaused(false);
-            // the pick-up state comes with the next sync too
-            idle(5000);
+            // a frame passes, then the answer to the accept brings the pick-up state
+            idle(100);
             waitFor(() -> posted().getState() == Book.DANG_DON_KHACH);
             idle(2000);
             shot(main, "pickup");

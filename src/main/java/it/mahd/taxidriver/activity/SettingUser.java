@@ -293,7 +293,7 @@ public class SettingUser extends AppCompatActivity implements CompoundButton.OnC
     /**
      * Lists notification, ringtone and alarm sounds, including the default and silent entries.
      * Only the part of the chosen sound's uri after "content://media/" is stored, which DDApplication
-     * reads back; silent (no uri) is stored as "null", read back as no sound.
+     * reads back; silent (no uri) is stored as "null", read back as no choice.
      */
     private void showRingtone(final TextView textView) {
         RingtonePickerDialog.Builder ringtonePickerBuilder = new RingtonePickerDialog

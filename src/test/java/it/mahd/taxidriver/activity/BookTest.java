@@ -648,11 +648,23 @@ public class BookTest {
         waitFor(() -> posted.contains("ok " + VACANT) && server.getState() == Book.ROI);
         waitFor(() -> child() == 0);
 
+        // khách vẫy before HIRED: the meter's position has no fare yet, KẾT THÚC still opens the trip detail at zero;
+        // once hired, the meter's VACANT ends the street trip
+        click(view(R.id.btn_state_roi_khachvay));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> child() == 4 && posted().isDataFrom() && meterData() != null);
+        Dialog street = endTrip();
+        assertEquals("0", text(street, R.id.txt_money_detail));
+        service.get().sendCode("*$$$$$$,METER|HIRED|015#\r\n");
+        waitFor(() -> posted.stream().filter("ok *$$$$$$,METER|HIRED|015#"::equals).count() == 2);
+        click(street.findViewById(R.id.btn_xacnhan_detail));
+        waitFor(() -> server.getState() == Book.ROI && child() == 0);
+
         // HIRED on the way to a customer is the pick-up
         accept("{" + PICKUP + "}");
         click(view(R.id.btn_state_donkhach_hired));
         waitFor(() -> child() == 4 && server.getState() == Book.DANG_CHO_KHACH);
-        assertEquals("[102, 103, 109, 22, 6, 102]", commands.subList(1, commands.size()).toString());
+        assertEquals("[102, 103, 109, 22, 5, 22, 6, 102]", commands.subList(1, commands.size()).toString());
 
         // offline with the meter linked: the meter's own data keeps the trip panel
         server.stop();
