@@ -1,12 +1,15 @@
 package it.mahd.taxidriver.activity;
 
 import static it.mahd.taxidriver.Helpers.showsText;
+import static it.mahd.taxidriver.Helpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -20,19 +23,21 @@ import androidx.viewpager.widget.ViewPager;
 
 import it.mahd.taxidriver.DongHo.CuocTrongCa;
 import it.mahd.taxidriver.R;
+import it.mahd.taxidriver.app.AdsunService;
 import it.mahd.taxidriver.app.DDApplication;
 import it.mahd.taxidriver.app.PagerAdapter;
 import it.mahd.taxidriver.event.ServiceEvent;
-import it.mahd.taxidriver.history.HistoryChotCaItem;
-import it.mahd.taxidriver.model.ChotCaItem;
 import it.mahd.taxidriver.model.Command;
 import it.mahd.taxidriver.model.ConnectBluetoothEvent;
 import it.mahd.taxidriver.model.CuocModel;
 import it.mahd.taxidriver.model.TaxiModelNew;
+import it.mahd.taxidriver.util.UtilView;
+import taximeter.Taximeter;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -44,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,10 +63,12 @@ public class ThongTinDongHoActivityTest {
     private final List<Object> posted = new ArrayList<>();
     private ActivityController<ThongTinDongHoActivity> controller;
     private ThongTinDongHoActivity screen;
+    private ServiceController<AdsunService> service;
+    private Taximeter meter;
 
     @Subscribe
     public void onCommand(Command command) {
-        posted.add(command.getCmd());
+        posted.add((command.getType() == 2 ? "ok " : "") + command.getCmd());
     }
 
     @Subscribe
@@ -81,7 +89,12 @@ public class ThongTinDongHoActivityTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
+        if (meter != null) {
+            meter.stop();
+            waitFor(() -> !service.get().mConnected);
+        }
+        if (service != null) service.destroy();
         controller.pause().stop().destroy();
         EventBus.getDefault().unregister(this);
         EventBus.getDefault().removeAllStickyEvents();
@@ -207,27 +220,45 @@ public class ThongTinDongHoActivityTest {
         assertEquals("In thành công", ShadowToast.getTextOfLatestToast());
     }
 
+    /** C2: each close of the shift on the linked taximeter (one trip in it, then none) is a row of "Lịch sử chốt ca". */
     @Test
-    public void shiftCloseHistoryAndLostMeterBanner() {
-        ChotCaItem start = new ChotCaItem();
-        start.setTien(500.0);
-        start.setKm(1200.0);
-        start.setKmSd(2000.0);
-        start.setCuoc(3.0);
-        start.setTime("000008030424");
-        ChotCaItem end = new ChotCaItem();
-        end.setTien(800.0);
-        end.setKm(1350.0);
-        end.setKmSd(2500.0);
-        end.setCuoc(5.0);
-        end.setTime("000017030424");
-        app.saveChotCa(new HistoryChotCaItem(start, end));
-        screen.getTabLayout().getTabAt(2).select();
+    public void closedShiftsAreListedAndLostMeterBanner() throws Exception {
+        service = Robolectric.buildService(AdsunService.class).create().startCommand(0, 0);
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(app.BtAddress.getValue())
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        meter = new Taximeter(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder(), 10.7769, 106.7009, "51A-123.45", "Nguyễn Văn An");
+        meter.start(200);
+        service.get().connectBluetooth();
+        // a trip on the meter: hired and set vacant on the meter itself
+        for (String cmd : new String[]{"*$$$$$$,METER|HIRED|015#\r\n", "*$$$$$$,METER|VACANT|096#\r\n"}) {
+            service.get().addCommand(cmd);
+            waitFor(() -> posted.contains("ok " + cmd));
+        }
+        screen.getTabLayout().getTabAt(1).select();
         idle();
+        View shift = tab(1);
+        shift.findViewById(R.id.btnLoad).performClick();
+        waitFor(() -> screen.trongCa.size() == 1);
         ListView history = screen.findViewById(R.id.listChotCa);
-        assertEquals(1, history.getAdapter().getCount());
-        String item = (String) history.getAdapter().getItem(0);
-        assertTrue(item, item.contains("Số cuốc: 2") && item.contains("Km: 15") && item.contains("30"));
+        for (int closed = 1; closed <= 2; closed++) {
+            screen.getTabLayout().getTabAt(1).select();
+            View close = shift.findViewById(R.id.btnChotca);
+            waitFor(() -> {
+                idle();
+                return close.isEnabled();
+            });
+            close.performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            int rows = closed;
+            waitFor(() -> posted.stream().filter(("ok " + DELETE)::equals).count() == rows);
+            idle();
+            screen.getTabLayout().getTabAt(2).select();
+            idle();
+            assertEquals(closed, history.getAdapter().getCount());
+        }
+        String first = (String) history.getAdapter().getItem(1);
+        assertTrue(first, first.contains("Số cuốc: 1") && first.contains("Tiền: " + UtilView.getFormatNumble().format(Taximeter.OPENING_FARE)));
+        assertTrue((String) history.getAdapter().getItem(0), ((String) history.getAdapter().getItem(0)).contains("Số cuốc: 0"));
 
         TextView banner = screen.findViewById(R.id.txtNotification);
         EventBus.getDefault().postSticky(new ConnectBluetoothEvent(false, "ADSUN"));

@@ -63,7 +63,6 @@ import it.mahd.taxidriver.activity.ThongBaoActivity;
 import it.mahd.taxidriver.event.ServiceCMDEvent;
 import it.mahd.taxidriver.event.ServiceEvent;
 import it.mahd.taxidriver.event.ServiceToBookEvent;
-import it.mahd.taxidriver.history.HistoryChotCaItem;
 import it.mahd.taxidriver.model.Command;
 import it.mahd.taxidriver.model.CompanyInfo;
 import it.mahd.taxidriver.model.ConnectBluetoothEvent;
@@ -376,13 +375,6 @@ public class AdsunServiceTest {
         Intent closed = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals("action_update_chot_ca", closed.getAction());
         assertTrue(closed.getBooleanExtra("Extra_Data", false));
-        // C2: the closed shift is kept for "Lịch sử chốt ca"; a second close adds a row
-        HistoryChotCaItem shift = app.getArrayChotCaItem().get(0);
-        assertEquals(1, shift.getSoCuoc(), 0);
-        assertEquals(Taximeter.OPENING_FARE, shift.getMoney(), 0);
-        service.sendCode(DELETE);
-        waitFor(() -> app.getArrayChotCaItem().size() == 2);
-        assertEquals(0, app.getArrayChotCaItem().get(1).getSoCuoc(), 0);
 
         push(109);
         String print = new CompanyInfo().toComand(app.licensePlate.getValue(), app.getSetting().getSotai());
