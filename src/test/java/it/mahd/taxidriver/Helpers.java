@@ -2,18 +2,25 @@ package it.mahd.taxidriver;
 
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
-/** The wait and the view search the tests share. */
+import taximeter.Taximeter;
+
+/** The wait, the view search and the taximeter on its socket that the tests share. */
 public final class Helpers {
 
     private Helpers() {
@@ -42,6 +49,18 @@ public final class Helpers {
             }
         }
         return found;
+    }
+
+    /**
+     * The taximeter stand-in, sending every periodMs, on the serial socket of the paired device at
+     * address, the one AdsunService connects to.
+     */
+    public static Taximeter taximeterOnSocket(String address, long periodMs) throws Exception {
+        ShadowBluetoothSocket socket = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
+        Taximeter meter = new Taximeter(socket.getOutputStreamSink(), socket.getInputStreamFeeder(), 10.7769, 106.7009, "51A-123.45", "Nguyễn Văn An");
+        meter.start(periodMs);
+        return meter;
     }
 
     /** Some TextView under root shows exactly this text. */

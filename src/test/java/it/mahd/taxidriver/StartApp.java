@@ -1,5 +1,6 @@
 package it.mahd.taxidriver;
 
+import static it.mahd.taxidriver.Helpers.taximeterOnSocket;
 import static it.mahd.taxidriver.Helpers.views;
 import static it.mahd.taxidriver.Helpers.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,7 +48,6 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.UUID;
 
 import server.AppServer;
 import server.MapServices;
@@ -69,7 +68,6 @@ import taximeter.Taximeter;
 public class StartApp {
 
     /** The Serial Port Profile the service links to the meter with. */
-    private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     private final DDApplication app = (DDApplication) RuntimeEnvironment.getApplication();
     private int screen;
@@ -157,7 +155,7 @@ public class StartApp {
      * BtName), Bluetooth is used and the meter runs in parallel (IsSongSong), which sign-in keeps
      * in the stored settings. The taximeter stand-in sits on the socket the service connects.
      */
-    private Taximeter pairTaximeter() throws IOException {
+    private Taximeter pairTaximeter() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(device).setName("ADSUN");
@@ -166,10 +164,7 @@ public class StartApp {
         app.BtName.setValue(device.getName());
         app.isUseBluetooth.setValue(true);
         app.IsSongSong.setValue(true);
-        ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(SPP));
-        Taximeter meter = new Taximeter(socket.getOutputStreamSink(), socket.getInputStreamFeeder(), 10.7769, 106.7009, "51A-123.45", "Nguyễn Văn An");
-        meter.start(1000);
-        return meter;
+        return taximeterOnSocket(device.getAddress(), 1000);
     }
 
     private static TaxiModelNew posted() {

@@ -1,6 +1,7 @@
 package it.mahd.taxidriver.activity;
 
 import static it.mahd.taxidriver.Helpers.showsText;
+import static it.mahd.taxidriver.Helpers.taximeterOnSocket;
 import static it.mahd.taxidriver.Helpers.views;
 import static it.mahd.taxidriver.Helpers.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -14,8 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -55,7 +54,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,7 +61,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -613,11 +610,7 @@ public class BookTest {
         // B1: the price board of the cab's unit and model
         assertEquals(View.VISIBLE, view(R.id.imgBangGia).getVisibility());
         waitFor(() -> server.lastRequest("images/banggia_VT_Vios.png.jpg") != null);
-        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(app.BtAddress.getValue())
-                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        ShadowBluetoothSocket link = shadowOf(socket);
-        meter = new Taximeter(link.getOutputStreamSink(), link.getInputStreamFeeder(), 10.7769, 106.7009, "51A-123.45", "Nguyễn Văn An");
-        meter.start(200);
+        meter = taximeterOnSocket(app.BtAddress.getValue(), 200);
         service.get().connectBluetooth();
         waitFor(() -> view(R.id.btn_state_roi_hired).getVisibility() == View.VISIBLE);
 

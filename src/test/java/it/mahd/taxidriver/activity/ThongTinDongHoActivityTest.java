@@ -1,6 +1,7 @@
 package it.mahd.taxidriver.activity;
 
 import static it.mahd.taxidriver.Helpers.showsText;
+import static it.mahd.taxidriver.Helpers.taximeterOnSocket;
 import static it.mahd.taxidriver.Helpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -37,7 +36,6 @@ import taximeter.Taximeter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -224,10 +222,7 @@ public class ThongTinDongHoActivityTest {
     @Test
     public void closedShiftsAreListedAndLostMeterBanner() throws Exception {
         service = Robolectric.buildService(AdsunService.class).create().startCommand(0, 0);
-        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(app.BtAddress.getValue())
-                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        meter = new Taximeter(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder(), 10.7769, 106.7009, "51A-123.45", "Nguyễn Văn An");
-        meter.start(200);
+        meter = taximeterOnSocket(app.BtAddress.getValue(), 200);
         service.get().connectBluetooth();
         // a trip on the meter: hired and set vacant on the meter itself
         for (String cmd : new String[]{"*$$$$$$,METER|HIRED|015#\r\n", "*$$$$$$,METER|VACANT|096#\r\n"}) {

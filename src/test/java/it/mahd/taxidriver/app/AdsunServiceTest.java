@@ -1,5 +1,6 @@
 package it.mahd.taxidriver.app;
 
+import static it.mahd.taxidriver.Helpers.taximeterOnSocket;
 import static it.mahd.taxidriver.Helpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,8 +13,6 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -39,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -49,7 +47,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -197,15 +194,6 @@ public class AdsunServiceTest {
         return text;
     }
 
-    /** A taximeter stand-in on the shadow socket the service will connect to. */
-    private void meterOnSocket() throws Exception {
-        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(app.BtAddress.getValue())
-                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        ShadowBluetoothSocket shadow = shadowOf(socket);
-        meter = new Taximeter(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder(), 10.7769, 106.7009, "51A-123.45", "Nguyễn Văn An");
-        meter.start(200);
-    }
-
     @Test
     public void commandReachesServerAndNewStateComesBack() throws Exception {
         signIn();
@@ -315,7 +303,7 @@ public class AdsunServiceTest {
         signIn();
         AdsunService service = start();
         waitFor(() -> posted() != null && posted().getState() == Book.ROI);
-        meterOnSocket();
+        meter = taximeterOnSocket(app.BtAddress.getValue(), 200);
         service.connectBluetooth();
         waitFor(() -> service.mConnected && EventBus.getDefault().getStickyEvent(ConnectBluetoothEvent.class) != null);
         assertTrue(EventBus.getDefault().getStickyEvent(ConnectBluetoothEvent.class).isConnected());
@@ -353,7 +341,7 @@ public class AdsunServiceTest {
         String page2 = "*$$$$$$,METER|READ2|11|224\r\n";
         service.addCommand(page2);
         waitFor(() -> acked(READ1, 1));
-        meterOnSocket();
+        meter = taximeterOnSocket(app.BtAddress.getValue(), 200);
         service.connectBluetooth();
         waitFor(() -> acked(page2, 2));
         service.sendCode(HIRED);
