@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app's own server (every address of network.Url, plus the T90 addresses the
  * served app config points at): one demo driver and taxi from stubs/server/seed.json, kept in
- * memory. Answers are computed from the request and the stored data. Java methods let tests put
- * a booking, post a server message, and read the state, the last request per path and the issued
- * pay codes.
+ * memory. Answers are computed from the request and the stored data. It also stands for the car's
+ * T90 box: while the car's taximeter is linked, the trip's fare is read off that meter. Java
+ * methods let tests link the meter, put a booking, post a server message, and read the state, the
+ * last request per path and the issued pay codes.
  */
 package server;
 
@@ -43,6 +44,8 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
+
+import taximeter.Taximeter;
 
 public class AppServer {
 
@@ -86,7 +89,10 @@ public class AppServer {
         }
     }
 
-    /** The trip on board: where and when the meter started, how far it has run and how long it stood still. */
+    /**
+     * The trip on board: where and when the meter started, how far it has run and how long it stood
+     * still, the fares the linked meter had ended before it, and the price quoted for it.
+     */
     static class Trip {
         int id;
         Date start = new Date();
@@ -95,6 +101,8 @@ public class AppServer {
         double distance;
         long seen = start.getTime();
         long waited;
+        long fares;
+        double quote, quoteDistance;
     }
 
     private static class Reply {
@@ -124,6 +132,8 @@ public class AppServer {
     private JsonObject customer;
     private long offerUntil;
     private Trip trip;
+    /** The car's taximeter, as its T90 box reads it; null while none is linked. */
+    private Taximeter meter;
     private int lastTripId;
     private int soCuocNhan, soCuocHuy, soCuocDuocDieu;
     private int messageCommand;
@@ -241,8 +251,14 @@ public class AppServer {
         messageTime = format("yyyy-MM-dd HH:mm:ss", new Date());
     }
 
+    /** Links the car's taximeter: the trip block, the T90 report and the booked fare are read off it. */
+    public synchronized void linkMeter(Taximeter meter) {
+        this.meter = meter;
+    }
+
     public synchronized int getState() {
         expireOffer();
+        meterEnded();
         return state;
     }
 
@@ -298,6 +314,7 @@ public class AppServer {
 
     private Reply answer(Request r) throws IOException {
         expireOffer();
+        meterEnded();
         if (r.path.startsWith("images/")) {
             return image(r.path.substring("images/".length()), r);
         }
@@ -338,8 +355,15 @@ public class AppServer {
                 return json(200, bangGiaTuyen(r.params.get("model"), Integer.parseInt(r.params.get("soghe"))));
             case "api/history":
                 return json(200, history(r.params.get("begin"), r.params.get("end")));
-            case "api/price":
-                return json(200, price(r.params.get("model"), JsonParser.parseString(r.body).getAsJsonObject()));
+            case "api/price": {
+                JsonObject body = JsonParser.parseString(r.body).getAsJsonObject();
+                if (trip != null && String.valueOf(trip.id).equals(r.params.get("idCuoc"))) {
+                    // the price quoted for the trip on board is the price it is booked at
+                    trip.quoteDistance = body.get("distance").getAsDouble();
+                    trip.quote = fare(trip.quoteDistance);
+                }
+                return json(200, price(r.params.get("model"), body));
+            }
             case "api/taximeter": {
                 // the app's final meter values end the trip on board
                 JsonObject body = JsonParser.parseString(r.body).getAsJsonObject();
@@ -460,10 +484,14 @@ public class AppServer {
             case 22:
                 // the end-of-trip button: the trip runs on until the app's own end (106, the meter update, a payment)
                 return state != 6 ? refuse(n) : null;
-            case 106:
+            case 106: {
                 if (state != 6) return refuse(n);
-                endTrip(fare(trip.distance), trip.distance);
+                // the linked meter's fare; without a meter the price quoted for the trip, else the tariff
+                long[] fare = fareNow();
+                boolean quoted = meter == null && trip.quote > 0;
+                endTrip(quoted ? trip.quote : fare[0], quoted ? trip.quoteDistance : fare[1]);
                 return null;
+            }
             default:
                 return null;
         }
@@ -495,16 +523,49 @@ public class AppServer {
         lng = newLng;
     }
 
+    /** A booked customer's estimate (money, distance) is the trip's first quote. */
     private void startTrip(int id) {
         trip = new Trip();
         trip.id = id;
         trip.startLat = lat;
         trip.startLng = lng;
         trip.startAddr = placeName(lat, lng);
+        trip.fares = meter == null ? 0 : meter.read()[0];
+        if (customer != null && customer.has("money")) {
+            trip.quote = customer.get("money").getAsDouble();
+            trip.quoteDistance = customer.has("distance") ? customer.get("distance").getAsDouble() : 0;
+        }
     }
 
-    /** Records the trip on board in the history and in the shift with its final values, and frees the driver. */
+    /** The linked meter ended a fare since the trip on board began (its T90 box tells): the trip ends at that fare. */
+    private void meterEnded() {
+        if (trip != null && meter != null) {
+            long[] read = meter.read();
+            if (read[0] > trip.fares) {
+                endTrip(read[2], read[3]);
+            }
+        }
+    }
+
+    /**
+     * The fare of the trip on board as the car shows it: money (VND), distance (m), waiting time
+     * (ms) and the stop flag; off the linked meter (nothing while it is vacant), else the tariff
+     * over the synced track.
+     */
+    private long[] fareNow() {
+        if (meter == null) {
+            return new long[]{fare(trip.distance), Math.round(trip.distance), trip.waited, 0};
+        }
+        long[] read = meter.read();
+        return read[1] == 1 ? new long[]{read[2], read[3], read[4] * 1000, read[5]} : new long[4];
+    }
+
+    /**
+     * Records the trip on board in the history and in the shift with its final values (a fixed-route
+     * customer's as a route trip, with what was collected), and frees the driver.
+     */
     private void endTrip(double money, double metres) {
+        boolean hopDong = customer != null && customer.has("bangGiaTuyen");
         String begin = format("yyyy-MM-dd'T'HH:mm:ss", trip.start);
         String end = format("yyyy-MM-dd'T'HH:mm:ss", new Date());
         String endAddr = placeName(lat, lng);
@@ -515,7 +576,10 @@ public class AppServer {
         row.add("To", address(endAddr));
         row.addProperty("Distacne", (double) Math.round(metres));
         row.addProperty("Money", money);
-        row.addProperty("IsCuocHopDong", false);
+        row.addProperty("IsCuocHopDong", hopDong);
+        if (hopDong) {
+            row.addProperty("TienThucThu", Math.round(money));
+        }
         fillHistoryRow(row);
         history.add(row);
 
@@ -526,7 +590,10 @@ public class AppServer {
         log.add("EndLocation", address(endAddr));
         log.addProperty("TongTien", money);
         log.addProperty("TongKmDongHo", (double) Math.round(metres));
-        log.addProperty("IsCuocHopDong", false);
+        log.addProperty("IsCuocHopDong", hopDong);
+        if (hopDong) {
+            log.addProperty("TienThucThu", Math.round(money));
+        }
         shiftTrips.add(log);
 
         lastTripId = trip.id;
@@ -538,7 +605,7 @@ public class AppServer {
     /** A payment of the trip on board (by its id, or 0 for the street trip) ends it. */
     private void paid(int idCuoc, double money) {
         if (trip != null && (trip.id == idCuoc || idCuoc == 0 && customer == null)) {
-            endTrip(money, trip.distance);
+            endTrip(money, fareNow()[1]);
         }
     }
 
@@ -592,8 +659,9 @@ public class AppServer {
         m.addProperty("gsm", 1);
         m.addProperty("zone", true);
         m.addProperty("rank", rank);
-        m.addProperty("fee", trip == null ? 0 : fare(trip.distance));
-        m.addProperty("distance", trip == null ? 0 : Math.round(trip.distance));
+        long[] fare = trip == null ? new long[4] : fareNow();
+        m.addProperty("fee", fare[0]);
+        m.addProperty("distance", fare[1]);
         m.addProperty("timeUpdate", format("dd/MM/yyyy HH:mm:ss", new Date()));
         m.addProperty("viTien", driver.get("viTien").getAsDouble());
         m.addProperty("vote", driver.get("vote").getAsDouble());
@@ -627,9 +695,10 @@ public class AppServer {
         dinhVi.addProperty("lng", lng);
         if (trip != null) {
             JsonObject dongHo = new JsonObject();
-            dongHo.addProperty("money", fare(trip.distance));
-            dongHo.addProperty("distance", Math.round(trip.distance));
-            dongHo.addProperty("timeWait", String.format(Locale.US, "%02d:%02d:%02d", trip.waited / 3600000, trip.waited / 60000 % 60, trip.waited / 1000 % 60));
+            dongHo.addProperty("money", fare[0]);
+            dongHo.addProperty("distance", fare[1]);
+            dongHo.addProperty("timeWait", waitText(fare[2]));
+            dongHo.addProperty("isStop", fare[3] == 1);
             dongHo.addProperty("idCuoc", String.valueOf(trip.id));
             dongHo.addProperty("startTime", format("yyyy-MM-dd HH:mm:ss", trip.start));
             dongHo.add("startLocation", point(trip.startLat, trip.startLng, trip.startAddr));
@@ -845,9 +914,11 @@ public class AppServer {
         JsonObject t90 = seed.getAsJsonObject("t90").deepCopy();
         JsonObject current = t90.getAsJsonObject("CurrentInfos");
         if (trip != null) {
-            current.addProperty("CurrentMeterKm", Math.round(trip.distance));
-            current.addProperty("MoneySession", fare(trip.distance));
+            long[] fare = fareNow();
+            current.addProperty("CurrentMeterKm", fare[1]);
+            current.addProperty("MoneySession", fare[0]);
             current.addProperty("ThoiGianNhanKhach", format("yyyy-MM-dd HH:mm:ss", trip.start));
+            current.addProperty("ThoiGianCho", waitText(fare[2]));
         }
         t90.getAsJsonObject("DriverInfos").addProperty("DriverName", driver.get("driverName").getAsString());
         JsonObject common = t90.getAsJsonObject("CommonInfos");
@@ -940,6 +1011,10 @@ public class AppServer {
     /** "yyyy-MM-dd HH:mm:ss" (the app's server time) to the history's "yyyy-MM-dd'T'HH:mm:ss"; now when empty. */
     private static String serverTime(String text) {
         return text.isEmpty() ? format("yyyy-MM-dd'T'HH:mm:ss", new Date()) : text.replace(' ', 'T');
+    }
+
+    private static String waitText(long ms) {
+        return String.format(Locale.US, "%02d:%02d:%02d", ms / 3600000, ms / 60000 % 60, ms / 1000 % 60);
     }
 
     private static String format(String pattern, Date date) {

@@ -16,7 +16,7 @@ import java.util.Locale;
 /**
  * A meter on a pair of streams. HIRED starts a fare that runs with time and distance (the car
  * drives north at SPEED), STOP stops the car and counts waiting time (again: drives on), VACANT
- * ends the fare and records the trip; READ1 lists the shift's trips, READ2|n ten trips of all from
+ * ends the fare and records the trip (a vacant meter stays vacant); READ1 lists the shift's trips, READ2|n ten trips of all from
  * record n, DELETE closes the shift, PRINT prints. Each command is answered with METER|OK|NAME, or
  * METER|ERR|NAME when it cannot be done now.
  */
@@ -147,8 +147,7 @@ public class Taximeter {
                 stopped = hired && !stopped;
                 break;
             case "VACANT":
-                ok = hired;
-                if (ok) {
+                if (hired) {
                     hired = false;
                     long w = waitMs / 1000;
                     String trip = String.format(Locale.US, "TRIP|%d|%d|%d|%s|%s|%02d:%02d:%02d", all.size() + 1, Math.round(distance / 10), money() / 100,
@@ -178,6 +177,21 @@ public class Taximeter {
                 ok = false;
         }
         send("METER|" + (ok ? "OK|" : "ERR|") + name);
+    }
+
+    /** The meter's own button (HIRED, STOP or VACANT), pressed by the driver's hand. */
+    public void press(String button) throws Exception {
+        answer("*$$$$$$,METER|" + button + "|");
+    }
+
+    /**
+     * What the car's T90 box reads off the meter: the fares ended so far, whether a fare runs, then
+     * the money (VND), distance (m), waiting time (s) and stop flag of the fare running, or of the
+     * last one ended.
+     */
+    public synchronized long[] read() {
+        advance();
+        return new long[]{all.size(), hired ? 1 : 0, money(), Math.round(distance), waitMs / 1000, stopped ? 1 : 0};
     }
 
     private void send(String fields) throws Exception {

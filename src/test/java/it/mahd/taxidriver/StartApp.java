@@ -77,6 +77,7 @@ public class StartApp {
         AppServer server = new AppServer(Uri.parse(app.getString(R.string.server_url)).getPort()).start();
         MapServices maps = new MapServices().start();
         Taximeter meter = pairTaximeter();
+        server.linkMeter(meter);
         ServiceController<AdsunService> service = null;
         try {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -32,12 +32,14 @@ import it.mahd.taxidriver.util.UtilView;
  * and the customer, if any. Confirming ends the trip as Book's own end-of-trip paths do: KDV sends
  * server command 106 and waits for its answer (at most 10 s), a parallel (IsSongSong) driver sends
  * the meter VACANT command, any other driver the confirmed money and distance to the server (its
- * meter update); the screen then closes.
+ * meter update); the screen then closes. A fixed-route trip shows the km its route detail saved and
+ * the route price for them, and every driver first ends it at that price with the meter update.
  */
 public class KetThucCuocActivity extends AppCompatActivity {
 
     private Dialog dialogLoading;
     private double money, distance;
+    private boolean tuyen;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable runnableClose = new Runnable() {
         @Override
@@ -59,6 +61,12 @@ public class KetThucCuocActivity extends AppCompatActivity {
         int idCuoc = khachHang != null ? khachHang.getId() : 0;
         money = Book.moneyFinal != 0 ? Book.moneyFinal : getApp().getHashMapMoneyWithIdCuoc(idCuoc);
         distance = Book.distanceFinal != 0 ? Book.distanceFinal : getApp().getHashMapDistanceWithIdCuoc(idCuoc);
+        tuyen = khachHang != null && khachHang.getBangGiaTuyen() != null;
+        if (tuyen) {
+            // the route detail saves km, as it prices them
+            money = Math.round(UtilView.getTuyenMoney(khachHang.getBangGiaTuyen(), getApp().getHashMapDistanceWithIdCuoc(idCuoc)));
+            distance = getApp().getHashMapDistanceWithIdCuoc(idCuoc) * 1000;
+        }
         ((TextView) findViewById(R.id.txtMoney)).setText(UtilView.getFormatNumble().format(money) + " VND");
         // The distance is in metres.
         ((TextView) findViewById(R.id.txtDistance)).setText(UtilView.getFormatNumble1().format(distance / 1000d) + " Km");
@@ -80,6 +88,28 @@ public class KetThucCuocActivity extends AppCompatActivity {
     }
 
     private void ketThucCuoc() {
+        if (tuyen || !getApp().isKDV() && !getApp().IsSongSong.getValue()) {
+            JsonObject meter = new JsonObject();
+            meter.addProperty("id", 0);
+            meter.addProperty("money", money);
+            meter.addProperty("distance", distance);
+            new RequestServer(0, HttpParamsList.putQuick("token", getApp().Token.getValue()), meter.toString(), null, new RequestServer.ResultServerInterface() {
+                @Override
+                public void OnResultListener(String result) {
+                    if (getApp().isKDV() || getApp().IsSongSong.getValue()) {
+                        ketThucTrenDongHo();
+                    } else {
+                        finish();
+                    }
+                }
+            }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Url.getUpdatetaximeter(this));
+            return;
+        }
+        ketThucTrenDongHo();
+    }
+
+    /** KDV's command 106, or the parallel meter's VACANT. */
+    private void ketThucTrenDongHo() {
         if (getApp().isKDV()) {
             EventBus.getDefault().register(this);
             ServiceEvent event = new ServiceEvent();
@@ -91,23 +121,10 @@ public class KetThucCuocActivity extends AppCompatActivity {
             handler.postDelayed(runnableClose, 10000);
             return;
         }
-        if (getApp().IsSongSong.getValue()) {
-            Command command = new Command();
-            command.setCmd("*$$$$$$,METER|VACANT|096#\r\n");
-            EventBus.getDefault().post(command);
-            finish();
-            return;
-        }
-        JsonObject meter = new JsonObject();
-        meter.addProperty("id", 0);
-        meter.addProperty("money", money);
-        meter.addProperty("distance", distance);
-        new RequestServer(0, HttpParamsList.putQuick("token", getApp().Token.getValue()), meter.toString(), null, new RequestServer.ResultServerInterface() {
-            @Override
-            public void OnResultListener(String result) {
-                finish();
-            }
-        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Url.getUpdatetaximeter(this));
+        Command command = new Command();
+        command.setCmd("*$$$$$$,METER|VACANT|096#\r\n");
+        EventBus.getDefault().post(command);
+        finish();
     }
 
     /**

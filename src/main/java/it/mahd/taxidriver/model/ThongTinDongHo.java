@@ -84,4 +84,8 @@ public class ThongTinDongHo {
     public Location getStartLocation() {
         return startLocation;
     }
+
+    public void setStartLocation(Location startLocation) {
+        this.startLocation = startLocation;
+    }
 }

@@ -58,6 +58,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -371,6 +373,26 @@ public class BookTest {
         return UtilView.getFormatNumble().format(value);
     }
 
+    private static double number(String text) {
+        return Double.parseDouble(text.replace(",", ""));
+    }
+
+    /** The end-of-trip screen Book opened, its money and distance, and its button pressed. */
+    private String endScreen() {
+        assertEquals(KetThucCuocActivity.class, started());
+        ActivityController<KetThucCuocActivity> end = Robolectric.buildActivity(KetThucCuocActivity.class).setup();
+        String shown = ((TextView) end.get().findViewById(R.id.txtMoney)).getText() + " / " + ((TextView) end.get().findViewById(R.id.txtDistance)).getText();
+        click(end.get().findViewById(R.id.btnKetThuc));
+        return shown;
+    }
+
+    /** The history row of the last trip is a route trip booked at price. */
+    private void bookedAsRouteTrip(double price) {
+        assertEquals(price, lastTrip().get("Money").getAsDouble(), 0.5);
+        assertTrue(lastTrip().get("IsCuocHopDong").getAsBoolean());
+        assertEquals(price, lastTrip().get("TienThucThu").getAsDouble(), 0.5);
+    }
+
     // ---------------------------------------------------------------- tests
 
     @Test
@@ -611,6 +633,7 @@ public class BookTest {
         assertEquals(View.VISIBLE, view(R.id.imgBangGia).getVisibility());
         waitFor(() -> server.lastRequest("images/banggia_VT_Vios.png.jpg") != null);
         meter = taximeterOnSocket(app.BtAddress.getValue(), 200);
+        server.linkMeter(meter);
         service.get().connectBluetooth();
         waitFor(() -> view(R.id.btn_state_roi_hired).getVisibility() == View.VISIBLE);
 
@@ -634,30 +657,57 @@ public class BookTest {
         waitFor(() -> !meter.printed.isEmpty());
         // the bar times out, so the shared SnackbarManager is free for the next tests
         later(5000);
+        // one meter: the server's sync carries the fare the meter shows (standing, only the waiting time counts on)
+        nextSync();
+        assertEquals(meter.read()[3], posted().getDistance());
+        assertEquals(meter.read()[2], posted().getFee(), 100);
 
-        // B15: the trip detail's confirm frees the meter; its acknowledgement ends the trip on the server
-        click(endTrip().findViewById(R.id.btn_xacnhan_detail));
+        // B15: the trip detail's confirm frees the meter; the meter's end ends the trip on the server at its fare
+        Dialog detail = endTrip();
+        double shown = number(text(detail, R.id.txt_money_detail));
+        click(detail.findViewById(R.id.btn_xacnhan_detail));
         assertTrue(posted.contains(VACANT));
         waitFor(() -> posted.contains("ok " + VACANT) && server.getState() == Book.ROI);
+        assertEquals(meter.read()[2], lastTrip().get("Money").getAsDouble(), 0);
+        assertEquals(shown, lastTrip().get("Money").getAsDouble(), 100);
         waitFor(() -> child() == 0);
 
-        // khách vẫy before HIRED: the meter's position has no fare yet, KẾT THÚC still opens the trip detail at zero;
-        // once hired, the meter's VACANT ends the street trip
+        // khách vẫy, the meter never hired: KẾT THÚC opens the trip detail at zero, no waiting; its confirm ends the trip at zero
         click(view(R.id.btn_state_roi_khachvay));
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> child() == 4 && posted().isDataFrom() && meterData() != null);
         Dialog street = endTrip();
         assertEquals("0", text(street, R.id.txt_money_detail));
-        service.get().sendCode("*$$$$$$,METER|HIRED|015#\r\n");
-        waitFor(() -> posted.stream().filter("ok *$$$$$$,METER|HIRED|015#"::equals).count() == 2);
+        assertEquals("00:00:00", text(street, R.id.txt_money_promotion));
         click(street.findViewById(R.id.btn_xacnhan_detail));
         waitFor(() -> server.getState() == Book.ROI && child() == 0);
+        assertEquals(0, lastTrip().get("Money").getAsDouble(), 0);
 
-        // HIRED on the way to a customer is the pick-up
+        // HIRED on the way to a route customer is the pick-up; the route detail's confirm opens the end screen,
+        // which ends the trip at the route price and frees the meter
+        accept("{\"idBangGiaTuyen\":1,\"bangGiaTuyen\":" + ROUTE + "," + PICKUP + "}");
+        click(view(R.id.btn_state_donkhach_hired));
+        waitFor(() -> child() == 4 && server.getState() == Book.DANG_CHO_KHACH && meterData() != null);
+        assertEquals("[102, 103, 109, 22, 5, 22, 6, 102]", commands.subList(1, commands.size()).toString());
+        Dialog route = endTrip();
+        String km = text(route, R.id.txt_money_meter);
+        click(route.findViewById(R.id.btn_xacnhan_detail));
+        assertEquals("180,000 VND / " + km + " Km", endScreen());
+        waitFor(() -> server.getState() == Book.ROI && posted.stream().filter(("ok " + VACANT)::equals).count() == 3 && child() == 0);
+        bookedAsRouteTrip(180000);
+
+        // a booked trip ends on the end screen at the meter's money; freed, the meter's fare is booked
         accept("{" + PICKUP + "}");
         click(view(R.id.btn_state_donkhach_hired));
-        waitFor(() -> child() == 4 && server.getState() == Book.DANG_CHO_KHACH);
-        assertEquals("[102, 103, 109, 22, 5, 22, 6, 102]", commands.subList(1, commands.size()).toString());
+        waitFor(() -> child() == 4 && meterData() != null && meterData().getMoney() > 0);
+        click(view(R.id.btn_state_chokhach_stop));
+        waitFor(() -> meterData().isStop());
+        click(view(R.id.btn_state_chokhach_ketthuc));
+        double seen = number(endScreen().split(" ")[0]);
+        waitFor(() -> server.getState() == Book.ROI && child() == 0);
+        assertEquals(seen, lastTrip().get("Money").getAsDouble(), 100);
+        click(view(R.id.btn_state_roi_hired));
+        waitFor(() -> child() == 4 && meterData() != null);
 
         // offline with the meter linked: the meter's own data keeps the trip panel
         server.stop();
@@ -705,9 +755,19 @@ public class BookTest {
         assertEquals(Book.moneyFinal, app.getHashMapMoneyWithIdCuoc(id), 0);
         assertTrue(Book.moneyFinal > 180000);
         assertEquals(Math.round(tracked), app.getHashMapDistanceWithIdCuoc(id), 0);
-        assertEquals(KetThucCuocActivity.class, started());
+        // the end screen's 106 books the price the server quoted
+        double quoted = Book.moneyFinal;
+        assertTrue(endScreen().startsWith(money(quoted) + " VND / "));
+        waitFor(() -> server.getState() == Book.ROI);
+        assertEquals(quoted, lastTrip().get("Money").getAsDouble(), 0);
 
-        // no answer from the server: the driver is told and stays
+        // no answer from the server on the next trip: the driver is told and stays
+        nextSync();
+        accept("{\"money\":180000,\"distance\":12000," + PICKUP + "," + END + "}");
+        slide(bar);
+        waitFor(() -> child() == 4);
+        gps(lat, lng);
+        gps(lat + 0.138, lng);
         server.stop();
         slide(bar);
         waitFor(() -> shown("Đã có lỗi xảy ra trong quá trình tính lại giá, vui lòng thử lại sau ít phút"));
@@ -725,9 +785,13 @@ public class BookTest {
         ThongTinDongHo meter = drive("10.79");
         int trip = Integer.parseInt(meter.getIdCuoc());
 
-        // B15: it ends in the trip detail, which stays open across a sync; SCC creates the street trip
+        // B15: it ends in the trip detail, which shows where and when it began and stays open across a sync; SCC
+        // creates the street trip
         Dialog detail = endTrip();
         assertEquals(money(meter.getMoney()), text(detail, R.id.txt_money_detail));
+        String from = meter.getStartLocation().getAddr();
+        assertEquals(from, text(detail, R.id.txt_start_address));
+        assertEquals(UtilView.StringDateToTring(meter.getStartTime()), text(detail, R.id.txt_start_time));
         nextSync();
         assertTrue(detail.isShowing());
         Dialog confirm = payOnline(detail, R.id.btnPaySCC);
@@ -740,7 +804,8 @@ public class BookTest {
         waitFor(() -> book.dialogPayOnline != null && book.dialogPayOnline.isShowing());
         String body = server.lastRequest("api/cuocvanglai").body;
         assertTrue(body, body.contains("\"soTien\":" + Math.round(meter.getMoney())) && body.contains("\"idCuocDongHo\":\"0\"")
-                && body.contains("\"maKhuyenMai\":\"\"") && body.contains("\"sdtKhachHang\":\"0912345678\""));
+                && body.contains("\"maKhuyenMai\":\"\"") && body.contains("\"sdtKhachHang\":\"0912345678\"")
+                && body.contains("\"addr\":\"" + from + "\"") && body.contains("\"thoiGianBatDau\":\"" + meter.getStartTime() + "\""));
         // the pay dialog is for what the server created: the trip on board and its amount
         assertEquals(trip, book.idCuocDialogPayOnline);
         AppServer.Payment payment = server.payment(trip);
@@ -785,6 +850,27 @@ public class BookTest {
         assertTrue(server.lastRequest("api/pay/qrcode").body.contains("\"qrCode\":\"SCC0001\""));
         assertTrue(app.getHashMapAddQRCard() == null || app.getHashMapAddQRCard().isEmpty());
         assertEquals(Book.ROI, server.getState());
+
+        // one in cash: the driver works the car's meter by hand and its T90 box tells the server; the detail's
+        // confirm sends nothing, the meter's end ends the trip at the meter's fare
+        Taximeter car = new Taximeter(InputStream.nullInputStream(), OutputStream.nullOutputStream(), 10.79, 106.70, "51A-123.45", "Nguyễn Văn An");
+        server.linkMeter(car);
+        nextSync();
+        click(view(R.id.btn_state_roi_khachvay));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        car.press("HIRED");
+        car.press("STOP");
+        waitFor(() -> child() == 4);
+        nextSync();
+        Dialog cash = endTrip();
+        double shown = number(text(cash, R.id.txt_money_detail));
+        assertEquals(car.read()[2], shown, 100);
+        click(cash.findViewById(R.id.btn_xacnhan_detail));
+        assertEquals(Book.DANG_CHO_KHACH, server.getState());
+        car.press("VACANT");
+        assertEquals(Book.ROI, server.getState());
+        assertEquals(car.read()[2], lastTrip().get("Money").getAsDouble(), 0);
+        assertEquals(shown, lastTrip().get("Money").getAsDouble(), 100);
     }
 
     @Test
@@ -799,6 +885,7 @@ public class BookTest {
         // B15: a route trip ends in the route detail, which stays open across a sync
         Dialog detail = endTrip();
         assertEquals("Trung tâm - Sân bay", text(detail, R.id.txt_username_detail));
+        assertEquals(meterData().getStartLocation().getAddr(), text(detail, R.id.txt_start_address));
         nextSync();
         assertTrue(detail.isShowing());
         String km = text(detail, R.id.txt_money_meter);
@@ -840,7 +927,21 @@ public class BookTest {
         click(book.dialogPayOnline.findViewById(R.id.btn_pay_online));
         waitFor(() -> shown("Thanh toán thành công " + Math.round(routePrice) + " VND"));
         assertEquals(Book.ROI, server.getState());
-        assertEquals(routePrice, lastTrip().get("Money").getAsDouble(), 0.5);
+        bookedAsRouteTrip(routePrice);
+
+        // a route trip ended in the route detail: the end screen shows its km and route price and ends it at that price
+        nextSync();
+        accept("{\"idBangGiaTuyen\":1,\"bangGiaTuyen\":" + ROUTE + "," + PICKUP + "}");
+        pickUp();
+        drive("10.97");
+        Dialog ended = endTrip();
+        double tripKm = number(text(ended, R.id.txt_money_meter));
+        assertTrue(tripKm > 9);
+        click(ended.findViewById(R.id.btn_xacnhan_detail));
+        double price = Math.round(180000 + (tripKm - 9) * 12000);
+        assertEquals(money(price) + " VND / " + text(ended, R.id.txt_money_meter) + " Km", endScreen());
+        waitFor(() -> server.getState() == Book.ROI);
+        bookedAsRouteTrip(price);
     }
 
     @Test

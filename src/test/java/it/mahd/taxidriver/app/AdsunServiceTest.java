@@ -308,6 +308,10 @@ public class AdsunServiceTest {
         waitFor(() -> service.mConnected && EventBus.getDefault().getStickyEvent(ConnectBluetoothEvent.class) != null);
         assertTrue(EventBus.getDefault().getStickyEvent(ConnectBluetoothEvent.class).isConnected());
 
+        // a street pick-up before HIRED: the meter's fix has no fare, the posted block is zero, waiting time too
+        push(5);
+        waitFor(() -> posted().getState() == Book.DANG_CHO_KHACH && posted().isDataFrom() && posted().getThongTinDinhVi().getThongTinDongHo() != null);
+        assertEquals("00:00:00", posted().getThongTinDinhVi().getThongTinDongHo().getTimeWait());
         push(102);
         waitFor(() -> acked(HIRED, 2));
         waitFor(() -> {
@@ -319,6 +323,11 @@ public class AdsunServiceTest {
         assertEquals("1", dongHo.getIdCuoc());
         assertTrue(posted().isConnectBT());
         assertEquals("51A-123.45", app.getThongTinDinhVi().getBienSo());
+        // Book's trip details find where and when the server began the trip (only its block has a place) under the
+        // meter's trip id too
+        waitFor(() -> app.getHashMapTTDH() != null && app.getHashMapTTDH().containsKey("1"));
+        ThongTinDongHo begun = app.getHashMapTTDH().get("1");
+        assertTrue(begun.getStartTime() != null && !begun.getStartLocation().getAddr().isEmpty());
 
         push(103);
         waitFor(() -> acked(STOP, 2) && posted().getThongTinDinhVi().getThongTinDongHo().isStop());
@@ -326,6 +335,7 @@ public class AdsunServiceTest {
         end.setCmd(VACANT);
         EventBus.getDefault().post(end);
         waitFor(() -> acked(VACANT, 2) && posted().getThongTinDinhVi().getThongTinDongHo() == null);
+        assertNull(app.getHashMapTTDH());
         // no fare runs: the meter refuses STOP
         push(103);
         waitFor(() -> acked(STOP, 1));
