@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,10 +19,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import it.mahd.taxidriver.activity.Book;
+import it.mahd.taxidriver.activity.KetThucCuocActivity;
 import it.mahd.taxidriver.app.AdsunService;
 import it.mahd.taxidriver.app.DDApplication;
 import it.mahd.taxidriver.model.DieuXeDialog;
@@ -57,8 +60,8 @@ import taximeter.Taximeter;
  * Starts the app the way a driver with a taximeter does, against the server stand-ins on loopback
  * and the taximeter stand-in on the Bluetooth link: the launcher's intent opens the sign-in screen,
  * the seed driver signs in, Main opens, AdsunService runs and links to the meter. Then the drawer's
- * screens, a dispatch offer from the server, the pick-up, and the fare the HIRED button starts on
- * the meter face. Every screen is drawn to target/screens/NN-NAME.png and its visible texts are
+ * screens, a dispatch offer from the server, the pick-up, the fare the HIRED button starts on the
+ * meter face and the end of that trip, then a street pick-up ended in its trip detail. Every screen is drawn to target/screens/NN-NAME.png and its visible texts are
  * printed. Not a test of the suite (its name matches no surefire pattern): run it with
  * {@code mvn -q test -Dtest=StartApp}.
  */
@@ -142,6 +145,26 @@ public class StartApp {
                         && main.findViewById(R.id.ll_face).isShown();
             });
             shot(main, "meter");
+
+            // KẾT THÚC opens the end screen at the meter's money; its end frees the meter, whose fare the server books
+            main.findViewById(R.id.btn_state_chokhach_ketthuc).performClick();
+            idle(100);
+            ActivityController<KetThucCuocActivity> end = Robolectric.buildActivity(KetThucCuocActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+            shot(end.get(), "end");
+            end.get().findViewById(R.id.btnKetThuc).performClick();
+            waitFor(() -> server.getState() == Book.ROI);
+            idle(5000);
+
+            // a street pick-up: its trip detail shows where and when it began, and its confirm ends it
+            main.findViewById(R.id.btn_state_roi_khachvay).performClick();
+            idle(100);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> posted().getState() == Book.DANG_CHO_KHACH && app.getHashMapTTDH() != null);
+            idle(2000);
+            main.findViewById(R.id.btn_state_chokhach_ketthuc).performClick();
+            shot(main, "detail");
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_xacnhan_detail).performClick();
+            waitFor(() -> server.getState() == Book.ROI);
             controller.pause().stop().destroy();
         } finally {
             meter.stop();
