@@ -64,8 +64,9 @@ public class KetThucCuocActivity extends AppCompatActivity {
         tuyen = khachHang != null && khachHang.getBangGiaTuyen() != null;
         if (tuyen) {
             // the route detail saves km, as it prices them
-            money = Math.round(UtilView.getTuyenMoney(khachHang.getBangGiaTuyen(), getApp().getHashMapDistanceWithIdCuoc(idCuoc)));
-            distance = getApp().getHashMapDistanceWithIdCuoc(idCuoc) * 1000;
+            double km = getApp().getHashMapDistanceWithIdCuoc(idCuoc);
+            money = Math.round(UtilView.getTuyenMoney(khachHang.getBangGiaTuyen(), km));
+            distance = km * 1000;
         }
         ((TextView) findViewById(R.id.txtMoney)).setText(UtilView.getFormatNumble().format(money) + " VND");
         // The distance is in metres.
@@ -88,7 +89,8 @@ public class KetThucCuocActivity extends AppCompatActivity {
     }
 
     private void ketThucCuoc() {
-        if (tuyen || !getApp().isKDV() && !getApp().IsSongSong.getValue()) {
+        final boolean trenDongHo = getApp().isKDV() || getApp().IsSongSong.getValue();
+        if (tuyen || !trenDongHo) {
             JsonObject meter = new JsonObject();
             meter.addProperty("id", 0);
             meter.addProperty("money", money);
@@ -96,7 +98,7 @@ public class KetThucCuocActivity extends AppCompatActivity {
             new RequestServer(0, HttpParamsList.putQuick("token", getApp().Token.getValue()), meter.toString(), null, new RequestServer.ResultServerInterface() {
                 @Override
                 public void OnResultListener(String result) {
-                    if (getApp().isKDV() || getApp().IsSongSong.getValue()) {
+                    if (trenDongHo) {
                         ketThucTrenDongHo();
                     } else {
                         finish();
