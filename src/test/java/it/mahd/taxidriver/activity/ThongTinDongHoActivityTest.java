@@ -35,6 +35,7 @@ import taximeter.Taximeter;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -224,11 +225,13 @@ public class ThongTinDongHoActivityTest {
         service = Robolectric.buildService(AdsunService.class).create().startCommand(0, 0);
         meter = taximeterOnSocket(app.BtAddress.getValue(), 200);
         service.get().connectBluetooth();
-        // a trip on the meter: hired and set vacant on the meter itself
-        for (String cmd : new String[]{"*$$$$$$,METER|HIRED|015#\r\n", "*$$$$$$,METER|VACANT|096#\r\n"}) {
+        // a trip on the meter: hired and stood at once (so the fare stays the opening fare however slow the machine),
+        // then set vacant on the meter itself
+        String[] trip = {"*$$$$$$,METER|HIRED|015#\r\n", "*$$$$$$,METER|STOP|233#\r\n", "*$$$$$$,METER|VACANT|096#\r\n"};
+        for (String cmd : trip) {
             service.get().addCommand(cmd);
-            waitFor(() -> posted.contains("ok " + cmd));
         }
+        waitFor(() -> Arrays.stream(trip).allMatch(cmd -> posted.contains("ok " + cmd)));
         screen.getTabLayout().getTabAt(1).select();
         idle();
         View shift = tab(1);

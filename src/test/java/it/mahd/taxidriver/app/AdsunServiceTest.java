@@ -354,8 +354,10 @@ public class AdsunServiceTest {
         meter = taximeterOnSocket(app.BtAddress.getValue(), 200);
         service.connectBluetooth();
         waitFor(() -> acked(page2, 2));
+        // hired and stood at once, so the fare stays the opening fare however slow the machine
         service.sendCode(HIRED);
-        waitFor(() -> acked(HIRED, 2));
+        service.sendCode(STOP);
+        waitFor(() -> acked(HIRED, 2) && acked(STOP, 2));
         service.sendCode(VACANT);
         waitFor(() -> acked(VACANT, 2));
         EventBus.getDefault().removeStickyEvent(ArrayList.class);
