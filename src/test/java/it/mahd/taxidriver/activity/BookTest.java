@@ -212,10 +212,13 @@ public class BookTest {
      * clock moved on.
      */
     private void nextSync() throws Exception {
+        // a sync still on its way schedules the next one when its reply lands: let it land first
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> requests.getActiveCount() == 0);
+        idle();
         AppServer.Request sync = server.lastRequest("api/sync");
         TaxiModelNew before = posted();
         later(5000);
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         waitFor(() -> {
             later(ShadowChoreographer.isPaused() ? 16 : 0);
             return server.lastRequest("api/sync") != sync && posted() != before && requests.getActiveCount() == 0;
