@@ -78,7 +78,10 @@ public class Taximeter {
             public void run() {
                 try {
                     while (true) {
-                        send(data());
+                        // built and sent in one go, so no reading taken before a command follows its answer
+                        synchronized (Taximeter.this) {
+                            send(data());
+                        }
                         Thread.sleep(periodMs);
                     }
                 } catch (Exception e) {

@@ -670,7 +670,8 @@ public class BookTest {
         double shown = number(text(detail, R.id.txt_money_detail));
         click(detail.findViewById(R.id.btn_xacnhan_detail));
         assertTrue(posted.contains(VACANT));
-        waitFor(() -> posted.contains("ok " + VACANT) && server.getState() == Book.ROI);
+        // the meter's next position comes without a fare
+        waitFor(() -> posted.contains("ok " + VACANT) && server.getState() == Book.ROI && app.getThongTinDinhVi().getThongTinDongHo() == null);
         assertEquals(meter.read()[2], lastTrip().get("Money").getAsDouble(), 0);
         assertEquals(shown, lastTrip().get("Money").getAsDouble(), 100);
         waitFor(() -> child() == 0);
