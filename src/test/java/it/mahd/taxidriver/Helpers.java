@@ -5,22 +5,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import taximeter.Taximeter;
 
-/** The wait, the view search and the taximeter on its socket that the tests share. */
+/** The wait, the view search, the taximeter on its socket and a broken answer that the tests share. */
 public final class Helpers {
 
     private Helpers() {
@@ -66,5 +73,27 @@ public final class Helpers {
     /** Some TextView under root shows exactly this text. */
     public static boolean showsText(View root, String text) {
         return !views(root, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text)).isEmpty();
+    }
+
+    /**
+     * The next request for path to the stand-in (AppServer or MapServices) gets body (none if
+     * empty) with status 200, as a broken server or proxy answers; later ones get the stand-in's own
+     * answer. Tells when that answer has gone out and no request task still runs: its callback is
+     * then on the main looper.
+     */
+    public static BooleanSupplier answerOnce(Object standIn, String path, String body) throws Exception {
+        Field http = standIn.getClass().getDeclaredField("http");
+        http.setAccessible(true);
+        HttpServer server = (HttpServer) http.get(standIn);
+        AtomicBoolean sent = new AtomicBoolean();
+        server.createContext(path, ex -> {
+            server.removeContext(ex.getHttpContext());
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+            sent.set(true);
+        });
+        return () -> sent.get() && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
     }
 }

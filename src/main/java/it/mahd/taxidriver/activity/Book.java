@@ -78,6 +78,7 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.animation.TranslateAnimation;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import it.mahd.taxidriver.app.DDApplication;
 import it.mahd.taxidriver.event.ServiceCMDEvent;
 import it.mahd.taxidriver.event.ServiceToBookEvent;
@@ -2156,7 +2157,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
 
         ThongTinKhachHang ThongTinKhachHang = ((TaxiModelNew) infoCustomer).getThongTinKhachHang();
-        if (ThongTinKhachHang != null && ThongTinKhachHang.getLocation().getAddr() != null) {
+        if (ThongTinKhachHang != null && ThongTinKhachHang.getLocation() != null && ThongTinKhachHang.getLocation().getAddr() != null) {
             if (!ThongTinKhachHang.getLocation().getAddr().equals(txtContentDonKhach.getText().toString())) {
                 txtContentDonKhach.setText(ThongTinKhachHang.getLocation().getAddr());
                 if (getApp().getSettingUser().getSizeDonKhach() != 0) {
@@ -2461,7 +2462,9 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                         updateDetailTuyen(thongTinDongHo.getDistance() / 1000.0,getApp().getRootTaxiModel().getThongTinKhachHang());
 
                         ThongTinKhachHang thongTinKhachHang = ((TaxiModelNew)model).getThongTinKhachHang();
-                        txtTimeTrip.setText(UtilView.timeTrip(getApp().getHashMapTimeDonKhach(Integer.valueOf(thongTinKhachHang.getId())), UtilView.getCurentTimeInfoServer()));
+                        if (thongTinKhachHang != null) {
+                            txtTimeTrip.setText(UtilView.timeTrip(getApp().getHashMapTimeDonKhach(Integer.valueOf(thongTinKhachHang.getId())), UtilView.getCurentTimeInfoServer()));
+                        }
                     }
                 }
             }
@@ -2805,10 +2808,10 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         updateViewInfoCuoc(thongTinDongHo.getMoney(), thongTinDongHo.getDistance(), thongTinDongHo.getTimeWait(), thongTinKhachHang);
 
 
-        // With no customer the fare stays 0, so no discount can apply.
+        // With no customer the fare stays 0 outside KDV, and no discount can apply.
         double mMoney = 0;
 
-        if (thongTinKhachHang != null) {
+        if (thongTinKhachHang != null || getApp().isKDV()) {
             mMoney = thongTinDongHo.getMoney();
         }
 
@@ -3586,10 +3589,11 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                         getQRCodeViettelPay(cuocVangLais,tienmoi[0] + discount, discount);
                     }
                 }
-                // Runs on every path that does not return early, so the dialog closes even when
-                // the phone-length check fails or a request is still pending. Only the
-                // invalid-number return keeps it open.
-                dialog.dismiss();
+                // The Viettel Pay path closes the dialog here. The other paths close it once their
+                // request or card scan succeeds, so a warning or a refusal leaves it open.
+                if (cuocVangLais.getTypeThanhToan() == 1) {
+                    dialog.dismiss();
+                }
             }
         });
         //Thiet lap tien
@@ -4147,11 +4151,18 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                                         dialogLoading.dismiss();
                                     }
                                     if (result != null) {
-                                        RootRespModel rootRespModel = new Gson().fromJson(result, RootRespModel.class);
-                                        // Success is status 1. Any other status shows the server
-                                        // message and leaves the dialog and chosen cards as they
-                                        // are.
-                                        if (rootRespModel.getStatus() == 1) {
+                                        RootRespModel rootRespModel = null;
+                                        try {
+                                            rootRespModel = new Gson().fromJson(result, RootRespModel.class);
+                                        } catch (JsonSyntaxException e) {
+                                            e.printStackTrace();
+                                        }
+                                        // Success is status 1. Any other status, or a reply that
+                                        // cannot be read, shows an error and leaves the dialog and
+                                        // chosen cards as they are.
+                                        if (rootRespModel == null) {
+                                            UtilView.showDialogState(getActivity(), false, "Xảy ra lỗi, xin vui lòng thử lại");
+                                        } else if (rootRespModel.getStatus() == 1) {
 
                                             getApp().isThanhToanThanhCong.setValue(true);
                                             UtilView.showDialogState(getActivity(), true, rootRespModel.getMessage());
@@ -4382,6 +4393,10 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
                         }
 
+                    } else {
+                        // Any other setting skips the recalculation, and the trip ends with the
+                        // saved estimate.
+                        startActivityKetthuc();
                     }
 
                 } else {
@@ -5148,7 +5163,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 arr.add(new DetailTuyenModel("Khuyến mãi", kmTimeQuaTxt,"- "+ UtilView.getFormatNumble().format(selectOffValue)));
             }
             arr.add(new DetailTuyenModel("Tổng cộng", "", UtilView.getFormatNumble().format(tongTienThucTe)));
-            if(arr.size()>0){
+            if(arr.size()>0 && inflater != null){
                 for(DetailTuyenModel model : arr){
                     View view = inflater.inflate(R.layout.show_detail_tuyen_item, null);
                     TextView txtTitle = (TextView) view.findViewById(R.id. txtTitle);
@@ -5329,6 +5344,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     if(resultViaRoute != null ){
                         List<LatLng> arrList = resultViaRoute.getPoints();
                         handleGetDirectionsResult(arrList, typePolyline);
+                    } else {
+                        isDirectionFinding = false;
                     }
                 }
             });
@@ -5398,11 +5415,12 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
             // The camera bounds cover only the first and last route points. The last argument to
             // newLatLngBounds is 150 px of padding. Any exception here, e.g. get(0) on an empty
-            // list, is caught and ignored.
+            // list, is caught and only clears the flag, so the next lookup runs.
             latlngBounds = createLatLngBoundsObject(arr.get(0), arr.get(arr.size() - 1));
             mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latlngBounds, getActivity().getWindowManager().getDefaultDisplay().getWidth(), getActivity().getWindowManager().getDefaultDisplay().getHeight(), 150));
         }
         catch (Exception ex){
+            isDirectionFinding = false;
         }
     }
 
@@ -6159,9 +6177,10 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     getApp().getRootTaxiModel().getThongTinKhachHang().getBangGiaTuyen();
                 }
             }
+            // Without meter data the money and distance are 0.
             ThongTinDongHo thongTinDongHo = getApp().getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo();
-            moneyFinal = thongTinDongHo.getMoney();
-            distanceFinal = thongTinDongHo.getDistance();
+            moneyFinal = thongTinDongHo != null ? thongTinDongHo.getMoney() : 0;
+            distanceFinal = thongTinDongHo != null ? thongTinDongHo.getDistance() : 0;
             // Passes customerId 0 when there is no customer.
             getApp().getHashMapCommonPay(customerId);
             // A pending Viettel Pay record routes through this dialog. Otherwise the flow goes
@@ -6979,9 +6998,18 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             public void OnResultListener(String result) {
                 Log.d("BookFragment", "ket qua cua result " + result);
                 // The reply can arrive after the fragment has lost its app reference, so a null
-                // app or null result stores nothing and sends no command.
+                // app or null result stores nothing and sends no command; nor does a reply that
+                // cannot be read.
                 if (result != null && getApp() != null) {
-                    ConfigServer cf2 = new Gson().fromJson(result, ConfigServer.class);
+                    ConfigServer cf2;
+                    try {
+                        cf2 = new Gson().fromJson(result, ConfigServer.class);
+                    } catch (JsonSyntaxException e) {
+                        cf2 = null;
+                    }
+                    if (cf2 == null) {
+                        return;
+                    }
 
                     // Keep the locally held tungdiem, since the server config may not carry it and
                     // the route points for the driver would be lost on each refresh.

@@ -1,5 +1,6 @@
 package it.mahd.taxidriver.activity;
 
+import static it.mahd.taxidriver.Helpers.answerOnce;
 import static it.mahd.taxidriver.Helpers.showsText;
 import static it.mahd.taxidriver.Helpers.taximeterOnSocket;
 import static it.mahd.taxidriver.Helpers.views;
@@ -65,6 +66,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 import it.mahd.taxidriver.Dialog.TabbedDialog;
 import it.mahd.taxidriver.Main;
@@ -450,6 +452,16 @@ public class BookTest {
         book.onPingServerResult(-10000);
         idle();
         assertEquals("Không có kết nối mạng", text(R.id.txt_status_3g));
+
+        // an unreadable config, asked for as Book's view is made again, is neither kept nor announced
+        BooleanSupplier unreadable = answerOnce(server, "/api/config", "<html>");
+        String config = app.ConfigfromServer.getValue();
+        commands.clear();
+        controller.recreate();
+        waitFor(unreadable);
+        idle();
+        assertEquals(config, app.ConfigfromServer.getValue());
+        assertFalse(commands.contains(108));
     }
 
     @Test
@@ -605,7 +617,14 @@ public class BookTest {
     public void destinationComesFromThePlaceSearch() throws Exception {
         // B11: a tap on the destination starts the place search once, on Main with request code 1
         // a destination already shown, as Main hands one over (without a map the customer's is not drawn)
+        // routes come from the server's address here; a lookup that finds none lets the next one run
+        it.mahd.taxidriver.model.AppConfig config = app.getAppConfig();
+        config.setRouteUrl(server.baseUrl() + "directions");
+        app.AppConfig.setValue(new Gson().toJson(config));
+        BooleanSupplier none = answerOnce(server, "/directions", "");
         book.showAddressDiemDen(new it.mahd.taxidriver.model.Location(10.8, 106.7, "Chợ Bến Thành", null));
+        waitFor(none);
+        idle();
         assertEquals(View.VISIBLE, view(R.id.llAddressDiemDen).getVisibility());
         click(view(R.id.llAddressDiemDen));
         click(view(R.id.llAddressDiemDen));
@@ -614,14 +633,21 @@ public class BookTest {
         assertEquals(Book.PLACE_AUTOCOMPLETE_REQUEST_CODE, search.requestCode);
         assertNull(shadowOf(main).getNextStartedActivityForResult());
 
+        // so does one whose route cannot be drawn (no map here)
+        BooleanSupplier route = answerOnce(server, "/directions", "{\"routes\":[{\"overview_polyline\":{\"points\":\"_p~iF~ps|U_ulLnnqC\"}}]}");
         shadowOf(main).receiveResult(search.intent, Activity.RESULT_OK,
                 PlaceAutocomplete.putPlace(new Intent(), new LatLng(10.8188, 106.6519), "Sân bay Tân Sơn Nhất"));
+        waitFor(route);
         idle();
         assertEquals("Sân bay Tân Sơn Nhất", text(R.id.content_address_diemden));
         assertEquals(10.8188, app.getLocationDiemDen().getLat(), 0);
         assertFalse(book.isClickSearchAddress);
         click(view(R.id.btnNavigationDiemDen));
         assertTrue(shadowOf(main).getNextStartedActivity().getData().toString().endsWith("&daddr=10.8188,106.6519"));
+
+        // and the next lookup goes out
+        book.showAddressDiemDen(new it.mahd.taxidriver.model.Location(10.8, 106.7, "Chợ Bến Thành", null));
+        waitFor(() -> server.lastRequest("directions") != null);
 
         click(view(R.id.btn_clear_address));
         assertEquals(View.GONE, view(R.id.llAddressDiemDen).getVisibility());
@@ -765,6 +791,17 @@ public class BookTest {
         waitFor(() -> server.getState() == Book.ROI);
         assertEquals(quoted, lastTrip().get("Money").getAsDouble(), 0);
 
+        // any other way to recalculate: the trip ends on its estimate
+        app.AppConfig.setValue("{\"CachTinhLaiGiaTienKhiKetThucCuoc\":\"none\"}");
+        nextSync();
+        accept("{\"money\":180000,\"distance\":12000," + PICKUP + "," + END + "}");
+        slide(bar);
+        waitFor(() -> child() == 4);
+        slide(bar);
+        assertTrue(endScreen().startsWith(money(180000) + " VND / "));
+        waitFor(() -> server.getState() == Book.ROI);
+        app.AppConfig.setValue("{\"CachTinhLaiGiaTienKhiKetThucCuoc\":\"step_by_step\"}");
+
         // no answer from the server on the next trip: the driver is told and stays
         nextSync();
         accept("{\"money\":180000,\"distance\":12000," + PICKUP + "," + END + "}");
@@ -800,9 +837,12 @@ public class BookTest {
         assertTrue(detail.isShowing());
         Dialog confirm = payOnline(detail, R.id.btnPaySCC);
         assertEquals(money(meter.getMoney()), text(confirm, R.id.txt_money_detail));
+        type(confirm, R.id.txt_sdt, "0912");
+        click(confirm.findViewById(R.id.btn_confirm_pay_online));
+        assertTrue(shown("Vui lòng nhập số điện thoại hợp lệ đã đăng ký SCC online") && confirm.isShowing());
         type(confirm, R.id.txt_sdt, "1234567890");
         click(confirm.findViewById(R.id.btn_confirm_pay_online));
-        assertTrue(shown("Vui lòng nhập số điện thoại hợp lệ đã đăng ký SCC online"));
+        assertTrue(confirm.isShowing());
         type(confirm, R.id.txt_sdt, "0912345678");
         click(confirm.findViewById(R.id.btn_confirm_pay_online));
         waitFor(() -> book.dialogPayOnline != null && book.dialogPayOnline.isShowing());
@@ -849,6 +889,12 @@ public class BookTest {
         idle();
         View payCards = book.dialogPayOnline.findViewById(R.id.btn_pay_online);
         assertTrue(payCards.isEnabled());
+        // an unreadable answer is a failure: the cards stay, to be paid again
+        BooleanSupplier unreadable = answerOnce(server, "/api/pay/qrcode", "<html>");
+        click(payCards);
+        waitFor(unreadable);
+        idle();
+        assertTrue(shown("Xảy ra lỗi, xin vui lòng thử lại") && book.dialogPayOnline.isShowing());
         click(payCards);
         waitFor(() -> shown("Thanh toán thẻ thành công " + Math.round(fare) + " VND"));
         assertTrue(server.lastRequest("api/pay/qrcode").body.contains("\"qrCode\":\"SCC0001\""));
