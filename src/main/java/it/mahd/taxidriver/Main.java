@@ -953,7 +953,8 @@ public class Main extends BaseActivity
                     String versionName = pInfo.versionName;
                     if (result != null && !result.isEmpty()) {
                         // Versions compare as floats, so "2.5" counts as newer than "2.45". The
-                        // version found is stored in versionGooglePlay only when it is newer.
+                        // version found is stored in versionGooglePlay only when it is newer. A
+                        // version that is not a float, such as "2.5.1", offers no update.
                         Float version = Float.valueOf(result);
                         if (version != null) {
                             if (Float.valueOf(versionName) < version) {
@@ -962,7 +963,7 @@ public class Main extends BaseActivity
                             }
                         }
                     }
-                } catch (PackageManager.NameNotFoundException e) {
+                } catch (PackageManager.NameNotFoundException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -1147,7 +1148,9 @@ public class Main extends BaseActivity
             } else {
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 actionBar.show();
-                Log.d("checkActionBar", "thong tin ngoai: " + ((Book) getFragment()).llInfoCustomer.isExpanded() + " ;; " + ((Book) getFragment()).llInfoCustomer.getMeasuredHeight());
+                if (getFragment() != null && ((Book) getFragment()).llInfoCustomer != null) {
+                    Log.d("checkActionBar", "thong tin ngoai: " + ((Book) getFragment()).llInfoCustomer.isExpanded() + " ;; " + ((Book) getFragment()).llInfoCustomer.getMeasuredHeight());
+                }
                 if (getFragment() != null && ((Book) getFragment()).llInfoCustomer != null && !((Book) getFragment()).llInfoCustomer.isExpanded()) {
                     ((Book) getFragment()).llInfoCustomer.expand(true);
                     Log.d("checkActionBar", "thong tin: " + ((Book) getFragment()).llInfoCustomer.isExpanded() + " ;; " + ((Book) getFragment()).llInfoCustomer.getMeasuredHeight());
@@ -1157,7 +1160,9 @@ public class Main extends BaseActivity
         } else {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             actionBar.show();
-            Log.d("checkActionBar", "thong tin ngoai: " + ((Book) getFragment()).llInfoCustomer.isExpanded() + " ;; " + ((Book) getFragment()).llInfoCustomer.getMeasuredHeight());
+            if (getFragment() != null && ((Book) getFragment()).llInfoCustomer != null) {
+                Log.d("checkActionBar", "thong tin ngoai: " + ((Book) getFragment()).llInfoCustomer.isExpanded() + " ;; " + ((Book) getFragment()).llInfoCustomer.getMeasuredHeight());
+            }
             if (getFragment() != null && ((Book) getFragment()).llInfoCustomer != null && !((Book) getFragment()).llInfoCustomer.isExpanded()) {
                 ((Book) getFragment()).llInfoCustomer.expand(true);
                 Log.d("checkActionBar", "thong tin: " + ((Book) getFragment()).llInfoCustomer.isExpanded() + " ;; " + ((Book) getFragment()).llInfoCustomer.getMeasuredHeight());

@@ -334,6 +334,17 @@ public class MainTest {
         assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName() + "&hl=vi", store.getDataString());
     }
 
+    /** A6: a store version that is not a number, such as "2.5.1", offers nothing. */
+    @Test
+    public void playBuildPassesOverAThreePartVersion() throws Exception {
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+        java.util.function.BooleanSupplier answered = Helpers.answerOnce(server, "/api/version", "2.5.1");
+        open();
+        waitFor(answered);
+        idle(0);
+        assertNull(alertSaying("2.5.1"));
+    }
+
     /** A7: a pending online payment is shown again a second after start while its time lasts (type 2 always), and after a recreate. */
     @Test
     public void pendingOnlinePaymentIsShownAgain() throws Exception {
