@@ -235,7 +235,7 @@ public class Geocode {
             public void OnResultListener(String response) {
                 if (response != null) {
                     AdsunGeocode adsunGeocode = new Gson().fromJson(response, AdsunGeocode.class);
-                    if (adsunGeocode.getStatus() == 1) {
+                    if (adsunGeocode != null && adsunGeocode.getStatus() == 1) {
                         if (iAdsunGeocodeCallback != null) {
                             iAdsunGeocodeCallback.onCompleteAddress(adsunGeocode.getAddress());
                         }

@@ -54,7 +54,7 @@ public class GpsTrackerAlarmTrigger extends BroadcastReceiver {
 
     public static void cancelAlarm(Context context, AlarmManager alarmManager) {
         // Matches the scheduled alarm, since the "interval" extra does not affect matching.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, GpsTrackerAlarmTrigger.class), 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, GpsTrackerAlarmTrigger.class), PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(pendingIntent);
     }
 

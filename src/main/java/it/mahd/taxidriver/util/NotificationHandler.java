@@ -410,7 +410,7 @@ public class NotificationHandler {
         TaskStackBuilder mStackBuilder = TaskStackBuilder.create(context);
         mStackBuilder.addNextIntent(mIntent);
         PendingIntent mPendingIntent = mStackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
-        PendingIntent call = PendingIntent.getActivity(context, 0, callIntent, 0);
+        PendingIntent call = PendingIntent.getActivity(context, 0, callIntent, PendingIntent.FLAG_IMMUTABLE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification.Action action =

@@ -1,5 +1,6 @@
 package it.mahd.taxidriver.util;
 
+import static it.mahd.taxidriver.Helpers.answerOnce;
 import static it.mahd.taxidriver.Helpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,6 +12,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
 
 import it.mahd.taxidriver.model.AppConfig;
 import it.mahd.taxidriver.model.CustomeAddress;
@@ -77,6 +81,14 @@ public class GeocodeTest {
         new Geocode().getAddressFromLocation(new AppConfig(new MapAPIConfig("Google", "", ""), true, true, false), 10.7797, 106.6991, into(refused));
         waitFor(() -> refused[0] != null);
         assertNull(((CustomeAddress) refused[0]).getFormattedAddress());
+
+        // an empty answer from the address service gives no address
+        final String[] empty = new String[1];
+        BooleanSupplier answered = answerOnce(maps, "/Geocode/GetAddress", "");
+        new Geocode().getAddressAdsun(10.7683, 106.7067, address -> empty[0] = address);
+        waitFor(answered);
+        ShadowLooper.idleMainLooper();
+        assertNull(empty[0]);
 
         maps.stop();
         new Geocode().getAddressFromLocation(google, 10.7797, 106.6991, into(googleDown));
