@@ -406,7 +406,8 @@ public class DDApplication extends KBaseApplication {
 
     public Set<String> getPrefs() {
         SharedPreferences sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        Set<String> set = sp.getStringSet(PREFS_INFO, new HashSet<String>());
+        // A copy, as the preferences' own set must not be changed: the editor would see no change.
+        Set<String> set = new HashSet<>(sp.getStringSet(PREFS_INFO, new HashSet<String>()));
         return set;
     }
 
