@@ -22,6 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.binmobile.network.util.HttpParamsList;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
@@ -336,7 +337,12 @@ public class DayHistory extends Fragment implements CompoundButton.OnCheckedChan
                 // early. Every other path ends in the empty-state panel with this message.
                 String message = "Đã có lỗi xảy ra vui lòng thử lại sau!!!!";
                 if(result != null && getApp() != null) {
-                    RespSessionTaxiLog resultResp = new Gson().fromJson(result, RespSessionTaxiLog.class);
+                    RespSessionTaxiLog resultResp = null;
+                    try {
+                        resultResp = new Gson().fromJson(result, RespSessionTaxiLog.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
 
                     if (resultResp != null) {
                         if (resultResp.getStatus() == 1) {
@@ -362,8 +368,10 @@ public class DayHistory extends Fragment implements CompoundButton.OnCheckedChan
 
                         } else {
                             // The server's description is shown as is, except "Error", which is
-                            // replaced with the no-trips text.
-                            message = resultResp.getDescription();
+                            // replaced with the no-trips text. Without one the default stays.
+                            if (resultResp.getDescription() != null) {
+                                message = resultResp.getDescription();
+                            }
                             if(message.equals("Error")){
                                 message = "Không có cuốc xe trong ca hiện tại.";
                             }

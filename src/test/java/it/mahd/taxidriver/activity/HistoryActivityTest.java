@@ -1,5 +1,6 @@
 package it.mahd.taxidriver.activity;
 
+import static it.mahd.taxidriver.Helpers.answerOnce;
 import static it.mahd.taxidriver.Helpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -155,6 +156,15 @@ public class HistoryActivityTest {
         open();
         waitFor(() -> text(R.id.txtNothing).equals("Không tìm thấy xe 99Z-000.00"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llNothing).getVisibility());
+
+        // an unreadable answer, or a refusal that gives no reason, shows the default text
+        for (String reply : new String[]{"<html>", "{\"status\":0}"}) {
+            answerOnce(server, "/t90/TripsInCurrentShift", reply);
+            screen.findViewById(R.id.btnRetry).performClick();
+            waitFor(() -> text(R.id.txtNothing).equals("Đã có lỗi xảy ra vui lòng thử lại sau!!!!"));
+            screen.findViewById(R.id.btnRetry).performClick();
+            waitFor(() -> text(R.id.txtNothing).equals("Không tìm thấy xe 99Z-000.00"));
+        }
 
         app.licensePlate.setValue("51A-123.45");
         screen.findViewById(R.id.btnRetry).performClick();
