@@ -5,6 +5,7 @@ import it.mahd.taxidriver.util.UtilView;
 import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Objects;
 
 /**
  * The setters scale their input. A getter's value passed back to its setter gets scaled a second
@@ -108,9 +109,10 @@ public class CuocModel implements Serializable {
 
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof CuocModel)) return false;
         CuocModel cuoc = (CuocModel) obj;
         return this.stt == cuoc.stt && this.cuocKm == cuoc.getCuocKm()
-                && this.beginTime.equals(cuoc.getBeginTime()) && this.endTime.equals(cuoc.getEndTime())
-                && this.money == cuoc.getMoney() && this.timewait.equals(cuoc.getTimewait());
+                && Objects.equals(this.beginTime, cuoc.getBeginTime()) && Objects.equals(this.endTime, cuoc.getEndTime())
+                && this.money == cuoc.getMoney() && Objects.equals(this.timewait, cuoc.getTimewait());
     }
 }
