@@ -1,5 +1,6 @@
 package it.mahd.taxidriver;
 
+import static it.mahd.taxidriver.Helpers.answerOnce;
 import static it.mahd.taxidriver.Helpers.showsText;
 import static it.mahd.taxidriver.Helpers.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import server.AppServer;
 
@@ -338,7 +340,7 @@ public class MainTest {
     @Test
     public void playBuildPassesOverAThreePartVersion() throws Exception {
         app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
-        java.util.function.BooleanSupplier answered = Helpers.answerOnce(server, "/api/version", "2.5.1");
+        BooleanSupplier answered = answerOnce(server, "/api/version", "2.5.1");
         open();
         waitFor(answered);
         idle(0);

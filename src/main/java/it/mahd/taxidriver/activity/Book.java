@@ -3588,10 +3588,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                         // payment QR code.
                         getQRCodeViettelPay(cuocVangLais,tienmoi[0] + discount, discount);
                     }
-                }
-                // The Viettel Pay path closes the dialog here. The other paths close it once their
-                // request or card scan succeeds, so a warning or a refusal leaves it open.
-                if (cuocVangLais.getTypeThanhToan() == 1) {
+                    // The Viettel Pay path closes the dialog here. The other paths close it once
+                    // their request or card scan succeeds, so a warning or a refusal leaves it open.
                     dialog.dismiss();
                 }
             }
