@@ -199,7 +199,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     //data kéo về
     public static final int CAP_NHAT = 100;
     /**
-     * Compared with ServiceToBookEvent.getCommand(): 0x65 is 101 and 0x66 is 102.
+     * Compared with ServiceToBookEvent.getCommand().
      */
     public static final int TUNG_DIEM_SUCCESS = 101;
     public static final int TUNG_DIEM_FAILURE = 102;
@@ -242,9 +242,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     /**
      * Static, so the current trip outlives this fragment and is shared by every instance.
      */
-    /**
-     * Static, so the current trip outlives this fragment instance and is shared by all instances.
-     */
     private static DieuXeModel curentCuoc;
     public static boolean isBookRunning = false;
     /**
@@ -259,11 +256,9 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     static final int MAXTIME = 100000;
     /**
      * Static, so the final money and distance outlive the fragment and are shared by every
-     * instance.
-     * Static, so the values outlive this fragment instance; the confirm button in
-     * showComfirmMoneyMeter assigns both just before starting KetThucCuocActivity.
-     * Static, so the values outlive this fragment and are shared by all instances. The "KẾT THÚC"
-     * handler in the KDV case reads them after the dialog has closed.
+     * instance. The confirm button in showComfirmMoneyMeter assigns both just before starting
+     * KetThucCuocActivity, and the "KẾT THÚC" handler in the KDV case reads them after the dialog
+     * has closed.
      */
     public static double moneyFinal, distanceFinal;
     SharedPreferences pref;
@@ -295,7 +290,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     };
     String test = "";
     private String timeInfoServer = "";
-    private View v;
+    private View dialogContentView;
     /**
      * Id of the last customer whose destination was handled; 0 until the first one.
      */
@@ -328,7 +323,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     private TaxiModel OldTaximodel;
 
     private CountDownTimer countTimer;
-    String currentAddress = "";
+    String lastOfferId = "";
     private ExpansionLayout expansionLayout;
     private TextView txtViTien, txtPromotionMoney;
     private AutofitTextView txtNetMoney;
@@ -389,15 +384,9 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
      */
     public boolean isShowDialogPayOnline = false;
     /**
-     * Holds one entry per int key. Putting a second card under the same key replaces the first.
-     */
-    /**
-     * Cards chosen for the current payment, keyed by card id, so the same card cannot be added
-     * twice.
-     */
-    /**
-     * Keyed by card id, so adding a card with an id already present replaces the entry rather than
-     * counting it twice. The map is persisted after every change.
+     * Cards chosen for the current payment, keyed by card id. Holds one entry per int key: putting
+     * a second card under the same key replaces the first, so the same card cannot be counted
+     * twice. The map is persisted after every change.
      */
     public HashMap<Integer, ResultSCCCardModel> listQRCode = new HashMap<>();
 
@@ -425,7 +414,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     private LocationMarker locationMarker = new LocationMarker();
 
 
-    int i = 0;
+    int testMoveIndex = 0;
     ArrayList<Polyline> listPolyline = new ArrayList<>();
     private List<Polyline> listPolylineTrip = new ArrayList<>();
 
@@ -963,14 +952,12 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     public void showWhatNew() {
         if (!getApp().isWhatNew.getValue()) {
             String[] whatNew = getActivity().getResources().getStringArray(R.array.what_new);
-            int count = whatNew.length;
-            String title = "";
+            String content = "";
             // Entries are joined with no separator.
-            for (int i = 0; i < count; i++) {
-                title += whatNew[i];
+            for (int i = 0; i < whatNew.length; i++) {
+                content += whatNew[i];
             }
-            new UtilView();
-            UtilView.showDialogWithContent(getContext(), "Có gì mới?", title);
+            UtilView.showDialogWithContent(getContext(), "Có gì mới?", content);
             // Set after the dialog is shown, so the list appears once until the flag is cleared.
             getApp().isWhatNew.setValue(true);
         }
@@ -1206,10 +1193,10 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 // info exists and 1 otherwise, and changeState runs only with a non-zero position.
                 if (taxiModel != null && taxiModel.getThongTinDinhVi() != null && getApp().IsSongSong.getValue() && (!getApp().isKDV()) && taxiModel.isConnectBT()) {
                     if (taxiModel.getThongTinDinhVi().getThongTinDongHo() != null) {
-                        taxiModel.setState(6);
+                        taxiModel.setState(DANG_CHO_KHACH);
                         displayToMeter(taxiModel.getThongTinDinhVi().getThongTinDongHo());
                     } else {
-                        taxiModel.setState(1);
+                        taxiModel.setState(ROI);
                     }
                     if (taxiModel.getThongTinDinhVi().getLat() != 0 && taxiModel.getThongTinDinhVi().getLng() != 0) {
                         changeState(taxiModel);
@@ -1272,7 +1259,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 MessageImageModel messageImageModel = taxiModel.getMessageImageModel();
                 if (messageImageModel != null) {
                     if (messageImageModel.getType() == 0 && (!timeInfoServer.equals(messageImageModel.getTime()))) {
-                        new UtilView();
                         UtilView.showDialogWithContent(getContext(), getString(R.string.info_server_title), taxiModel.getMsg(), new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
@@ -1290,7 +1276,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 MessageImageModel messageImageModel = new Gson().fromJson(taxiModel.getMsg(), MessageImageModel.class);
                 if (messageImageModel != null) {
                     if (messageImageModel.getType() == 0 && (!timeInfoServer.equals(messageImageModel.getTime()))) {
-                        new UtilView();
                         UtilView.showDialogWithContent(getContext(), "Thông báo từ server", messageImageModel.getContent(), new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
@@ -1303,7 +1288,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     getApp().Logs.writeLog("BookFragment", "onSyncedData", "hien thong bao lenh 35: " + new Gson().toJson(messageImageModel));
                 }
             }
-            taxiModel.getCommand();
 
             if (taxiModel != null) {
                 // The meter-lost notice is shown or closed on every sync that gets this far.
@@ -1332,14 +1316,14 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     private void changeState(TaxiModel taxi) {
         // Markers are refreshed for every state, including those filtered out below; moving this
         // after the state check would leave markers stale for the other states.
-        MarkerManager(taxi);
+        updatePositionMarker(taxi);
         // A dispatch offer (state 4) opens the offer dialog, once per offer id.
         if (taxi.getState() == NHAN_DIEU_XE) {
             NhanDieuXe(taxi);
         }
         // only states 1, 2, 3, 5 and 6 update the screen
-        if (taxi.getState() != 1 && taxi.getState() != 2
-                && taxi.getState() != 3 && taxi.getState() != 5 && taxi.getState() != 6) {
+        if (taxi.getState() != ROI && taxi.getState() != BAN
+                && taxi.getState() != XEP_TAI && taxi.getState() != DANG_DON_KHACH && taxi.getState() != DANG_CHO_KHACH) {
             return;
         }
         updateViewAddress();
@@ -1348,23 +1332,23 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         TaxiModelNew taxiModelNew = (TaxiModelNew) taxi;
 
         updateViewKhachHang(taxiModelNew.getThongTinKhachHang());
-        if (taxi.getState() == 6) {
+        if (taxi.getState() == DANG_CHO_KHACH) {
             //set lai title box dia chi
             ((Main) getActivity()).updateTitleMenu(getResources().getString(R.string.diem_den));
         } else {
             ((Main) getActivity()).updateTitleMenu(getResources().getString(R.string.tim_duong));
         }
         // Passes null in states 5 and 6, otherwise true only in state 2.
-        if (taxi.getState() == 6 || taxi.getState() == 5) {
+        if (taxi.getState() == DANG_CHO_KHACH || taxi.getState() == DANG_DON_KHACH) {
             ((Main) getActivity()).setStateBaoBan(null);
         } else {
-            ((Main) getActivity()).setStateBaoBan(taxi.getState() == 2);
+            ((Main) getActivity()).setStateBaoBan(taxi.getState() == BAN);
         }
         String title = "";
 
 
         switch (taxi.getState()) {
-            case 1: {
+            case ROI: {
                 title = getString(R.string.state_roi_title);
                 //For mobile KDV
                 if (getApp().IsSongSong.getValue() && taxiModelNew.isConnectBT() && !getApp().isKDV()) {
@@ -1405,19 +1389,19 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 break;
             }
 
-            case 2: {
+            case BAN: {
                 title = getString(R.string.state_ban_title);
                 switcherState.setDisplayedChild(1);
                 break;
             }
 
-            case 3: {
+            case XEP_TAI: {
                 title = getString(R.string.state_xeptai_title);
                 switcherState.setDisplayedChild(2);
                 break;
             }
 
-            case 4: {
+            case NHAN_DIEU_XE: {
                 title = getString(R.string.state_nhandieuxe_title);
                 switcherState.setDisplayedChild(10);
                 saveDataInfoAddress(taxi);
@@ -1425,7 +1409,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 break;
             }
 
-            case 5: {
+            case DANG_DON_KHACH: {
                 title = getString(R.string.state_dangdonkhach_title);
                 switcherState.setDisplayedChild(3);
                 rootView.findViewById(R.id.llRootControl).setVisibility(View.VISIBLE);
@@ -1446,7 +1430,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 break;
             }
 
-            case 6: {
+            case DANG_CHO_KHACH: {
                 title = getString(R.string.state_chokhach_title);
                 rootView.findViewById(R.id.llRootControl).setVisibility(View.VISIBLE);
 
@@ -1488,8 +1472,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         // A configured distance of 0 or less turns this check off. Example: with a limit of 500
         // and a distance of 612.4, the notice shows the two message parts around 612.
         if (this.getApp().getDistanceToDriver() >= this.getApp().getConfigServer().getKhoangcachkiemtralogout() && this.getApp().getConfigServer().getKhoangcachkiemtralogout() > 0 && this.getApp().getRootTaxiModel() != null &&
-                (this.getApp().getRootTaxiModel().getState() == 1
-                        || this.getApp().getRootTaxiModel().getState() == 2)) {
+                (this.getApp().getRootTaxiModel().getState() == ROI
+                        || this.getApp().getRootTaxiModel().getState() == BAN)) {
             showThongBao(getString(R.string.thongbao_bao_ban_a) + Math.round(this.getApp().getDistanceToDriver()) + getString(R.string.thongbao_bao_ban_b));
         } else {
             closeThongBao(getString(R.string.thongbao_bao_ban_a));
@@ -1592,7 +1576,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     private void updateViewKhachHang(ThongTinKhachHang thongTinKhachHang) {
 
         // The branch is chosen from the root model's state, not from the customer info passed in.
-        if (this.getApp().getRootTaxiModel().getState() == 5) {
+        if (this.getApp().getRootTaxiModel().getState() == DANG_DON_KHACH) {
             cardViewInfoCustomer.setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.llShowInfoCustom).setOnClickListener(this);
             rootView.findViewById(R.id.btnShowInfoCustom).setOnClickListener(this);
@@ -1615,7 +1599,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             } else {
                 switcherState.setVisibility(View.GONE);
             }
-        } else if (this.getApp().getRootTaxiModel().getState() == 6) {
+        } else if (this.getApp().getRootTaxiModel().getState() == DANG_CHO_KHACH) {
             rootView.findViewById(R.id.ll_info_customer).setVisibility(View.VISIBLE);
             if (getApp().getRootTaxiModel().getThongTinKhachHang() != null) {
                 view1.setVisibility(View.VISIBLE);
@@ -1671,7 +1655,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             view1.setVisibility(View.GONE);
         }
         if (thongTinKhachHang != null) {
-            if (thongTinKhachHang.getLocation() != null && thongTinKhachHang.getLocation().getAddr() != null && !thongTinKhachHang.getLocation().getAddr().equals(txtContentDonKhach.getText().toString()) && getApp().getRootTaxiModel().getState() == 5) {
+            if (thongTinKhachHang.getLocation() != null && thongTinKhachHang.getLocation().getAddr() != null && !thongTinKhachHang.getLocation().getAddr().equals(txtContentDonKhach.getText().toString()) && getApp().getRootTaxiModel().getState() == DANG_DON_KHACH) {
                 //trường hơp đơn khách
                 String diemDon = thongTinKhachHang.getLocation().getAddr();
                 txtContentDonKhach.setText(diemDon);
@@ -1684,7 +1668,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 // visibility, which is only updated here from the new text.
                 updateViewAddress();
             }
-            if (getApp().getRootTaxiModel().getState() == 6) {
+            if (getApp().getRootTaxiModel().getState() == DANG_CHO_KHACH) {
                 // In state 6 the pickup text is always cleared, so updateViewAddress hides the
                 // pickup row and clears the pickup point on its next run.
                 txtContentDonKhach.setText("");
@@ -1707,19 +1691,19 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                         , thongTinKhachHang.getLocation().getLng()
                         , "driving"
                         , true
-                        , 0);
+                        , POLYLINE_DIEMDON);
             }
 
             // Runs at most once per customer id, only in state 6 and only while the destination is
             // not being edited. A latitude or longitude of 0 counts as no coordinates.
-            if (thongTinKhachHang.getEnd() != null && thongTinKhachHang.getEnd().getAddr() != null && !thongTinKhachHang.getEnd().getAddr().equals(txtDiemKhachDen.getText().toString()) && !thongTinKhachHang.getEnd().getAddr().isEmpty() && idCuocDiemDen != thongTinKhachHang.getId() && getApp().getRootTaxiModel().getState() == 6 && !getApp().isEditDiemDen.getValue() && thongTinKhachHang.getEnd().getLat() != 0 && thongTinKhachHang.getEnd().getLng() != 0) {
+            if (thongTinKhachHang.getEnd() != null && thongTinKhachHang.getEnd().getAddr() != null && !thongTinKhachHang.getEnd().getAddr().equals(txtDiemKhachDen.getText().toString()) && !thongTinKhachHang.getEnd().getAddr().isEmpty() && idCuocDiemDen != thongTinKhachHang.getId() && getApp().getRootTaxiModel().getState() == DANG_CHO_KHACH && !getApp().isEditDiemDen.getValue() && thongTinKhachHang.getEnd().getLat() != 0 && thongTinKhachHang.getEnd().getLng() != 0) {
                 if (thongTinKhachHang.getEnd().getAddr() != null && !thongTinKhachHang.getEnd().getAddr().isEmpty()) {
 
 
                     //trường hợp chờ khách
                     if (hashMapPolylineDiemDen.get(thongTinKhachHang.getId()) == null) {
-                        if (this.getApp().getRootTaxiModel().getState() == 6) {
-                            if (isMapReady && getApp().getRootTaxiModel().getState() == 6 && !getApp().isEditDiemDen.getValue() && thongTinKhachHang.getEnd().getLat() != 0 && thongTinKhachHang.getEnd().getLng() != 0 && thongTinKhachHang.getEnd().getAddr() != null && !thongTinKhachHang.getEnd().getAddr().isEmpty()) {
+                        if (this.getApp().getRootTaxiModel().getState() == DANG_CHO_KHACH) {
+                            if (isMapReady && getApp().getRootTaxiModel().getState() == DANG_CHO_KHACH && !getApp().isEditDiemDen.getValue() && thongTinKhachHang.getEnd().getLat() != 0 && thongTinKhachHang.getEnd().getLng() != 0 && thongTinKhachHang.getEnd().getAddr() != null && !thongTinKhachHang.getEnd().getAddr().isEmpty()) {
                                 setupDiemDen(new it.mahd.taxidriver.model.Location(thongTinKhachHang.getEnd()), "");
                             }
                         }
@@ -1826,9 +1810,9 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
      * layout's look, and a size of 0 or less keeps the default size.
      */
     private void addStautsCustomer(String title, String tag, int colorBackgroundTransparent, float fontSize,  View.OnClickListener onClickListener) {
-        TextView textView1 = checkStautsCustomer(tag);
-        if(null != textView1) {
-            textView1.setText(title);
+        TextView existingTextView = checkStautsCustomer(tag);
+        if(null != existingTextView) {
+            existingTextView.setText(title);
 
         } else {
             LayoutInflater inflater = (LayoutInflater) getActivity()
@@ -1865,9 +1849,9 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
      * drawable of 0 keeps the layout background.
      */
     private void addStautsCustomerViewGroup(String title, String tag, int drawable, float fontSize, View.OnClickListener onClickListener) {
-        TextView textView1 = checkStautsCustomerViewGroup(tag);
-        if(null != textView1) {
-            textView1.setText(title);
+        TextView existingTextView = checkStautsCustomerViewGroup(tag);
+        if(null != existingTextView) {
+            existingTextView.setText(title);
 
         } else {
             LayoutInflater inflater = (LayoutInflater) getActivity()
@@ -1897,12 +1881,12 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
      */
     private TextView checkStautsCustomer(String tag){
 
-        int ss = llStatusCustomer.getChildCount();
-        if(ss>0) {
-            for (int i = 0; i < ss; i++) {
-                View inC = llStatusCustomer.getChildAt(i);
-                if(null != inC) {
-                    TextView textView = (TextView) inC.findViewById(R.id.txtTitle);
+        int childCount = llStatusCustomer.getChildCount();
+        if(childCount>0) {
+            for (int i = 0; i < childCount; i++) {
+                View child = llStatusCustomer.getChildAt(i);
+                if(null != child) {
+                    TextView textView = (TextView) child.findViewById(R.id.txtTitle);
                     if(null != textView){
                         if(((String) (textView.getTag())).equals(tag)){
                             return textView;
@@ -1920,12 +1904,12 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
      */
     private TextView checkStautsCustomerViewGroup(String tag){
 
-        int ss = tagGroup.getChildCount();
-        if(ss>0) {
-            for (int i = 0; i < ss; i++) {
-                View inC = tagGroup.getChildAt(i);
-                if(null != inC) {
-                    TextView textView = (TextView) inC.findViewById(R.id.txtTitle);
+        int childCount = tagGroup.getChildCount();
+        if(childCount>0) {
+            for (int i = 0; i < childCount; i++) {
+                View child = tagGroup.getChildAt(i);
+                if(null != child) {
+                    TextView textView = (TextView) child.findViewById(R.id.txtTitle);
                     if(null != textView){
                         if(((String) (textView.getTag())).equals(tag)){
                             return textView;
@@ -1945,12 +1929,12 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
      */
     private void removeStautsCustomer(String tag){
 
-        int ss = llStatusCustomer.getChildCount();
-        if(ss>0) {
-            for (int i = 0; i < ss; i++) {
-                View inC = llStatusCustomer.getChildAt(i);
-                if(null != inC) {
-                    TextView textView = (TextView) inC.findViewById(R.id.txtTitle);
+        int childCount = llStatusCustomer.getChildCount();
+        if(childCount>0) {
+            for (int i = 0; i < childCount; i++) {
+                View child = llStatusCustomer.getChildAt(i);
+                if(null != child) {
+                    TextView textView = (TextView) child.findViewById(R.id.txtTitle);
                     if(null != textView){
                         if(((String) (textView.getTag())).equals(tag)){
                             llStatusCustomer.removeViewAt(i);
@@ -1968,14 +1952,14 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
      */
     private void removeStautsCustomerViewGroup(String tag){
 
-        int ss = tagGroup.getChildCount();
-        if(ss>0) {
-            for (int i = 0; i < ss; i++) {
-                View inC = tagGroup.getChildAt(i);
-                if(null != inC) {
+        int childCount = tagGroup.getChildCount();
+        if(childCount>0) {
+            for (int i = 0; i < childCount; i++) {
+                View child = tagGroup.getChildAt(i);
+                if(null != child) {
 
-                    if(null != inC){
-                        if(((String) (inC.getTag())).equals(tag)){
+                    if(null != child){
+                        if(((String) (child.getTag())).equals(tag)){
                             tagGroup.removeViewAt(i);
                         }
                     }
@@ -1991,11 +1975,11 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
      * DieuxeDialog must already be non-null before the first call, because isShowing() is called
      * on it.
      */
-    private void NhanDieuXe(TaxiModel infoCustomer) {
+    private void NhanDieuXe(TaxiModel taxi) {
 
-        if (infoCustomer.getState() != 5 && infoCustomer.getState() != 6 && !currentAddress.equals(infoCustomer.getId())) {
+        if (taxi.getState() != DANG_DON_KHACH && taxi.getState() != DANG_CHO_KHACH && !lastOfferId.equals(taxi.getId())) {
 
-            currentAddress = infoCustomer.getId();
+            lastOfferId = taxi.getId();
 
             int currentCountDieuCuoc = 0;
             // The count of rides offered so far comes from the dialog still on screen, then grows
@@ -2054,7 +2038,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             // The bar and the timer both work in tenths of a second. With a countdown of 30, max
             // is 300 and the timer runs 30000 ms in 100 ms ticks. At 12345 ms left, progress is
             // 123 and the label shows "12s".
-            progressBar.setMax(Integer.valueOf(getApp().getConfigServer().getCountdown()) * 10);
+            progressBar.setMax(getApp().getConfigServer().getCountdown() * 10);
             Log.d("testViewDialog", "ma code " + 0);
 
 
@@ -2066,7 +2050,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 countTimer = null;
             }
 
-            countTimer = new CountDownTimer((Integer.valueOf(getApp().getConfigServer().getCountdown())) * 1000, 100) {
+            countTimer = new CountDownTimer(getApp().getConfigServer().getCountdown() * 1000, 100) {
 
                 @Override
                 public void onTick(final long millisUntilFinished) {
@@ -2143,23 +2127,21 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 }
             });
 
-            new HttpParamsList();
-
             DieuxeDialog.show();
         }
     }
     /**
-     * infoCustomer must be a TaxiModelNew. The text is only replaced when the address really
+     * taxi must be a TaxiModelNew. The text is only replaced when the address really
      * changes, so the same update again neither resets the size nor calls updateViewAddress. A
      * saved size of 0 leaves the current size as it is.
      */
-    private void stateDonKhach(TaxiModel infoCustomer) {
+    private void stateDonKhach(TaxiModel taxi) {
 
 
-        ThongTinKhachHang ThongTinKhachHang = ((TaxiModelNew) infoCustomer).getThongTinKhachHang();
-        if (ThongTinKhachHang != null && ThongTinKhachHang.getLocation() != null && ThongTinKhachHang.getLocation().getAddr() != null) {
-            if (!ThongTinKhachHang.getLocation().getAddr().equals(txtContentDonKhach.getText().toString())) {
-                txtContentDonKhach.setText(ThongTinKhachHang.getLocation().getAddr());
+        ThongTinKhachHang thongTinKhachHang = ((TaxiModelNew) taxi).getThongTinKhachHang();
+        if (thongTinKhachHang != null && thongTinKhachHang.getLocation() != null && thongTinKhachHang.getLocation().getAddr() != null) {
+            if (!thongTinKhachHang.getLocation().getAddr().equals(txtContentDonKhach.getText().toString())) {
+                txtContentDonKhach.setText(thongTinKhachHang.getLocation().getAddr());
                 if (getApp().getSettingUser().getSizeDonKhach() != 0) {
                     txtContentDonKhach.setTextSize(getApp().getSettingUser().getSizeDonKhach());
                 }
@@ -2181,7 +2163,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         if (null != cardViewInfoCustomer && null != cardViewInfoCustomer.findViewWithTag("xac_nhan_don_khach") && isShowDon == false) {
             cardViewInfoCustomer.removeView(cardViewInfoCustomer.findViewWithTag("xac_nhan_don_khach"));
             rootView.findViewById(R.id.ll_info_customer).setVisibility(View.VISIBLE);
-            txtPhoneNumber.setText(getApp().getHashMapNhanDon(Integer.valueOf(thongTinKhachHang.getId()))?thongTinKhachHang.getPhone():"");
+            txtPhoneNumber.setText(getApp().getHashMapNhanDon(thongTinKhachHang.getId())?thongTinKhachHang.getPhone():"");
             getApp().Logs.writeLog("BookFragment", "addXacNhanDon", "Dong giao dien nhan don hien thong tin khach hang: " + new Gson().toJson(thongTinKhachHang));
         }
     }
@@ -2222,7 +2204,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 switch (item.getItemId()) {
                     case R.id.action_reload_route_diemdon:
                         if (getApp().getThongTinKhachHang() != null && getApp().getThongTinKhachHang().getLocation() != null) {
-                            findDirections(getApp().getRootTaxiModel().getLat(), getApp().getRootTaxiModel().getLng(), getApp().getThongTinKhachHang().getLocation().getLat(), getApp().getThongTinKhachHang().getLocation().getLng(), "driving",true,0);
+                            findDirections(getApp().getRootTaxiModel().getLat(), getApp().getRootTaxiModel().getLng(), getApp().getThongTinKhachHang().getLocation().getLat(), getApp().getThongTinKhachHang().getLocation().getLng(), "driving",true,POLYLINE_DIEMDON);
 
                         } else {
                             Toast.makeText(getActivity(), "Không có thông tin điểm đón", Toast.LENGTH_LONG).show();
@@ -2230,7 +2212,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                         break;
                     case R.id.action_reload_route_diemden:
                         if (getApp().getLocationDiemDen() != null) {
-                            findDirections(getApp().getRootTaxiModel().getLat(), getApp().getRootTaxiModel().getLng(), getApp().getLocationDiemDen().getLat(), getApp().getLocationDiemDen().getLng(), "driving",true,1);
+                            findDirections(getApp().getRootTaxiModel().getLat(), getApp().getRootTaxiModel().getLng(), getApp().getLocationDiemDen().getLat(), getApp().getLocationDiemDen().getLng(), "driving",true,POLYLINE_DIEMDEN);
 
                         } else {
                             Toast.makeText(getActivity(), "Không có thông tin điểm đến", Toast.LENGTH_LONG).show();
@@ -2285,11 +2267,10 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         popup.show();
     }
     public void showDialogChangeSizeOnBottom(final int viewId) {
-        ViewHolder holder = null;
         // Bottom sheet with a 0..40 slider for text sizes. Only action_chage_size and
         // action_chage_size_sdt load a starting value and apply changes. With any other id the bar
         // starts at 0 and moving it changes nothing.
-        holder = new ViewHolder(R.layout.setting_textview_dialog);
+        ViewHolder holder = new ViewHolder(R.layout.setting_textview_dialog);
 
 
         DialogPlus dialog = DialogPlus.newDialog(getContext())
@@ -2536,9 +2517,9 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         infoPromotion.show();
     }
 
-    private void showBangGiaTuyen(ThongTinKhachHang promotion) {
+    private void showBangGiaTuyen(ThongTinKhachHang thongTinKhachHang) {
         // A notice is shown instead of opening an empty price-table dialog.
-        if(promotion == null || promotion.getBangGiaTuyen() == null) {
+        if(thongTinKhachHang == null || thongTinKhachHang.getBangGiaTuyen() == null) {
              UtilView.showDialogOnTop(getActivity(),"Thông báo","Không có bản giá tuyến!");
             return;
         }
@@ -2548,9 +2529,9 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         infoBangGiaTuyen.setContentView(R.layout.info_banggiatuyen_dialog);
 
         final TextView txtTenBangGia = infoBangGiaTuyen.findViewById(R.id.txt_name_banggia);
-        txtTenBangGia.setText(promotion.getBangGiaTuyen().getTenTuyen());
+        txtTenBangGia.setText(thongTinKhachHang.getBangGiaTuyen().getTenTuyen());
         ListView lvInfo = infoBangGiaTuyen.findViewById(R.id.lvInfo);
-        InfoListviewAdapter adapter = new InfoListviewAdapter(getActivity(), R.layout.show_info_listview_item, Util.getItemBangGiaTuyen(promotion.getBangGiaTuyen()));
+        InfoListviewAdapter adapter = new InfoListviewAdapter(getActivity(), R.layout.show_info_listview_item, Util.getItemBangGiaTuyen(thongTinKhachHang.getBangGiaTuyen()));
         lvInfo.setAdapter(adapter);
 
         final Button btnXacNhan = infoBangGiaTuyen.findViewById(R.id.btn_xacnhan_promotion);
@@ -2664,9 +2645,9 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             mDiemDau = new Point();
         }
 
-        v = LayoutInflater.from(getContext()).inflate(R.layout.detail_trip, null);
+        dialogContentView = LayoutInflater.from(getContext()).inflate(R.layout.detail_trip, null);
 
-        final LinearLayout parentLinearLayout = (LinearLayout) v.findViewById(R.id.parent_linear_layout);
+        final LinearLayout parentLinearLayout = (LinearLayout) dialogContentView.findViewById(R.id.parent_linear_layout);
 
         infoCuocDialog = new Dialog(getContext());
         infoCuocDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -2674,7 +2655,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         // The keyboard stays hidden when the dialog opens.
         infoCuocDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        infoCuocDialog.setContentView(v);
+        infoCuocDialog.setContentView(dialogContentView);
         // Full width
         infoCuocDialog.getWindow().setLayout(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // The back key and outside taps do not close the dialog; the user must leave through its
@@ -2707,7 +2688,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         txtDonVi2 = (TextView) infoCuocDialog.findViewById(R.id.txt_donvi2);
 
 
-        (v.findViewById(R.id.llThemPhi)).setOnClickListener(new View.OnClickListener() {
+        (dialogContentView.findViewById(R.id.llThemPhi)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -2859,7 +2840,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             if (finalMoney >= 0) {
                 txtNetMoney.setText(UtilView.getFormatNumble().format(finalMoney));
             } else {
-                txtNetMoney.setText(UtilView.getFormatNumble().format((long) 0));
+                txtNetMoney.setText(UtilView.getFormatNumble().format(0));
             }
         } else {
 
@@ -2955,8 +2936,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 String strAmount = txtNetMoney.getText().toString().replace(String.valueOf(decimalFormat.getDecimalFormatSymbols().getGroupingSeparator()), "");
                 double amountOut = 0;
                 try {
-                    Number numberAmount = decimalFormat.parse(strAmount);
-                    amountOut = Double.valueOf(decimalFormat.parse(strAmount).doubleValue());
+                    amountOut = decimalFormat.parse(strAmount).doubleValue();
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -3129,19 +3109,19 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 AutoFitEditText txtMoney = (AutoFitEditText) dialogComfirmMoneyMeter.findViewById(R.id.txt_money_detail);
 
                 if (is_km) {
-                    TextView t = dialogComfirmMoneyMeter.findViewById(R.id.text);
-                    t.setText("Km ĐỒNG HỒ");
-                    TextView u = dialogComfirmMoneyMeter.findViewById(R.id.txtDonVi);
-                    u.setText("Km");
+                    TextView txtTitle = dialogComfirmMoneyMeter.findViewById(R.id.text);
+                    txtTitle.setText("Km ĐỒNG HỒ");
+                    TextView txtDonVi = dialogComfirmMoneyMeter.findViewById(R.id.txtDonVi);
+                    txtDonVi.setText("Km");
                     // getDistance() is divided by 1000 for display in km, e.g. 12500 becomes 12.5.
                     txtMoney.setText(UtilView.getFormatNumble1().format(thongTinDongHo.getDistance() / 1000d));
                     TextView txtComment = dialogComfirmMoneyMeter.findViewById(R.id.txtComment);
                     txtComment.setText("- Vui lòng kiểm tra chính xác km cần thanh toán với km hiển thị trên đồng hồ nếu sai vui lòng chỉnh sửa lại");
                 } else {
-                    TextView t = dialogComfirmMoneyMeter.findViewById(R.id.text);
-                    t.setText("Tiền đồng hồ");
-                    TextView u = dialogComfirmMoneyMeter.findViewById(R.id.txtDonVi);
-                    u.setText("VND");
+                    TextView txtTitle = dialogComfirmMoneyMeter.findViewById(R.id.text);
+                    txtTitle.setText("Tiền đồng hồ");
+                    TextView txtDonVi = dialogComfirmMoneyMeter.findViewById(R.id.txtDonVi);
+                    txtDonVi.setText("VND");
                     txtMoney.setText(UtilView.getFormatNumble().format(thongTinDongHo.getMoney()));
                     TextView txtComment = dialogComfirmMoneyMeter.findViewById(R.id.txtComment);
                     txtComment.setText("- Vui lòng kiểm tra chính xác số tiền cần thanh toán với tiền hiển thị trên đồng hồ nếu sai vui lòng chỉnh sửa lại");
@@ -3176,16 +3156,16 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                         // "125,000.5" becomes "125000.5" and then 125000.5.
                         String formatted = txtMoney.getText().toString().replace(String.valueOf(df.getDecimalFormatSymbols().getGroupingSeparator()), "");
                         try {
-                            double m = df.parse(formatted).doubleValue();
-                            getApp().saveHashMapMoneyWithIdCuoc(finalIdCuoc, m);
+                            double money = df.parse(formatted).doubleValue();
+                            getApp().saveHashMapMoneyWithIdCuoc(finalIdCuoc, money);
                             getApp().saveHashMapDistanceWithIdCuoc(finalIdCuoc, thongTinDongHo.getDistance());
-                            moneyFinal = m;
+                            moneyFinal = money;
                             // The distance comes from the meter, not from the edited text, even in
                             // km mode.
                             distanceFinal = thongTinDongHo.getDistance();
 
-                            Intent l = new Intent(getActivity(), KetThucCuocActivity.class);
-                            getActivity().startActivity(l);
+                            Intent intent = new Intent(getActivity(), KetThucCuocActivity.class);
+                            getActivity().startActivity(intent);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -3206,15 +3186,15 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     df.applyPattern("#,###.##");
                     df.setDecimalSeparatorAlwaysShown(true);
                     String formatted = txtMoney.getText().toString().replace(String.valueOf(df.getDecimalFormatSymbols().getGroupingSeparator()), "");
-                    double m = thongTinDongHo.getDistance();
+                    double distance = thongTinDongHo.getDistance();
 
                     // On a parse failure nothing is saved and KetThucCuocActivity is not opened.
                     try {
-                        double m1 = df.parse(formatted).doubleValue();
-                        getApp().saveHashMapMoneyWithIdCuoc(id, m1);
-                        getApp().saveHashMapDistanceWithIdCuoc(id, m);
-                        Intent l = new Intent(getActivity(), KetThucCuocActivity.class);
-                        getActivity().startActivity(l);
+                        double money = df.parse(formatted).doubleValue();
+                        getApp().saveHashMapMoneyWithIdCuoc(id, money);
+                        getApp().saveHashMapDistanceWithIdCuoc(id, distance);
+                        Intent intent = new Intent(getActivity(), KetThucCuocActivity.class);
+                        getActivity().startActivity(intent);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -3230,16 +3210,16 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
      * needs a card scan, and type 1 requests a payment QR code. The discount is shown already
      * subtracted.
      */
-    private void showConfirmPayOnline(final CuocVangLai cuocVangLais, final double numbers,final  int discount)
+    private void showConfirmPayOnline(final CuocVangLai cuocVangLais, final double meterMoney,final  int discount)
     {
         // A meter id that parses to 0 marks a trip with no meter record, which gets created on the
         // server at confirm time. Integer.valueOf throws NumberFormatException if the id is not
         // numeric.
-        boolean cuocVangLai = (Integer.valueOf(cuocVangLais.getIdCuocDongHo()) == 0);
+        boolean isCuocVangLai = (Integer.valueOf(cuocVangLais.getIdCuocDongHo()) == 0);
 
         // A trip already paid and tied to a meter record cannot be paid twice. KDV users may
         // instead end the trip by sending command 106; other users only see a toast.
-        if (getApp().isThanhToanThanhCong.getValue() && !cuocVangLai ) {
+        if (getApp().isThanhToanThanhCong.getValue() && !isCuocVangLai ) {
             if (getApp().isKDV()){
                 UtilView.showDialogComfirm(getActivity(), "Thông báo", "Cuốc xe đã được thanh toán không thể thanh toán lại, bạn có muốn kết thúc cuốc xe", new DialogInterface.OnClickListener() {
                     @Override
@@ -3284,12 +3264,10 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         // The amount field starts locked and shows the net figure. Only the Edit button unlocks
         // it.
         txtMoney.setEnabled(false);
-        long temp = cuocVangLais.getSoTien() - discount;
-        txtMoney.setText(UtilView.getFormatNumble().format(temp));
+        txtMoney.setText(UtilView.getFormatNumble().format(cuocVangLais.getSoTien() - discount));
         final TextView txt_time_now = (TextView) dialog.findViewById(R.id.txt_time_now);
         TextView txtMeterMoney = (TextView) dialog.findViewById(R.id.txtMeterMoney);
-        String time = "-Tiền đồng hồ: " + UtilView.getFormatNumble().format(numbers) + " đ";
-        txtMeterMoney.setText(time);
+        txtMeterMoney.setText("-Tiền đồng hồ: " + UtilView.getFormatNumble().format(meterMoney) + " đ");
         txt_time_now.setText(UtilView.getCurentTimeInfo2());
         final EditText edtSDT = (EditText) dialog.findViewById(R.id.txt_sdt);
         edtSDT.addTextChangedListener(new PhoneNumberTextWatcher(edtSDT ));
@@ -3311,7 +3289,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
         // The phone field is editable for a trip with no meter record and for types 1 and 2.
         // Otherwise removing the key listener makes it read-only while the text still shows.
-        if (cuocVangLai || cuocVangLais.getTypeThanhToan() ==1 || cuocVangLais.getTypeThanhToan() ==2) {
+        if (isCuocVangLai || cuocVangLais.getTypeThanhToan() ==1 || cuocVangLais.getTypeThanhToan() ==2) {
             edtSDT.setEnabled (true);
             edtSDT.setText("");
         }
@@ -3403,7 +3381,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 if (cuocVangLais.getTypeThanhToan() == 0) {
                     if (buttonConfirm.getText().toString().contains(getString(R.string.confirm))) {
                         getApp().setShowThongBao(false);
-                        if (cuocVangLai) {
+                        if (isCuocVangLai) {
                             // The length check counts the dots inserted by the phone watcher.
                             // Validation runs on the number with the dots removed.
                             if (edtSDT.getText().toString().length() >= 10) {
@@ -3598,13 +3576,13 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         txtMoney.addTextChangedListener(new NumberTextWatcherNew(txtMoney, new NumberTextWatcherNew.EditTextListener()
         {
             @Override
-            public void onTextChanged(double aDouble, boolean isChangeText)
+            public void onTextChanged(double amount, boolean isChangeText)
             {
                 // Keeps the typed amount, rounded, as the net value used by every payment path.
                 // For example, 99999.6 becomes 100000. The long-to-int step wraps values above the
                 // int range. A zero amount blocks confirmation.
-                tienmoi[0] = Long.valueOf(Math.round(aDouble)).intValue();
-                if (aDouble == 0) {
+                tienmoi[0] = Long.valueOf(Math.round(amount)).intValue();
+                if (amount == 0) {
                     buttonConfirm.setEnabled(false);
                 } else {
                     buttonConfirm.setEnabled(true);
@@ -3660,7 +3638,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
         // A one-element array so the anonymous text listener can write to it, because captured
         // locals must be effectively final.
-        final double[] value1 = {0};
+        final double[] parsedAmount = {0};
 
         moneyDialogPayOnline = totalMoney;
         this.discountDialogPayOnline = discountDialogPayOnline;
@@ -3677,7 +3655,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         }
 
         dialogPayOnline.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogPayOnline.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialogPayOnline.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         dialogPayOnline.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
@@ -3697,13 +3675,13 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         txt_time_now.setText(UtilView.getCurentTimeInfo2());
 
         // The amount is shown but cannot be edited. The watcher is attached after setText, so the
-        // initial amount never reaches value1, which stays 0 until the text changes again.
+        // initial amount never reaches parsedAmount, which stays 0 until the text changes again.
         txt_money_detail.setEnabled(false);
         txt_money_detail.addTextChangedListener(
                 new NumberTextWatcherNew(txt_money_detail, new NumberTextWatcherNew.EditTextListener() {
                     @Override
                     public void onTextChanged(double value, boolean statusMinus) {
-                        value1[0] = value;
+                        parsedAmount[0] = value;
                     }
                 })
         );
@@ -3749,11 +3727,11 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         btnScanCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent recordScreen = new Intent(getActivity(), FullScannerActivity.class);
+                Intent scannerIntent = new Intent(getActivity(), FullScannerActivity.class);
                 // Always passes 0 as the payment type, whichever mode the dialog is in.
-                recordScreen.putExtra("TypeThanhToan", 0);
-                Bundle recordScreenBundle = ActivityOptions.makeCustomAnimation(getActivity(), R.anim.animation, R.anim.animation2).toBundle();
-                startActivityForResult(recordScreen, 0, recordScreenBundle);
+                scannerIntent.putExtra("TypeThanhToan", 0);
+                Bundle scannerOptions = ActivityOptions.makeCustomAnimation(getActivity(), R.anim.animation, R.anim.animation2).toBundle();
+                startActivityForResult(scannerIntent, 0, scannerOptions);
             }
         });
 
@@ -3997,8 +3975,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
         // Ticks every 100 ms. toSeconds truncates, so 1 is added to the shown value: 4,950 ms
         // shows 5, and the last sub-second stretch shows 1 instead of 0.
-        long minue = timeout;
-            new CountDownTimer(minue, 100) {
+            new CountDownTimer(timeout, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -4239,20 +4216,19 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             button.setVisibility(View.GONE);
             dialog.findViewById(R.id.txtError).setVisibility(View.GONE);
         }
-        LayoutInflater vi;
-        vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v = vi.inflate(R.layout.card_scc_item, null);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View v = inflater.inflate(R.layout.card_scc_item, null);
         TextView txtValueThe = (TextView) v.findViewById(R.id.txtValue);
         TextView txtExd = (TextView) v.findViewById(R.id.txtExd);
         ImageButton btndelete = (ImageButton) v.findViewById(R.id.delete_button);
         final TextView txtIdCode = (TextView) v.findViewById(R.id.txtIdCode);
         btndelete.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v3) {
+            public void onClick(View view) {
                 Log.d("BookFragment", "nhan xoa view " + txtIdCode.getText().toString());
                 // The row root is the delete button's grandparent, so changing the nesting in
                 // card_scc_item breaks this removal.
-                parentview.removeView((View) v3.getParent().getParent());
+                parentview.removeView((View) view.getParent().getParent());
                 // The key is read back from txtIdCode, which holds String.valueOf(getId()). That
                 // text must stay a plain integer or Integer.valueOf throws.
                 listQRCode.remove(Integer.valueOf(txtIdCode.getText().toString()));
@@ -4351,7 +4327,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                                             // Type 2 means Google could not give a distance. The
                                             // driver is warned and the trip still ends with the
                                             // saved estimate.
-                                            if (distanceModel.getType() == 2) {
+                                            if (distanceModel.getType() == GetDistanceandTimeAsyncTask.CROWFLIGHT) {
                                                 if (loadingTinhLai != null && loadingTinhLai.isShowing()) {
                                                     loadingTinhLai.dismiss();
                                                 }
@@ -4440,7 +4416,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             String[] temps = getApp().getSetting().getModel().split("_");
             exparams.put("model", temps.length > 0 ? temps[0] : "");
             exparams.put("idCuoc", thongTinKhachHang.getId());
-            RequestServer r = new RequestServer(0, params, s, exparams, new RequestServer.ResultServerInterface() {
+            RequestServer requestServer = new RequestServer(0, params, s, exparams, new RequestServer.ResultServerInterface() {
                 @Override
                 public void OnResultListener(String result) {
                     if (result != null) {
@@ -4461,8 +4437,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                             // Distances are in metres and are shown rounded to whole km, so 12600
                             // is shown as 13 Km.
                             String mess = "Quảng đường khách hàng đã đi thay đổi so với dự kiến ban đầu( " +
-                                    UtilView.getFormatNumble().format(Math.round((double) distanceFinal / 1000)) + " Km" +
-                                    " so với " + UtilView.getFormatNumble().format(Math.round((double) thongTinKhachHang
+                                    UtilView.getFormatNumble().format(Math.round(distanceFinal / 1000)) + " Km" +
+                                    " so với " + UtilView.getFormatNumble().format(Math.round(thongTinKhachHang
                                     .getDistance() / 1000))
                                     + " Km), hệ thống sẽ tính lại cước phí";
 
@@ -4513,7 +4489,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     }
                 }
             });
-            r.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Url.getPrice(getContext()));
+            requestServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Url.getPrice(getContext()));
         } else {
             // Reached when the measured distance is not above the estimate. The request is sent
             // with distanceFinal, the estimate saved in checkKetthucCuoc, because only the missing
@@ -4530,7 +4506,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 String[] temps = getApp().getSetting().getModel().split("_");
                 exparams.put("model", temps.length > 0 ? temps[0] : "");
                 exparams.put("idCuoc", thongTinKhachHang.getId());
-                RequestServer r = new RequestServer(0, params, s, exparams, new RequestServer.ResultServerInterface() {
+                RequestServer requestServer = new RequestServer(0, params, s, exparams, new RequestServer.ResultServerInterface() {
                     @Override
                     public void OnResultListener(String result) {
                         if (result != null) {
@@ -4545,8 +4521,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                                         ().getSocho());
                                 String mess = "Quảng đường khách hàng đã đi thay đổi so với dự kiến ban đầu( " +
 
-                                        UtilView.getFormatNumble().format(Math.round((double) distanceFinal / 1000)) + " Km" +
-                                        " so với " + UtilView.getFormatNumble().format(Math.round((double) thongTinKhachHang
+                                        UtilView.getFormatNumble().format(Math.round(distanceFinal / 1000)) + " Km" +
+                                        " so với " + UtilView.getFormatNumble().format(Math.round(thongTinKhachHang
                                                 .getDistance() / 1000))
                                         + " Km), hệ thống sẽ tính lại cước phí";
 
@@ -4588,7 +4564,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                         }
                     }
                 });
-                r.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Url.getPrice(getContext()));
+                requestServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Url.getPrice(getContext()));
             } else {
                 // The estimate already has a fare and a distance, so the trip ends without
                 // contacting the server.
@@ -4778,7 +4754,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     /**
      * hien thi chi tiet cuoc theo tuyen
      */
-    public void showDetailTuyen(final ThongTinKhachHang info, final ThongTinDongHo distance) {
+    public void showDetailTuyen(final ThongTinKhachHang info, final ThongTinDongHo thongTinDongHo) {
         if (getApp().restoreDiemDau() == null) {
             new Point();
         }
@@ -4788,9 +4764,9 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         infoTuyenDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The keyboard starts hidden even when the meter field is editable.
         infoTuyenDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        v = LayoutInflater.from(getContext()).inflate(R.layout.detail_tuyen, null);
-        LinearLayout parentLayout = v.findViewById(R.id.parent_linear_layout);
-        infoTuyenDialog.setContentView(v);
+        dialogContentView = LayoutInflater.from(getContext()).inflate(R.layout.detail_tuyen, null);
+        LinearLayout parentLayout = dialogContentView.findViewById(R.id.parent_linear_layout);
+        infoTuyenDialog.setContentView(dialogContentView);
         infoTuyenDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         // The dialog cannot be cancelled, so it closes only through its buttons.
         infoTuyenDialog.setCancelable(false);
@@ -4852,7 +4828,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
 
         // Start time and start location come from the stored meter map. The key is the customer id
-        // when the customer has a pickup address, otherwise distance.getIdCuoc(), otherwise "0".
+        // when the customer has a pickup address, otherwise thongTinDongHo.getIdCuoc(), otherwise "0".
         // With no matching entry, the current server time and an empty Location stay in place.
         HashMap<String, ThongTinDongHo> timeStartTripWithId = getApp().getHashMapTTDH();
 
@@ -4864,8 +4840,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     timeStartTrip = distanceTemp.getStartTime();
                     location = distanceTemp.getStartLocation();
                 }
-            } else if (distance != null && distance.getIdCuoc() != null && !distance.getIdCuoc().isEmpty()) {
-                ThongTinDongHo distanceTemp = timeStartTripWithId.get(distance.getIdCuoc());
+            } else if (thongTinDongHo != null && thongTinDongHo.getIdCuoc() != null && !thongTinDongHo.getIdCuoc().isEmpty()) {
+                ThongTinDongHo distanceTemp = timeStartTripWithId.get(thongTinDongHo.getIdCuoc());
                 if (distanceTemp != null) {
                     timeStartTrip = distanceTemp.getStartTime();
                     location = distanceTemp.getStartLocation();
@@ -4898,17 +4874,17 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         });
         // The meter field holds the trip distance in km, not money. Meters are divided by 1000, so
         // 8300 becomes 8.3 before formatting.
-        txtMeterMoney.setText(UtilView.getFormatNumble1().format(distance.getDistance() / 1000.0));
+        txtMeterMoney.setText(UtilView.getFormatNumble1().format(thongTinDongHo.getDistance() / 1000.0));
         // The cursor is moved to the end only when the field is editable.
         if (txtMeterMoney.isEnabled()) {
             txtMeterMoney.setSelection(txtMeterMoney.getText().length());
         }
-        updateDetailTuyen(distance.getDistance() / 1000.0, info);
+        updateDetailTuyen(thongTinDongHo.getDistance() / 1000.0, info);
         txtTimeTrip.setText(UtilView.timeTrip(getApp().getHashMapTimeDonKhach(info.getId()), UtilView.getCurentTimeInfoServer()));
         // When a Bluetooth meter is connected and reports a nonzero distance, the field keeps the
         // value set above. Otherwise the driver may edit it, and every change recomputes the route
         // fare through the watcher.
-        if (getApp().getRootTaxiModel().isConnectBT() && distance != null && distance.getDistance() != 0) {
+        if (getApp().getRootTaxiModel().isConnectBT() && thongTinDongHo != null && thongTinDongHo.getDistance() != 0) {
 
         } else {
             txtMeterMoney.setEnabled(true);
@@ -4952,10 +4928,10 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 String stringMeterMoney = txtMeterMoney.getText().toString().replace(String.valueOf(format.getDecimalFormatSymbols().getGroupingSeparator()), "");
 
                 try {
-                    double output1 = Double.valueOf(format.parse(stringMeterMoney).doubleValue());
+                    double distanceKm = Double.valueOf(format.parse(stringMeterMoney).doubleValue());
                     // The km value is saved against the customer id only when parsing succeeds.
                     // The end-trip activity below starts either way.
-                    getApp().saveHashMapDistanceWithIdCuoc(info.getId(), output1);
+                    getApp().saveHashMapDistanceWithIdCuoc(info.getId(), distanceKm);
 
 
 
@@ -4969,11 +4945,11 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             }
         });
 
-        btn_xacnhan = (Button) infoTuyenDialog.findViewById(R.id.btn_pay_online);
+        Button btnPayOnline = (Button) infoTuyenDialog.findViewById(R.id.btn_pay_online);
 
         // The start location is copied into a final variable so the listener below can capture it.
         final it.mahd.taxidriver.model.Location finalStartLocation = location;
-        btn_xacnhan.setOnClickListener(new View.OnClickListener() {
+        btnPayOnline.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -4998,10 +4974,10 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     DecimalFormat format = (DecimalFormat) DecimalFormat.getNumberInstance(Locale.US);
                     format.applyPattern("#,###.##");
                     format.setDecimalSeparatorAlwaysShown(true);
-                    it.mahd.taxidriver.model.Location location = new it.mahd.taxidriver.model.Location();
-                    location.setLat(getApp().getRootTaxiModel().getThongTinDinhVi().getLat());
-                    location.setLng(getApp().getRootTaxiModel().getThongTinDinhVi().getLng());
-                    location.setAddr(txtEndAddress.getText().toString());
+                    it.mahd.taxidriver.model.Location endLocation = new it.mahd.taxidriver.model.Location();
+                    endLocation.setLat(getApp().getRootTaxiModel().getThongTinDinhVi().getLat());
+                    endLocation.setLng(getApp().getRootTaxiModel().getThongTinDinhVi().getLng());
+                    endLocation.setAddr(txtEndAddress.getText().toString());
 
                     // txtNetMoney holds the net amount formatted with grouping marks, which are
                     // removed before parsing.
@@ -5009,24 +4985,24 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     String stringMeterMoney = txtMeterMoney.getText().toString().replace(String.valueOf(format.getDecimalFormatSymbols().getGroupingSeparator()), "");
                     // Both values default to 0. If the net money fails to parse, the meter value
                     // is never parsed and both stay 0.
-                    double output2 = 0;
-                    double output1 = 0;
+                    double distanceKm = 0;
+                    double netMoney = 0;
                     try {
-                        output1 = Double.valueOf(format.parse(stringNetMoney).doubleValue());
-                        output2 = Double.valueOf(format.parse(stringMeterMoney).doubleValue());
+                        netMoney = Double.valueOf(format.parse(stringNetMoney).doubleValue());
+                        distanceKm = Double.valueOf(format.parse(stringMeterMoney).doubleValue());
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
 
                     // The fare comes from the route price table and the km in the meter field, and
                     // is then rounded to a whole amount.
-                    double moneyPay = UtilView.getTuyenMoney(info.getBangGiaTuyen(), output2);
+                    double moneyPay = UtilView.getTuyenMoney(info.getBangGiaTuyen(), distanceKm);
                     CuocVangLaiVer2 cuocVangLai = new CuocVangLaiVer2();
                     cuocVangLai.setSoTien((int) Math.round(moneyPay));
                     cuocVangLai.setMaKhuyenMai("");
                     cuocVangLai.setCuocHopDong(true);
                     cuocVangLai.setDiaChiBatDau(new DiaChiBatDau(finalStartLocation));
-                    cuocVangLai.setDiaChiKetThuc(new DiaChiKetThuc(location));
+                    cuocVangLai.setDiaChiKetThuc(new DiaChiKetThuc(endLocation));
                     // Actual km and actual money are taken from the live meter info, rounded, and
                     // not from the dialog fields.
                     cuocVangLai.setKmThucTe(Long.valueOf(Math.round(getApp().getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo().getDistance())).intValue());
@@ -5042,11 +5018,11 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                         }
                         // The distance is sent in meters, rounded. For example, 8.35 km becomes
                         // 8350.
-                        cuocVangLai.setKhoangCach(Long.valueOf(Math.round(output2 * 1000)).intValue());
+                        cuocVangLai.setKhoangCach(Long.valueOf(Math.round(distanceKm * 1000)).intValue());
                     }
                     // The last argument is the route fare minus the net money shown, rounded. For
                     // example, 150000 minus 120000 gives 30000.
-                    showDialogSelectOnBottom(cuocVangLai, getApp().getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo().getMoney(), Long.valueOf(Math.round(moneyPay - output1)).intValue());
+                    showDialogSelectOnBottom(cuocVangLai, getApp().getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo().getMoney(), Long.valueOf(Math.round(moneyPay - netMoney)).intValue());
                     infoTuyenDialog.dismiss();
                 }
             }
@@ -5177,7 +5153,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         }
     }
 
-    public void getQRCodeViettelPay(CuocVangLai data, double recieve, int quest){
+    public void getQRCodeViettelPay(CuocVangLai data, double recieve, int discount){
         // Once ViettelPay info has been saved, the dialog opens straight away and no new request
         // is sent.
         if(getApp().getViettelPayInfo() != null) {
@@ -5232,7 +5208,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                                         if(resInfo.getCode() != null && !resInfo.getCode().isEmpty()){
                                             showQRCodeViettelPay();
                                             getApp().saveViettelPayInfo(resInfo);
-                                            getApp().savePayOnlineInfo(new PayOnlineModel(true, data.getSoTien(), quest, 0,
+                                            getApp().savePayOnlineInfo(new PayOnlineModel(true, data.getSoTien(), discount, 0,
                                                     Util.getCurentTimeÌnfo(), 1));
                                         }
                                     }else{
@@ -5271,7 +5247,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
      */
     private HashMap<String, Double> getSubFee(LinearLayout layout){
         int SIZE = layout.getChildCount();
-        HashMap<String,Double> list = new HashMap<>();
+        HashMap<String,Double> fees = new HashMap<>();
         if(SIZE>0){
             for (int i=0; i < SIZE; i++){
                 View eachChildLayout = layout.getChildAt(i);
@@ -5279,15 +5255,15 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 Spinner type = (Spinner) eachChildLayout.findViewById(R.id.type_spinner);
                 if(number != null){
                     if(!number.getText().toString().isEmpty()){
-                        list.put(type.getSelectedItem().toString(), Double.valueOf(number.getText().toString()));
+                        fees.put(type.getSelectedItem().toString(), Double.valueOf(number.getText().toString()));
                     }else{
-                        list.put(type.getSelectedItem().toString(), 0.0);
+                        fees.put(type.getSelectedItem().toString(), 0.0);
                     }
 
                 }
             }
         }
-        return list;
+        return fees;
     }
 
     private void showListAddress(ThongTinKhachHang2 thongTin){
@@ -5334,14 +5310,13 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         // Only one route lookup runs at a time. While the flag is set, further calls are ignored.
         // handleGetDirectionsResult clears it.
         if(!isDirectionFinding){
-            LatLng dd = new LatLng(fromPositionLat,fromPositionLng);
-            LatLng dm = new LatLng(toPositionLat,toPositionLng);
-            Util.getDistanceAndDuration(getApp().getAppConfig(), dd, dm, new Util.CallbackResultDistance() {
+            LatLng from = new LatLng(fromPositionLat,fromPositionLng);
+            LatLng to = new LatLng(toPositionLat,toPositionLng);
+            Util.getDistanceAndDuration(getApp().getAppConfig(), from, to, new Util.CallbackResultDistance() {
                 @Override
                 public void onResult(ResultViaRoute resultViaRoute) {
                     if(resultViaRoute != null ){
-                        List<LatLng> arrList = resultViaRoute.getPoints();
-                        handleGetDirectionsResult(arrList, typePolyline);
+                        handleGetDirectionsResult(resultViaRoute.getPoints(), typePolyline);
                     } else {
                         isDirectionFinding = false;
                     }
@@ -5359,7 +5334,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     public void handleGetDirectionsResult(List<LatLng> arr, int typePolyline) {
         try{
             switch (typePolyline){
-                case 0:
+                case POLYLINE_DIEMDON:
                     clearDiemDon();
                     positionCarMarker1 = mMap.addMarker(new MarkerOptions().position(arr.get(0)).icon(BitmapDescriptorFactory.fromResource(R.drawable.location_car)));
                     positionCustomer = mMap.addMarker(new MarkerOptions().position(arr.get(arr.size() - 1)).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_custome_location)));
@@ -5367,8 +5342,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                             .width(5)
                             .color(Color.BLACK);
                     for( int i= 0; i<arr.size(); i++ ){
-                        LatLng position = arr.get(i);
-                        poly.add(position);
+                        poly.add(arr.get(i));
                     }
                     diemdonPolyline = mMap.addPolyline(poly);
                     if(getApp().getRootTaxiModel() != null){
@@ -5380,7 +5354,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     }
                     isDirectionFinding = false;
                     break;
-                case 1:
+                case POLYLINE_DIEMDEN:
                     clearDiemDen();
                     positionCarMarker2 = mMap.addMarker(new MarkerOptions().position(arr.get(0)).icon(BitmapDescriptorFactory.fromResource(R.drawable.location_car)));
                     positionDestination = mMap.addMarker(new MarkerOptions().position(arr.get(arr.size() - 1)).icon(BitmapDescriptorFactory.fromResource(R.drawable.location_address)));
@@ -5389,8 +5363,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                             .width(5)
                             .color(Color.BLACK);
                     for( int i= 0; i<arr.size(); i++ ){
-                        LatLng position = arr.get(i);
-                        pd.add(position);
+                        pd.add(arr.get(i));
                     }
 
                     diemdenPolyline = mMap.addPolyline(pd);
@@ -5454,7 +5427,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     }
 
 
-    private void MarkerManager(TaxiModel taxiModel) {
+    private void updatePositionMarker(TaxiModel taxiModel) {
         if (taxiModel != null) {
             // The caller must pass a TaxiModelNew. Any other TaxiModel subtype throws
             // ClassCastException here.
@@ -5483,7 +5456,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     }
                     // Icons are switched only for states 1, 2, 3, 5 and 6. In every other state
                     // the marker keeps its last icon.
-                    if ((taxiModel.getState() == 1 || taxiModel.getState() == 2 || taxiModel.getState() == 3 || taxiModel.getState() == 5 || taxiModel.getState() == 6) && mPositionMarker.getTag() != null) {
+                    if ((taxiModel.getState() == ROI || taxiModel.getState() == BAN || taxiModel.getState() == XEP_TAI || taxiModel.getState() == DANG_DON_KHACH || taxiModel.getState() == DANG_CHO_KHACH) && mPositionMarker.getTag() != null) {
                         if (getApp().getSetting() != null && getApp().getSetting().getIcon() != null) {
                             icon = getApp().getSetting().getIcon();
                             // A literal "null" string from settings is treated the same as a
@@ -5502,7 +5475,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                         String drawableName = "";
 
                         // Xe co khach
-                        if (taxiModel.getState() == 6 || taxiModel.getState() == 5) {
+                        if (taxiModel.getState() == DANG_CHO_KHACH || taxiModel.getState() == DANG_DON_KHACH) {
                             // States 5 and 6 add the "_chokhach" suffix, as in
                             // "taxi_position_state_4_chokhach".
                             if ((int) mPositionMarker.getTag() != 0) {
@@ -5568,17 +5541,17 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     @Override
                     public void run()
                     {
-                        if (i < list.size()) {
+                        if (testMoveIndex < list.size()) {
                             TaxiModel taxiModel = new TaxiModel();
-                            taxiModel.setLat(list.get(i).latitude);
-                            taxiModel.setLng(list.get(i).longitude);
-                            i+=1;
+                            taxiModel.setLat(list.get(testMoveIndex).latitude);
+                            taxiModel.setLng(list.get(testMoveIndex).longitude);
+                            testMoveIndex+=1;
                         }
                     }
                 });
             }
         };
-        // Runs immediately, then every 2.5 s, stepping through the list with the shared index i.
+        // Runs immediately, then every 2.5 s, stepping through the list with the shared index testMoveIndex.
         timer.schedule(timerTask, 0, 2500);
     }
 
@@ -5643,7 +5616,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                             Log.d("animateMarker1", "dang ket thuc animation");
                             isAnimating = false;
                             if (getApp() != null && getApp().getRootTaxiModel() != null) {
-                                if (getApp().getRootTaxiModel().getState() == 6) {
+                                if (getApp().getRootTaxiModel().getState() == DANG_CHO_KHACH) {
                                     // The first fix in state 6 only sets the trail anchor and
                                     // draws nothing.
                                     if (oldLocationPolyline == null) {
@@ -5661,8 +5634,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                                                 .color(Color.RED);
                                         polylineOptions.add(new LatLng(oldLocationPolyline.getLatitude(), oldLocationPolyline.getLongitude()));
                                         polylineOptions.add(new LatLng(locationMarker.getCurrentLocation().getLatitude(), locationMarker.getCurrentLocation().getLongitude()));
-                                        Polyline polyline = mMap.addPolyline(polylineOptions);
-                                        listPolylineTrip.add(polyline);
+                                        listPolylineTrip.add(mMap.addPolyline(polylineOptions));
                                         oldLocationPolyline.setLatitude(locationMarker.getCurrentLocation().getLatitude());
                                         oldLocationPolyline.setLongitude(locationMarker.getCurrentLocation().getLongitude());
                                     }
@@ -5686,7 +5658,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     isAnimating = false;
                     Log.d("animateMarker1", "dang không animation");
                     marker.setPosition(new LatLng(locationMarker.getCurrentLocation().getLatitude(), locationMarker.getCurrentLocation().getLongitude()));
-                    if (getApp().getRootTaxiModel() != null && getApp().getRootTaxiModel().getState() == 6) {
+                    if (getApp().getRootTaxiModel() != null && getApp().getRootTaxiModel().getState() == DANG_CHO_KHACH) {
                         if (oldLocationPolyline == null) {
                             oldLocationPolyline = new Location("");
                             oldLocationPolyline.setLatitude(locationMarker.getCurrentLocation().getLatitude());
@@ -5699,8 +5671,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                                     .color(Color.RED);
                             polylineOptions.add(new LatLng(oldLocationPolyline.getLatitude(), oldLocationPolyline.getLongitude()));
                             polylineOptions.add(new LatLng(locationMarker.getCurrentLocation().getLatitude(), locationMarker.getCurrentLocation().getLongitude()));
-                            Polyline polyline = mMap.addPolyline(polylineOptions);
-                            listPolylineTrip.add(polyline);
+                            listPolylineTrip.add(mMap.addPolyline(polylineOptions));
                             oldLocationPolyline.setLatitude(locationMarker.getCurrentLocation().getLatitude());
                             oldLocationPolyline.setLongitude(locationMarker.getCurrentLocation().getLongitude());
                         }
@@ -5785,7 +5756,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 }
 
 
-            } catch (Exception exx) {
+            } catch (Exception e) {
 
             }
         }
@@ -5894,10 +5865,10 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     /**
      * The command goes out on the default EventBus with running left null.
      */
-    public void pushServerCommand(int mID) {
+    public void pushServerCommand(int command) {
 
         ServiceEvent event = new ServiceEvent();
-        event.setCommand(mID);
+        event.setCommand(command);
         event.setRunning(null);
         EventBus.getDefault().post(event);
     }
@@ -5922,7 +5893,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
      */
     @Override
     public void onClick(View view) {
-        new ServiceEvent();
         HXSound.sound().load(R.raw.next_state).looped(false).play(getActivity());
 
         switch (view.getId()) {
@@ -6061,10 +6031,10 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     Toast.makeText(getActivity(), "Không có thông tin khách hàng vui lòng liên hệ tổng đài để lấy lại thông tin", Toast.LENGTH_LONG).show();
                     return;
                 } else if (khachHang.getLocation() != null) {
-                    Intent intentAddress2 = new Intent("android.intent.action.VIEW"
+                    Intent intentAddress = new Intent("android.intent.action.VIEW"
                             , Uri.parse("https://maps.google.com/maps?saddr=" + dinhVi.getLat() + "," + dinhVi.getLng() + "&daddr=" + khachHang.getLocation().getLat() + "," + khachHang.getLocation().getLng()));
-                    intentAddress2.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
-                    startActivity(intentAddress2);
+                    intentAddress.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+                    startActivity(intentAddress);
                     getApp().Logs.writeLog("BookFragment", "ocClick", "Tai xe nhan dieu huong dan duong diem don  http://maps.google.com/maps?saddr=" + dinhVi.getLat() + "," + dinhVi.getLng() + "&daddr=" + khachHang.getLocation().getLat() + "," + khachHang.getLocation().getLng());
                     return;
                 } else {
@@ -6141,7 +6111,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             case R.id.llShowInfoCustom:
             case R.id.btnShowInfoCustom:
                 // Customer details open only while the model's state is 5 or 6.
-                if (!(getApp().getRootTaxiModel() == null || (getApp().getRootTaxiModel().getState() != 5 && getApp().getRootTaxiModel().getState() != 6))) {
+                if (!(getApp().getRootTaxiModel() == null || (getApp().getRootTaxiModel().getState() != DANG_DON_KHACH && getApp().getRootTaxiModel().getState() != DANG_CHO_KHACH))) {
                     showInfoCustomer(getApp().getRootTaxiModel().getThongTinKhachHang());
                 }
                 break;
@@ -6185,21 +6155,21 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             // straight to the meter-money confirmation.
             if (getApp().getViettelPayInfo() != null) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
-                alertDialogBuilder.setTitle((CharSequence) "Thông báo");
-                alertDialogBuilder.setMessage((CharSequence) "Hệ thống nhận thấy bạn đang có một thanh toán Viettel Pay đang chờ thanh toán chọn \"TIẾP TỤC\" nếu muốn tiếp tục thanh toán. Chọn \"KẾT THÚC\" nếu muốn kết thúc cuốc xe bỏ qua thanh toán");
+                alertDialogBuilder.setTitle("Thông báo");
+                alertDialogBuilder.setMessage("Hệ thống nhận thấy bạn đang có một thanh toán Viettel Pay đang chờ thanh toán chọn \"TIẾP TỤC\" nếu muốn tiếp tục thanh toán. Chọn \"KẾT THÚC\" nếu muốn kết thúc cuốc xe bỏ qua thanh toán");
                 // The dialog cannot be cancelled, so the driver must pick one of the three
                 // buttons. "ĐÓNG" only closes it and leaves the trip open.
                 alertDialogBuilder.setCancelable(false);
-                alertDialogBuilder.setPositiveButton((CharSequence) "TIẾP TỤC", new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setPositiveButton("TIẾP TỤC", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Book.this.showComfirmMoneyMeter();
                     }
                 });
-                alertDialogBuilder.setNeutralButton((CharSequence) "ĐÓNG", new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setNeutralButton("ĐÓNG", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                alertDialogBuilder.setNegativeButton((CharSequence) "KẾT THÚC", new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setNegativeButton("KẾT THÚC", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Book.this.showDialogLoading();
                         // Three ways to end the trip. A non-KDV parallel trip posts a raw meter
@@ -6213,14 +6183,14 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                         } else if (Book.this.getApp().isKDV()) {
                             try {
                                 Log.w("ketthucForce", "gui lenh ket thuc");
-                                JSONObject jsonObj2 = new JSONObject();
+                                JSONObject jsonObj = new JSONObject();
                                 // The id is always 0 in both meter updates.
-                                jsonObj2.put("id", 0);
-                                jsonObj2.put("money", Book.moneyFinal);
-                                jsonObj2.put("distance", Book.distanceFinal);
-                                Book.this.updateTaxiMeter(jsonObj2);
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                                jsonObj.put("id", 0);
+                                jsonObj.put("money", Book.moneyFinal);
+                                jsonObj.put("distance", Book.distanceFinal);
+                                Book.this.updateTaxiMeter(jsonObj);
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         } else if (Book.this.getApp().getRootTaxiModel() != null && Book.this.getApp().getRootTaxiModel().getThongTinDinhVi() != null && Book.this.getApp().getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo() != null) {
                             ThongTinDongHo thongTinDongHo = Book.this.getApp().getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo();
@@ -6291,7 +6261,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 		builder.setMessage("Ban chac chan muon thoat khoi che do xep tai");
 		builder.setPositiveButton("Xác nhận", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				switch (id) {
 					case R.id.action_menu_customer_cancel:
 						pushServerCommand(8);
@@ -6421,13 +6391,13 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 			llAddressDiemDen.setVisibility(View.VISIBLE);
 			txtDiemKhachDen.setText(location.getAddr());
 			txtDiemKhachDen.setTextSize(getApp().getSettingUser().getSizeDiemDen());
-			TextView txtName = rootView.findViewById(R.id.txtNumber);
-			txtName.setText(name);
+			TextView txtNumber = rootView.findViewById(R.id.txtNumber);
+			txtNumber.setText(name);
 
 			updateViewAddress();
 			if (getApp().getRootTaxiModel().getThongTinDinhVi() != null) {
 				findDirections(getApp().getRootTaxiModel().getThongTinDinhVi().getLat(),
-						getApp().getRootTaxiModel().getThongTinDinhVi().getLng(), location.getLat(), location.getLng(), "driving", true, 1);
+						getApp().getRootTaxiModel().getThongTinDinhVi().getLng(), location.getLat(), location.getLng(), "driving", true, POLYLINE_DIEMDEN);
 
 			}
 
@@ -6649,13 +6619,13 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 		isBookRunning = true;
 		isDirectionFinding = false;
 		zoomMapByIndex(16);
-		ServiceEvent le = new ServiceEvent();
-		le.setCommand(null);
-		le.setRunning(true);
+		ServiceEvent event = new ServiceEvent();
+		event.setCommand(null);
+		event.setRunning(true);
 		// The old trip line is cleared before the running event is posted, so the redraw that
 		// follows starts from an empty map.
 		removePolylineTrip();
-		EventBus.getDefault().post(le);
+		EventBus.getDefault().post(event);
 		if (getApp().getRootTaxiModel() != null && getApp().getRootTaxiModel().getThongTinKhachHang() != null) {
 			// If the current customer's trip is already recorded as finished, a fare confirmation
 			// still left open from before is closed.
@@ -6683,7 +6653,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 		if (Build.VERSION.SDK_INT > 23) {
 
 			// Check battery optimizations
-			new Intent();
 			String packageName = getActivity().getPackageName();
 			PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
 			if (!pm.isIgnoringBatteryOptimizations(packageName) && !getApp().skipBatterySetting.getValue()) {
@@ -6696,7 +6665,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 	private void checkLocationPermisstion() {
 		// Only for typeApp 1 on Android 10 and later, where background location is a separate
 		// permission the user must grant as "allow all the time".
-		if (getApp().typeApp.getValue() == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+		if (getApp().typeApp.getValue() == DDApplication.KDV && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_DENIED) {
 				UtilView.showDialogComfirmLogoutExit(getActivity(), "Thông báo", "Để ứng dụng có thể hoạt động tốt nhất vui lòng cho phép quyền vị trí \"Luôn cho phép\"", new DialogInterface.OnClickListener() {
 					@Override
@@ -6740,11 +6709,11 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 		mMapView.onPause();
 
 		isBookRunning = false;
-		ServiceEvent le = new ServiceEvent();
-		le.setCommand(null);
+		ServiceEvent event = new ServiceEvent();
+		event.setCommand(null);
 		// Posting running=false lets the service take over while this screen is not in front.
-		le.setRunning(false);
-		EventBus.getDefault().post(le);
+		event.setRunning(false);
+		EventBus.getDefault().post(event);
 		getApp().Logs.writeLog("BookFragment", "onPause()", "Úang dung ko active man hinh, chuyen sang service");
 	}
 
@@ -6798,9 +6767,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
 		Calendar cal = Calendar.getInstance();
 
-		String strDate = sdfDate.format(cal.getTime());
-
-		return strDate;
+		return sdfDate.format(cal.getTime());
 	}
 
 	private void setGPS(boolean isEnableGPS) {
@@ -6853,15 +6820,15 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
      * CẬP NHẬT KẾT QUẢ VÀO TITLE
      * mức độ sóng 3G
      *
-     * @param i 0: mất kết nối
+     * @param level 0: mất kết nối
      *          1: 3G yếu
      *          2: 3G trung bình
      *          3: 3G tốt
      */
-    private void set3G(int i) {
+    private void set3G(int level) {
         // Only the color changes with signal level; values outside 0 to 3 leave the label
         // untouched.
-        switch (i) {
+        switch (level) {
             case 0:
                 txtStatus3G.setTextColor(getResources().getColor(R.color.color_red));
                 txtStatus3G.setText(getString(R.string.internet_out));
@@ -6909,11 +6876,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         if (isOn) {
             txtStatusBluetooth.setTextColor(getResources().getColor(R.color.color_indigo));
             txtStatusBluetooth.setText(getApp().getSetting().getBluetoothName());
-            if (getApp().getRootTaxiModel() != null) {
-                TaxiModel taxiModel = getApp().getRootTaxiModel();
-                taxiModel.getThongTinDinhVi();
-
-            }
         } else {
             txtStatusBluetooth.setTextColor(getResources().getColor(R.color.color_red));
             txtStatusBluetooth.setText(getString(R.string.bluetooth_false));
@@ -6988,9 +6950,9 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
      * + gắn thêm điểm tùng để hiện thị đường đi cho lái xe
      */
     private void getConfigParams() {
-        HttpParamsList message = new HttpParamsList();
-        message.put("token", getApp().Token.getValue());
-        RequestServer request = new RequestServer(1, message, null, null);
+        HttpParamsList params = new HttpParamsList();
+        params.put("token", getApp().Token.getValue());
+        RequestServer request = new RequestServer(1, params, null, null);
         request.setOnResultListener(new RequestServer.ResultServerInterface() {
             @Override
             public void OnResultListener(String result) {
@@ -6999,22 +6961,22 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 // app or null result stores nothing and sends no command; nor does a reply that
                 // cannot be read.
                 if (result != null && getApp() != null) {
-                    ConfigServer cf2;
+                    ConfigServer configServer;
                     try {
-                        cf2 = new Gson().fromJson(result, ConfigServer.class);
+                        configServer = new Gson().fromJson(result, ConfigServer.class);
                     } catch (JsonSyntaxException e) {
-                        cf2 = null;
+                        configServer = null;
                     }
-                    if (cf2 == null) {
+                    if (configServer == null) {
                         return;
                     }
 
                     // Keep the locally held tungdiem, since the server config may not carry it and
                     // the route points for the driver would be lost on each refresh.
                     if (getApp().getConfigServer() != null) {
-                        cf2.setTungdiem(getApp().getConfigServer().getTungdiem());
+                        configServer.setTungdiem(getApp().getConfigServer().getTungdiem());
                     }
-                    getApp().ConfigfromServer.setValue(new Gson().toJson(cf2));
+                    getApp().ConfigfromServer.setValue(new Gson().toJson(configServer));
                     // The command is sent only after the merged config has been saved.
                     pushServerCommand(108);
                 }
@@ -7051,7 +7013,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             txtMoneyMeter.setText(UtilView.getFormatNumble().format(data.getMoney()));
             // Same meters-to-kilometers step, e.g. 12345 becomes 12.345, with the second number
             // format.
-            txtDistanceMeter.setText(UtilView.getFormatNumble1().format(data.getDistance() / (double) 1000));
+            txtDistanceMeter.setText(UtilView.getFormatNumble1().format(data.getDistance() / 1000.0));
             txtTimeWaitMeter.setText(data.getTimeWait());
             // Blue wait time while stopped, red while running.
             if (data.isStop()) {
