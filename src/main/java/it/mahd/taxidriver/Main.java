@@ -262,8 +262,6 @@ public class Main extends BaseActivity
                                         payOnlineInfo.getIdCuocDialogPayOnline(), 7000000L, false, payOnlineInfo.getType(), null, null);
                             }
 
-                        } else {
-                            payOnlineInfo.getType();
                         }
                     }
 
@@ -439,7 +437,7 @@ public class Main extends BaseActivity
         // search. With no trip model the item keeps its menu-resource state, and titleSearchMap
         // keeps its last value.
         if (getApp().getRootTaxiModel() != null) {
-            if (getApp().getRootTaxiModel().getState() == 6) {
+            if (getApp().getRootTaxiModel().getState() == Book.DANG_CHO_KHACH) {
                 menu.findItem(R.id.action_search_map).setVisible(false);
                 menu.findItem(R.id.action_search_map).setTitle(getResources().getString(R.string.diem_den));
                 titleSearchMap = getResources().getString(R.string.diem_den);
@@ -472,7 +470,7 @@ public class Main extends BaseActivity
         @Override
         public void run() {
             if (getApp().getRootTaxiModel() != null) {
-                if (getApp().getRootTaxiModel().getState() == 1 || getApp().getRootTaxiModel().getState() == 2) {
+                if (getApp().getRootTaxiModel().getState() == Book.ROI || getApp().getRootTaxiModel().getState() == Book.BAN) {
                     setScreenBrightess(0f);
                 }
 
@@ -598,13 +596,13 @@ public class Main extends BaseActivity
         if (soghe == 0)
             return;
 
-        HttpParamsList nameValuePairs = new HttpParamsList().put("token", getApp().Token.getValue());//them token
-        HttpParamsList nameValuePairs1 = new HttpParamsList();
-        nameValuePairs1.put("model", model);
-        nameValuePairs1.put("soghe", soghe);
+        HttpParamsList headers = new HttpParamsList().put("token", getApp().Token.getValue());//them token
+        HttpParamsList params = new HttpParamsList();
+        params.put("model", model);
+        params.put("soghe", soghe);
 
-        // 1 = POST
-        new RequestServer(1, nameValuePairs, null, nameValuePairs1, new RequestServer.ResultServerInterface() {
+        // 1 = GET
+        new RequestServer(1, headers, null, params, new RequestServer.ResultServerInterface() {
             @Override
             public void OnResultListener(String result) {
 
@@ -716,7 +714,7 @@ public class Main extends BaseActivity
                 // as state 6.
                 if (getApp().IsSongSong.getValue() && !getApp().isKDV()) {
 
-                    if (getApp().getRootTaxiModel() != null && getApp().getRootTaxiModel().getState() != 6) {
+                    if (getApp().getRootTaxiModel() != null && getApp().getRootTaxiModel().getState() != Book.DANG_CHO_KHACH) {
                         if (getApp().getRootTaxiModel().isConnectBT()) {
                             Intent infoCa = new Intent(this, ThongTinDongHoActivity.class);
                             startActivity(infoCa);
@@ -811,7 +809,7 @@ public class Main extends BaseActivity
         } else if (id.equals(getString(R.string.info_ca))) {
             if (getApp().IsSongSong.getValue() && !getApp().isKDV()) {
 
-                if (getApp().getRootTaxiModel() != null && getApp().getRootTaxiModel().getState() != 6) {
+                if (getApp().getRootTaxiModel() != null && getApp().getRootTaxiModel().getState() != Book.DANG_CHO_KHACH) {
 
                     if (getApp().getRootTaxiModel().isConnectBT()) {
                         Intent infoCa = new Intent(this, ThongTinDongHoActivity.class);
@@ -909,8 +907,7 @@ public class Main extends BaseActivity
         JSONObject json = sr.getJSON("http://192.168.1.2:4004/haveTaxi", params);
         if (json != null) {
             try {
-                boolean jsonRes = json.getBoolean("res");
-                if (jsonRes) {
+                if (json.getBoolean("res")) {
 
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -930,12 +927,12 @@ public class Main extends BaseActivity
     }
 
     @Override
-    public void onError(Status arg0) {
+    public void onError(Status status) {
 
     }
 
     @Override
-    public void onPlaceSelected(Place arg0) {
+    public void onPlaceSelected(Place place) {
 
     }
 
@@ -977,7 +974,7 @@ public class Main extends BaseActivity
     private void checkLogout() {
         if (getApp().getRootTaxiModel() != null) {
             int state = getApp().getRootTaxiModel().getState();
-            if (state != 5 && state != 6 && state != 4) {
+            if (state != Book.DANG_DON_KHACH && state != Book.DANG_CHO_KHACH && state != Book.NHAN_DIEU_XE) {
                 if (getApp().getProgDieuxe() == 0) {
                     showConfirmLogoutDialog();
                 } else {
@@ -1136,7 +1133,7 @@ public class Main extends BaseActivity
 
         View decorView = getWindow().getDecorView();
         ActionBar actionBar = getSupportActionBar();
-        if (getApp().getRootTaxiModel() != null && (getApp().getRootTaxiModel().getState() == 5 || getApp().getRootTaxiModel().getState() == 6)) {
+        if (getApp().getRootTaxiModel() != null && (getApp().getRootTaxiModel().getState() == Book.DANG_DON_KHACH || getApp().getRootTaxiModel().getState() == Book.DANG_CHO_KHACH)) {
             if (!isKeepDisplay && getApp().IsSongSong.getValue()) {
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
@@ -1182,7 +1179,7 @@ public class Main extends BaseActivity
     }
 
     public void showAutoComplete() {
-        startActivityForResult(new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_OVERLAY).build(this), 1);
+        startActivityForResult(new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_OVERLAY).build(this), Book.PLACE_AUTOCOMPLETE_REQUEST_CODE);
     }
 
     @Override
@@ -1193,7 +1190,7 @@ public class Main extends BaseActivity
         Log.d("book_fragment", "da tra ve place");
 
         // Request code 1 is the place autocomplete result, and other codes are ignored here.
-        if (requestCode == 1) {
+        if (requestCode == Book.PLACE_AUTOCOMPLETE_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
 
                 Place place = PlaceAutocomplete.getPlace(this, i);
@@ -1209,7 +1206,7 @@ public class Main extends BaseActivity
             }
             // The search flag is reset whatever the result, including cancel, so the search can be
             // opened again.
-            if ((Book) getFragment() != null) {
+            if (getFragment() != null) {
                 ((Book) getFragment()).isClickSearchAddress = false;
             }
 
@@ -1275,11 +1272,11 @@ public class Main extends BaseActivity
      * stays where the user left it.
      */
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        if (b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             if (getFragment() != null) {
                 if (getApp().getRootTaxiModel() != null) {
-                    if (getApp().getRootTaxiModel().getState() == 2) {
+                    if (getApp().getRootTaxiModel().getState() == Book.BAN) {
 
                         ((Book) getFragment()).pushServerCommand(4);
                         HXSound.sound()
@@ -1293,7 +1290,7 @@ public class Main extends BaseActivity
             }
         } else {
             if (getFragment() != null) {
-                if (getApp().getRootTaxiModel() != null && getApp().getRootTaxiModel().getState() == 1) {
+                if (getApp().getRootTaxiModel() != null && getApp().getRootTaxiModel().getState() == Book.ROI) {
                     ((Book) getFragment()).pushServerCommand(2);
                     HXSound.sound()
                             .load(R.raw.bao_ban)

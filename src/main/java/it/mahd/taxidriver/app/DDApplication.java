@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import it.mahd.taxidriver.R;
+import it.mahd.taxidriver.activity.Book;
 import it.mahd.taxidriver.engine.ArrayPrefs;
 import it.mahd.taxidriver.engine.BooleanPrefs;
 import it.mahd.taxidriver.engine.IntegerPrefs;
@@ -341,8 +342,7 @@ public class DDApplication extends KBaseApplication {
         WifiManager manager = (WifiManager) getSystemService(WIFI_SERVICE);
         manager.setWifiEnabled(true);
         WifiInfo info = manager.getConnectionInfo();
-        String address = info.getMacAddress();
-        return address;
+        return info.getMacAddress();
     }
 
     /**
@@ -407,8 +407,7 @@ public class DDApplication extends KBaseApplication {
     public Set<String> getPrefs() {
         SharedPreferences sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // A copy, as the preferences' own set must not be changed: the editor would see no change.
-        Set<String> set = new HashSet<>(sp.getStringSet(PREFS_INFO, new HashSet<String>()));
-        return set;
+        return new HashSet<>(sp.getStringSet(PREFS_INFO, new HashSet<String>()));
     }
 
     /**
@@ -688,7 +687,6 @@ public class DDApplication extends KBaseApplication {
     }
 
     public void setSetting(SettingMode setting) {
-        new SettingMode();
         Setting.setValue(new Gson().toJson(setting));
     }
 
@@ -812,8 +810,8 @@ public class DDApplication extends KBaseApplication {
 
     //cập nhật thông tin khách hàng nếu khác id cuốc đang lưu
     public void updateThongTinKhachHang(ThongTinKhachHang thongTinKhachHang) {
-        ThongTinKhachHang thongTinKhachHang1 = getThongTinKhachHang();
-        if (thongTinKhachHang1 != null && thongTinKhachHang != null && thongTinKhachHang.getId() == thongTinKhachHang1.getId()) {
+        ThongTinKhachHang savedThongTinKhachHang = getThongTinKhachHang();
+        if (savedThongTinKhachHang != null && thongTinKhachHang != null && thongTinKhachHang.getId() == savedThongTinKhachHang.getId()) {
             return;
         }
         if (thongTinKhachHang != null) {
@@ -902,8 +900,8 @@ public class DDApplication extends KBaseApplication {
         return this.taxiModelNew;
     }
 
-    public void setTaxiModelNew(TaxiModelNew taxiModelNew1) {
-        this.taxiModelNew = taxiModelNew1;
+    public void setTaxiModelNew(TaxiModelNew taxiModelNew) {
+        this.taxiModelNew = taxiModelNew;
     }
 
     //convert dữ liệu từ server
@@ -936,7 +934,7 @@ public class DDApplication extends KBaseApplication {
                     Float angle = Util.getBearing(this.rootTaxiModel.getThongTinDinhVi().getLat(), this.rootTaxiModel.getThongTinDinhVi().getLng(), this.thongTinDinhVi.getLat(), this.thongTinDinhVi.getLng());
                     if (angle != null) {
                         // lay goc xoay dua theo lat long bluetooth
-                        this.thongTinDinhVi.setAngle((int) Math.round(angle));
+                        this.thongTinDinhVi.setAngle(Math.round(angle));
                     }
                 }
                 this.rootTaxiModel.setConnectBT(false);
@@ -964,8 +962,8 @@ public class DDApplication extends KBaseApplication {
         return rootTaxiModel;
     }
 
-    public void setRootTaxiModel(TaxiModelNew rootTaxiModel1) {
-        rootTaxiModel = rootTaxiModel1;
+    public void setRootTaxiModel(TaxiModelNew rootTaxiModel) {
+        this.rootTaxiModel = rootTaxiModel;
     }
 
     //kết hợp dữ liệu lat long bluetooth và data từ server
@@ -984,7 +982,7 @@ public class DDApplication extends KBaseApplication {
         Float angle = Util.getBearing(rootTaxiModel.getThongTinDinhVi().getLat(), rootTaxiModel.getThongTinDinhVi().getLng(), this.thongTinDinhVi.getLat(), this.thongTinDinhVi.getLng());
         if (angle != null) {
             // lay goc xoay dua theo lat long bluetooth
-            this.thongTinDinhVi.setAngle((int) Math.round(angle));
+            this.thongTinDinhVi.setAngle(Math.round(angle));
         }
         // This runs after the angle is set, so the stored fix already carries its bearing.
         this.rootTaxiModel.setThongTinDinhVi(this.thongTinDinhVi);
@@ -994,10 +992,10 @@ public class DDApplication extends KBaseApplication {
         // State and command are always set as a pair: 6 and 4 when the fix carries meter data, 1
         // and 1 when it does not.
         if (thongTinDinhVi.getThongTinDongHo() != null) {
-            this.rootTaxiModel.setState(6);
+            this.rootTaxiModel.setState(Book.DANG_CHO_KHACH);
             rootTaxiModel.setCommand(4);
         } else {
-            this.rootTaxiModel.setState(1);
+            this.rootTaxiModel.setState(Book.ROI);
             rootTaxiModel.setCommand(1);
         }
         this.rootTaxiModel.setConnectBT(true);
@@ -1065,14 +1063,13 @@ public class DDApplication extends KBaseApplication {
         return progDieuxe;
     }
 
-    public void setProgDieuxe(long progDieuxe1) {
-        progDieuxe = progDieuxe1;
+    public void setProgDieuxe(long progDieuxe) {
+        this.progDieuxe = progDieuxe;
     }
 
     //lưu lại diêm đầu
     public void saveDiemDau(Point point) {
         if (point != null) {
-            new Gson().toJson(point);
             LocationDiemDau.setValue(new Gson().toJson(point));
         }
     }
@@ -1080,9 +1077,7 @@ public class DDApplication extends KBaseApplication {
     //khôi phục điểm đầu
     public Point restoreDiemDau() {
         if (!LocationDiemDau.getValue().isEmpty()) {
-            Point diemDau = new Gson().fromJson(LocationDiemDau.getValue(), Point.class);
-            diemDau = new Gson().fromJson(LocationDiemDau.getValue(), Point.class);
-            return diemDau;
+            return new Gson().fromJson(LocationDiemDau.getValue(), Point.class);
         }
         return null;
     }
@@ -1184,12 +1179,12 @@ public class DDApplication extends KBaseApplication {
 
     //lưu trạng thái nhận đơn về màn menu theo id cuốc
     public void saveHashMapNhanDon(Integer id, boolean status) {
-        HashMap<Integer, Boolean> stringBooleanHashMap = new HashMap<>();
-        stringBooleanHashMap.put(id, status);
+        HashMap<Integer, Boolean> integerBooleanHashMap = new HashMap<>();
+        integerBooleanHashMap.put(id, status);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefs.edit();
         Gson gson = new Gson();
-        editor.putString("nhan_don_dang_don_khach", gson.toJson(stringBooleanHashMap));
+        editor.putString("nhan_don_dang_don_khach", gson.toJson(integerBooleanHashMap));
         editor.apply();
     }
 
@@ -1200,9 +1195,9 @@ public class DDApplication extends KBaseApplication {
             Gson gson = new Gson();
             String picketJson = prefs.getString("nhan_don_dang_don_khach", "");
             if (picketJson != null) {
-                HashMap<Integer, Boolean> integerIntegerHashMap = gson.fromJson(picketJson, new TypeToken<HashMap<Integer, Boolean>>() {
+                HashMap<Integer, Boolean> integerBooleanHashMap = gson.fromJson(picketJson, new TypeToken<HashMap<Integer, Boolean>>() {
                 }.getType());
-                return (integerIntegerHashMap != null && integerIntegerHashMap.get(id) != null) ? integerIntegerHashMap.get(id) : false;
+                return (integerBooleanHashMap != null && integerBooleanHashMap.get(id) != null) ? integerBooleanHashMap.get(id) : false;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1240,12 +1235,12 @@ public class DDApplication extends KBaseApplication {
 
     //lưu danh sách điểm trả khách được chọn cuối cùng
     public void saveHashMapSelectDiemTra(Integer id, Integer pos) {
-        HashMap<Integer, Integer> locationHashMap = new HashMap<>();
-        locationHashMap.put(id, pos);
+        HashMap<Integer, Integer> integerIntegerHashMap = new HashMap<>();
+        integerIntegerHashMap.put(id, pos);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefs.edit();
         Gson gson = new Gson();
-        editor.putString("selected_diem_trakhach_theo_iccuoc", gson.toJson(locationHashMap));
+        editor.putString("selected_diem_trakhach_theo_iccuoc", gson.toJson(integerIntegerHashMap));
         editor.apply();
     }
 
@@ -1256,9 +1251,9 @@ public class DDApplication extends KBaseApplication {
             Gson gson = new Gson();
             String picketJson = prefs.getString("selected_diem_trakhach_theo_iccuoc", "");
             if (picketJson != null) {
-                HashMap<Integer, Integer> locationHashMap = gson.fromJson(picketJson, new TypeToken<HashMap<Integer, Integer>>() {
+                HashMap<Integer, Integer> integerIntegerHashMap = gson.fromJson(picketJson, new TypeToken<HashMap<Integer, Integer>>() {
                 }.getType());
-                return (locationHashMap != null) && (locationHashMap.get(id) != null) ? locationHashMap.get(id) : 0;
+                return (integerIntegerHashMap != null) && (integerIntegerHashMap.get(id) != null) ? integerIntegerHashMap.get(id) : 0;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1507,12 +1502,12 @@ public class DDApplication extends KBaseApplication {
 
     //lưu khoảng cách thật theo id cuốc
     public void saveHashMapRealDistanceById(Integer id, double doubleRealDistance) {
-        HashMap<Integer, Double> integerBooleanHashMap = new HashMap<>();
-        integerBooleanHashMap.put(id, doubleRealDistance);
+        HashMap<Integer, Double> doubleHashMap = new HashMap<>();
+        doubleHashMap.put(id, doubleRealDistance);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefs.edit();
         Gson gson = new Gson();
-        editor.putString("khoang_cach_that_theo_iccuoc", gson.toJson(integerBooleanHashMap));
+        editor.putString("khoang_cach_that_theo_iccuoc", gson.toJson(doubleHashMap));
         editor.apply();
     }
 
@@ -1523,9 +1518,9 @@ public class DDApplication extends KBaseApplication {
             Gson gson = new Gson();
             String picketJson = prefs.getString("khoang_cach_that_theo_iccuoc", "");
             if (picketJson != null) {
-                HashMap<Integer, Double> integerBooleanHashMap = gson.fromJson(picketJson, new TypeToken<HashMap<Integer, Double>>() {
+                HashMap<Integer, Double> doubleHashMap = gson.fromJson(picketJson, new TypeToken<HashMap<Integer, Double>>() {
                 }.getType());
-                return (integerBooleanHashMap != null) && (integerBooleanHashMap.get(id) != null) ? integerBooleanHashMap.get(id) : 0D;
+                return (doubleHashMap != null) && (doubleHashMap.get(id) != null) ? doubleHashMap.get(id) : 0D;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1565,9 +1560,9 @@ public class DDApplication extends KBaseApplication {
     public Object getEndAudio() {
         String uri = pathAudioKetThucCuoc.getValue();
         if (uri != null && !uri.isEmpty() && !uri.equalsIgnoreCase("null")) {
-            Uri beginAudioRi = Uri.parse("content://media/" + uri);
-            boolean isNameRingtone = beginAudioRi != null && Util.getNameRingtone(beginAudioRi, this) != null;
-            return isNameRingtone ? beginAudioRi : new File(uri);
+            Uri endAudioUri = Uri.parse("content://media/" + uri);
+            boolean isNameRingtone = endAudioUri != null && Util.getNameRingtone(endAudioUri, this) != null;
+            return isNameRingtone ? endAudioUri : new File(uri);
         }
         return null;
     }
