@@ -86,8 +86,7 @@ public class CuocModel implements Serializable {
     private String formatString(double num) {
         DecimalFormat df = (DecimalFormat) NumberFormat.getInstance();
         df.applyPattern("#,###");
-        String out = df.format(num);
-        return out;
+        return df.format(num);
     }
 
     // Expands a two-digit year at the end of the string to "20yy"
@@ -96,8 +95,7 @@ public class CuocModel implements Serializable {
         if (time == null || time.isEmpty()) return "";
         String[] arr = time.split("/");
         String begin = time.substring(0, time.lastIndexOf("/"));
-        begin = begin + "/20" + arr[arr.length - 1];
-        return begin;
+        return begin + "/20" + arr[arr.length - 1];
     }
 
     @Override

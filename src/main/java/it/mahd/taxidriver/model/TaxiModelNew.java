@@ -220,8 +220,6 @@ public class TaxiModelNew extends TaxiModel {
         }
         CurrentInfos currentInfos = t90Info.getCurrentInfos();
         if (currentInfos != null) {
-            // intValue() drops any fractional part, so 12.7 km becomes 12. The same truncation
-            // applies to money.
             thongTinDongHo.setDistance(currentInfos.getCurrentMeterKm().intValue());
             thongTinDongHo.setMoney(currentInfos.getMoneySession().intValue());
             thongTinDongHo.setDataFrom(false);
@@ -230,7 +228,7 @@ public class TaxiModelNew extends TaxiModel {
             // A trip is in progress when money is counted and the pick-up time is not the meter's default
             setCommand(currentInfos.getMoneySession().intValue() > 0 && !currentInfos.getThoiGianNhanKhach().equals("2010-01-01 00:00:00") ? 4 : 1);
             setFee(currentInfos.getMoneySession().intValue());
-            // The truncated distance and fee are written both to the meter object and to this
+            // The distance and fee are written both to the meter object and to this
             // model, so both copies agree.
             setDistance(currentInfos.getCurrentMeterKm().intValue());
         }

@@ -18,13 +18,13 @@ public class ThongTinDinhVi {
     private ThongTinDongHo thongTinDongHo;
     private boolean isGps;
     private boolean isGsm;
+    /**
+     * This is null until set, which is distinct from false.
+     */
     private Boolean isIR;
     private String lostConnectMeter = NONE;
     private String driverName;
     private TichLuyDongHo tichLuyDongHo;
-    /**
-     * This is null until set, which is distinct from false.
-     */
     private boolean isWrongTime;
     private boolean isLockMeter = false;
 
