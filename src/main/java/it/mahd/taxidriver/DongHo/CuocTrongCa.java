@@ -79,7 +79,7 @@ public class CuocTrongCa extends Fragment implements View.OnClickListener, Adapt
     private Dialog dialogPrint;
 
     private CountdownButton btnChotca;
-    private CuocRecyclerViewAdapter ca;
+    private CuocRecyclerViewAdapter cuocAdapter;
     /**
      * Every trip read so far, merged and without duplicates. Its size drives nextPage().
      */
@@ -101,8 +101,7 @@ public class CuocTrongCa extends Fragment implements View.OnClickListener, Adapt
                 boolean result = intent.getBooleanExtra("Extra_Data", false);
                 if (result) {
                     UtilView.showDialogState(getActivity(), result, "Chốt ca thành công");
-                    ArrayList<CuocModel> data = new ArrayList<>();
-                    reloadData(data);
+                    reloadData(new ArrayList<>());
                 }
             }
         }
@@ -155,7 +154,7 @@ public class CuocTrongCa extends Fragment implements View.OnClickListener, Adapt
         }
     }
 
-    private static IntentFilter makeGattUpdateIntentFilterService() {
+    private static IntentFilter makeChotCaIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_UPDATE_CHOTCA);
         return intentFilter;
@@ -177,14 +176,14 @@ public class CuocTrongCa extends Fragment implements View.OnClickListener, Adapt
         sections = new ArrayList<>();
         this.listCuoc = new ArrayList<>();
 
-        ca = new CuocRecyclerViewAdapter(listCuoc, this);
+        cuocAdapter = new CuocRecyclerViewAdapter(listCuoc, this);
 
         //This is the code to provide a sectioned list
         SimpleSectionedRecyclerViewAdapter.Section[] dummy = new SimpleSectionedRecyclerViewAdapter.Section[sections.size()];
 
 
         mSectionedAdapter = new
-                SimpleSectionedRecyclerViewAdapter(getContext(), R.layout.section, R.id.section_text, ca);
+                SimpleSectionedRecyclerViewAdapter(getContext(), R.layout.section, R.id.section_text, cuocAdapter);
 
 
         mSectionedAdapter.setSections(sections.toArray(dummy));
@@ -208,9 +207,9 @@ public class CuocTrongCa extends Fragment implements View.OnClickListener, Adapt
         if (Build.VERSION.SDK_INT >= 26) {
             // The flags overload is used from API 26 and the two-argument form before that.
             // onDestroy undoes this registration.
-            getActivity().registerReceiver(mDataUpdateReceiver, makeGattUpdateIntentFilterService(), Context.RECEIVER_EXPORTED);
+            getActivity().registerReceiver(mDataUpdateReceiver, makeChotCaIntentFilter(), Context.RECEIVER_EXPORTED);
         } else {
-            getActivity().registerReceiver(mDataUpdateReceiver, makeGattUpdateIntentFilterService());
+            getActivity().registerReceiver(mDataUpdateReceiver, makeChotCaIntentFilter());
         }
 
         mSwipeRefreshLayout = (SwipyRefreshLayout) rootView.findViewById(R.id.swipeToRefresh);
@@ -262,13 +261,13 @@ public class CuocTrongCa extends Fragment implements View.OnClickListener, Adapt
 
     private void loadMore() {
         listCuoc.add(null);
-        ca.notifyItemInserted(listCuoc.size() - 1);
+        cuocAdapter.notifyItemInserted(listCuoc.size() - 1);
         Toast.makeText(getActivity(), "Dang tai them du lieu", Toast.LENGTH_LONG).show();
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ca.notifyDataSetChanged();
+                cuocAdapter.notifyDataSetChanged();
                 isLoading = false;
             }
         }, 2000);
@@ -471,11 +470,11 @@ public class CuocTrongCa extends Fragment implements View.OnClickListener, Adapt
                 } else {
                     ListCuocbyDate.get(keyDate).add(c);
                 }
-                sum += Double.valueOf(c.getMoney());
+                sum += c.getMoney();
             }
             List<String> list = new ArrayList<>(ListCuocbyDate.keySet());
             // this.listCuoc is the instance handed to the adapter in onCreateView, so it is
-            // cleared and refilled rather than reassigned. The loop's local listCuoc shadows it.
+            // cleared and refilled rather than reassigned.
             listCuoc.clear();
             sections.clear();
             if (list.size() > 0) {
@@ -483,13 +482,13 @@ public class CuocTrongCa extends Fragment implements View.OnClickListener, Adapt
                 // within a day in the reverse of CuocComparator order.
                 Collections.sort(list, Collections.reverseOrder(new DayHistory.DateComparator()));
                 for (String key : list) {
-                    List<CuocModel> listCuoc = ListCuocbyDate.get(key);
-                    Collections.sort(listCuoc, Collections.reverseOrder(new CuocComparator()));
-                    if (listCuoc != null && listCuoc.size() > 0) {
+                    List<CuocModel> cuocTrongNgay = ListCuocbyDate.get(key);
+                    Collections.sort(cuocTrongNgay, Collections.reverseOrder(new CuocComparator()));
+                    if (cuocTrongNgay != null && cuocTrongNgay.size() > 0) {
                         // Each header sits at the flat index of its day's first trip. For example,
                         // days of 3 and 2 trips put headers at 0 and 3.
                         sections.add(new SimpleSectionedRecyclerViewAdapter.Section(this.listCuoc.size(), "Ngày " + key));
-                        for (CuocModel c : listCuoc) {
+                        for (CuocModel c : cuocTrongNgay) {
                             this.listCuoc.add(c);
 
                         }
@@ -497,7 +496,7 @@ public class CuocTrongCa extends Fragment implements View.OnClickListener, Adapt
                 }
                 Log.d(TAG, "so phan tu co: " + this.sections.size());
                 SimpleSectionedRecyclerViewAdapter.Section[] dummy = new SimpleSectionedRecyclerViewAdapter.Section[this.sections.size()];
-                ca.notifyDataSetChanged();
+                cuocAdapter.notifyDataSetChanged();
                 // Sections are replaced together with the flat list, since their positions index
                 // into it.
                 mSectionedAdapter.setSections(sections.toArray(dummy));
@@ -610,18 +609,15 @@ public class CuocTrongCa extends Fragment implements View.OnClickListener, Adapt
     private void sendCommand(int page) {
         // This maps a page index to its first record number, counting from 1. Page 0 reads from 1
         // and page 3 reads from 31.
-        int punch = page * 10 + 1;
+        int firstRecord = page * 10 + 1;
         // Only the string is queued with the service. onEvent(Command) closes the loading dialog
         // when a command containing this READ2 prefix arrives.
-        String code = "*$$$$$$,METER|READ2|" + punch + "|224\r\n";
-        Command command = new Command();
-        command.setCmd(code);
+        String code = "*$$$$$$,METER|READ2|" + firstRecord + "|224\r\n";
         AdsunService.getInstance().addCommand(code);
     }
 
     private void sendCommand() {
-        String code = "*$$$$$$,METER|READ1|224#\r\n";
-        AdsunService.getInstance().sendCode(code);
+        AdsunService.getInstance().sendCode("*$$$$$$,METER|READ1|224#\r\n");
     }
 
     // Returns the next page to read, or null when the last page was not full

@@ -240,10 +240,10 @@ public class SettingUser extends AppCompatActivity implements CompoundButton.OnC
                 .setSelectedFiles(files)
                 .setTitle("Chọn âm thanh")
                 .setSubmitText("Xác nhận")
-                .setOnSubmitClickListener(files1 -> {
+                .setOnSubmitClickListener(selectedFiles -> {
                     // An empty submission leaves the stored path and the label unchanged.
-                    if (files1.size() > 0) {
-                        File file = files1.get(0).getFile();
+                    if (selectedFiles.size() > 0) {
+                        File file = selectedFiles.get(0).getFile();
                         view.setText(file.getName());
                         if (view == txtBeginAudio) {
                             DDApplication.getInstance().pathAudioBatDauCuoc.setValue(file.getPath());

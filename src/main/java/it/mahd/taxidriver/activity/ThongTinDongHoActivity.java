@@ -127,11 +127,11 @@ public class ThongTinDongHoActivity extends AppCompatActivity {
     /**
      * A null message hides the banner. Any other value shows it.
      */
-    private void showNotification(String si) {
+    private void showNotification(String message) {
         TextView txtNotification = (TextView) findViewById(R.id.txtNotification);
-        if (si != null) {
+        if (message != null) {
             txtNotification.setVisibility(View.VISIBLE);
-            txtNotification.setText(si);
+            txtNotification.setText(message);
         } else {
             txtNotification.setVisibility(View.GONE);
         }

@@ -56,7 +56,7 @@ public class DayHistory extends Fragment implements CompoundButton.OnCheckedChan
     private static final String TAG = DayHistory.class.getSimpleName();
     private RecyclerView recList;
     private TextView txtSum;
-    private DayHistoryAdapter ca;
+    private DayHistoryAdapter historyAdapter;
     private SwipeRefreshLayout swipeRefreshLayout;
     private TextView txtNothing;
     private LinearLayout llNothing;
@@ -107,12 +107,12 @@ public class DayHistory extends Fragment implements CompoundButton.OnCheckedChan
         recList.setLayoutManager(llm);
         sections = new ArrayList<SimpleSectionedRecyclerViewAdapter.Section>();
         listHistotyFinal = new ArrayList<>();
-        ca = new DayHistoryAdapter(listHistotyFinal);
+        historyAdapter = new DayHistoryAdapter(listHistotyFinal);
         //intialize adapter
         SimpleSectionedRecyclerViewAdapter.Section[] dummy = new SimpleSectionedRecyclerViewAdapter.Section[sections.size()];
         mSectionedAdapter = new
                 SimpleSectionedRecyclerViewAdapter(getContext(), R.layout.section,
-                R.id.section_text, ca);
+                R.id.section_text, historyAdapter);
         mSectionedAdapter.setSections(sections.toArray(dummy));
 
         //Apply this adapter to the RecyclerView
@@ -269,7 +269,7 @@ public class DayHistory extends Fragment implements CompoundButton.OnCheckedChan
         HttpParamsList paramsParam = new HttpParamsList();
         paramsParam.put("begin", beginStr);
         paramsParam.put("end", endStr);
-        RequestServer httpPostApi = new RequestServer(1, paramsHeader, null, paramsParam, new RequestServer.ResultServerInterface() {
+        RequestServer historyRequest = new RequestServer(1, paramsHeader, null, paramsParam, new RequestServer.ResultServerInterface() {
             @Override
             public void OnResultListener(String result) {
                 Log.d(TAG, "ket qua request la :" + result);
@@ -296,7 +296,7 @@ public class DayHistory extends Fragment implements CompoundButton.OnCheckedChan
                     loadingDialog.dismiss();
             }
         });
-        httpPostApi.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Url.getHistory(getContext()));
+        historyRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Url.getHistory(getContext()));
     }
 
     /**
@@ -437,7 +437,7 @@ public class DayHistory extends Fragment implements CompoundButton.OnCheckedChan
                 Log.d(TAG, "so phan tu co: ");
                 //convert to array new section
                 SimpleSectionedRecyclerViewAdapter.Section[] dummy = new SimpleSectionedRecyclerViewAdapter.Section[sections.size()];
-                ca.notifyDataSetChanged();
+                historyAdapter.notifyDataSetChanged();
                 // Sections are replaced before the wrapper is notified, so header positions match
                 // the rebuilt flat list.
                 mSectionedAdapter.setSections(sections.toArray(dummy));

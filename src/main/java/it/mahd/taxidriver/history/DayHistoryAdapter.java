@@ -19,22 +19,22 @@ import java.util.List;
  */
 public class DayHistoryAdapter extends RecyclerView.Adapter<DayHistoryViewHolder> {
 
-    private List<CuocHistoryModel> contactList;
+    private List<CuocHistoryModel> historyList;
 
-    public DayHistoryAdapter(List<CuocHistoryModel> contactList) {
-        this.contactList = contactList;
+    public DayHistoryAdapter(List<CuocHistoryModel> historyList) {
+        this.historyList = historyList;
     }
 
     @Override
     public int getItemCount() {
-        return contactList.size();
+        return historyList.size();
     }
 
     @Override
     public void onBindViewHolder(DayHistoryViewHolder txeViewHolder, int i) {
         // Collects tag labels. Only a contract trip adds one.
-        ArrayList<String> des = new ArrayList<>();
-        CuocHistoryModel txe = contactList.get(i);
+        ArrayList<String> tags = new ArrayList<>();
+        CuocHistoryModel txe = historyList.get(i);
         txeViewHolder.txtAccount.setText(txe.getAccount());
         txeViewHolder.txtStartTime.setText(UtilView.stringToDateTime(txe.getTimeBegin(), "yyyy-MM-dd'T'HH:mm:ss", "HH:mm"));
         txeViewHolder.txtEndTime.setText(UtilView.stringToDateTime(txe.getTimeEnd(), "yyyy-MM-dd'T'HH:mm:ss", "HH:mm"));
@@ -51,7 +51,7 @@ public class DayHistoryAdapter extends RecyclerView.Adapter<DayHistoryViewHolder
             addressToo = "Không có địa chỉ";
         txeViewHolder.txtEndAddress.setText(addressToo);
         //Khoảng cách
-        double distance = Double.valueOf(txe.getDistacne()) / 1000;
+        double distance = txe.getDistacne() / 1000;
         txeViewHolder.txtDistance.setText(UtilView.getFormatNumble1().format(distance) + " Km");
 
         //Tiền local
@@ -74,14 +74,14 @@ public class DayHistoryAdapter extends RecyclerView.Adapter<DayHistoryViewHolder
         }
 
         if (txe.getCuocHopDong()) {
-            des.add("Cuốc hợp đồng");
+            tags.add("Cuốc hợp đồng");
         }
         // Views are recycled, so both branches set visibility and reset state. For contract trips,
         // the promotion field is reused to show the collected amount, cut to a whole number
         // (12345.9 shows 12345). Otherwise that field is hidden.
-        if (des.size() > 0) {
+        if (tags.size() > 0) {
             txeViewHolder.tagGroup.setGravity(CustomTagGroup.TagGravity.RIGHT);
-            txeViewHolder.tagGroup.setTags(des);
+            txeViewHolder.tagGroup.setTags(tags);
             txeViewHolder.tagGroup.setVisibility(View.VISIBLE);
             txeViewHolder.txtPromotionMoney.setText("Tiền thực thu: " + UtilView.getFormatNumble().format(
                     Double.valueOf(txe.getTienThucThu().intValue())) + " VND");
