@@ -62,13 +62,13 @@ public class Geocode {
                         @Override
                         public void OnResultListener(String response) {
                             if (response != null) {
-                                SingleVietBandoPOI noteList = new Gson().fromJson(response, SingleVietBandoPOI.class);
-                                if (noteList != null) {
+                                SingleVietBandoPOI poiResponse = new Gson().fromJson(response, SingleVietBandoPOI.class);
+                                if (poiResponse != null) {
                                     // Parts go from most specific to widest, and null or empty
                                     // ones are skipped. For example, number "12", street "Le Loi"
                                     // and province "Hanoi" become "12, Le Loi, Hanoi".
                                     List<String> listAddress = new ArrayList<>();
-                                    ValuePOI valuePOI = noteList.getValue();
+                                    ValuePOI valuePOI = poiResponse.getValue();
                                     if (valuePOI != null) {
                                         if (valuePOI.getNumber() != null && !valuePOI.getNumber().isEmpty()) {
                                             listAddress.add(valuePOI.getNumber());

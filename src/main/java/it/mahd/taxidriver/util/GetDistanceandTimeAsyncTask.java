@@ -91,13 +91,12 @@ public class GetDistanceandTimeAsyncTask {
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                 String json = getStringFromInputStream(in);
                 Log.d("GetDistanceAsyncTask", "Dang thuc hien lay khoang cach " + json);
-                JSONObject demojs = new JSONObject(json);
+                JSONObject root = new JSONObject(json);
                 // lấy phần tử đầu tiên trong mảng routes
-                JSONArray routes = demojs.getJSONArray("routes");
+                JSONArray routes = root.getJSONArray("routes");
                 // Tiep tuc phan tich
                 JSONArray legs = routes.getJSONObject(0).getJSONArray("legs");
                 float distanceOut = 0;
-                float duration;
                 float durationOut = 0;
                 for (int i = 0; i < legs.length(); i++) {
                     JSONArray steps = ((JSONObject) legs.get(i)).getJSONArray("steps");
@@ -105,9 +104,8 @@ public class GetDistanceandTimeAsyncTask {
                         // Sums metres and seconds over every step of every leg.
                         distanceOut = distanceOut + (((JSONObject) steps.get(j))
                                 .getJSONObject("distance").getInt("value"));
-                        duration = (((JSONObject) steps.get(j)).getJSONObject(
+                        durationOut = durationOut + (((JSONObject) steps.get(j)).getJSONObject(
                                 "duration").getInt("value"));
-                        durationOut = durationOut + duration;
                     }
                 }
                 ((DDApplication) application).Logs.writeLog("GetDistanceAsyncTask",
@@ -125,8 +123,8 @@ public class GetDistanceandTimeAsyncTask {
                         "khoang cach: " + distance.getDistance() + "fjf"
                                 + "thoi gian: " + distance.getTimeWait());
                 return distance;
-            } catch (Exception dd) {
-                dd.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return null;
             }
         }
@@ -153,16 +151,16 @@ public class GetDistanceandTimeAsyncTask {
                         getDistance("&key=" + apiKey);
                     } else if (typeDirections == WITH_KEY) {
 
-                        Location selected_location = new Location("");
-                        selected_location.setLatitude(Double.valueOf(latFrom));
-                        selected_location.setLongitude(Double.valueOf(lngFrom));
+                        Location fromLocation = new Location("");
+                        fromLocation.setLatitude(Double.valueOf(latFrom));
+                        fromLocation.setLongitude(Double.valueOf(lngFrom));
 
-                        Location near_locations = new Location("");
-                        near_locations.setLatitude(Double.valueOf(latTo));
-                        near_locations.setLongitude(Double.valueOf(lngTo));
+                        Location toLocation = new Location("");
+                        toLocation.setLatitude(Double.valueOf(latTo));
+                        toLocation.setLongitude(Double.valueOf(lngTo));
 
                         // Straight-line distance in metres.
-                        float distance = selected_location.distanceTo(near_locations);
+                        float distance = fromLocation.distanceTo(toLocation);
                         //ước tính thời gian đi theo km/h từ A đến B thì mỗi 500m là đi hết 1 phút
                         float thoigian = distance / 500;
                         // For example, 3000 m gives 6 minutes. 800 m gives 1.6, plus 2 is 3.6,

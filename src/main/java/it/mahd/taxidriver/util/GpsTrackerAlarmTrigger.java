@@ -9,8 +9,6 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.os.SystemClock;
 
-import java.util.Calendar;
-
 /**
  * Self-rescheduling receiver. Each firing books the next alarm 5 seconds ahead, then posts the
  * callback on the receiver's thread.
@@ -30,8 +28,7 @@ public class GpsTrackerAlarmTrigger extends BroadcastReceiver {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "GpsTrackerWakelock");
         wakeLock.acquire();
-        Handler handler = new Handler();
-        handler.post(new Runnable() {
+        new Handler().post(new Runnable() {
             @Override
             public void run() {
                 if (alarmCallback != null) {
@@ -43,7 +40,6 @@ public class GpsTrackerAlarmTrigger extends BroadcastReceiver {
     }
 
     public static void scheduleExactAlarm(Context context, AlarmManager alarmManager, int second) {
-        Calendar calendar = Calendar.getInstance();
         // Request code 0 with the same component means each new schedule replaces the pending
         // alarm. Extras are ignored when PendingIntents are matched.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, GpsTrackerAlarmTrigger.class).putExtra("interval", second), PendingIntent.FLAG_IMMUTABLE);

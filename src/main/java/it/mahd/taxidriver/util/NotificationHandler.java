@@ -113,7 +113,7 @@ public class NotificationHandler {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
-        NotificationManager mNotificationManager =
+        NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Once a channel is created, the system keeps its importance and behaviour. Later calls
         // with the same id cannot change them, only the name and description.
@@ -130,7 +130,7 @@ public class NotificationHandler {
         androidChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
         androidChannel.setShowBadge(isBadge);
 
-        mNotificationManager.createNotificationChannel(androidChannel);
+        notificationManager.createNotificationChannel(androidChannel);
     }
 
     public void createBigtextNotification(
@@ -198,8 +198,7 @@ public class NotificationHandler {
                     .setContentIntent(mPendingIntent)
                     .setColor(context.getColor(android.R.color.transparent))
                     .setOngoing(true);
-            Notification mNotification = builder.build();
-            mNotificationManager.notify(10, mNotification);
+            mNotificationManager.notify(10, builder.build());
         } else {
 
             NotificationCompat.Builder mBuilder =
@@ -261,8 +260,8 @@ public class NotificationHandler {
         // pieces are dropped.
         String[] events = content.split("\\.");
         inboxStyle.setBigContentTitle("This is a big title");
-        for (String mString: events) {
-            inboxStyle.addLine(mString);
+        for (String line: events) {
+            inboxStyle.addLine(line);
         }
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, "vn.adsun.ladodriver")
@@ -366,8 +365,7 @@ public class NotificationHandler {
                     .setContentIntent(mPendingIntent)
                     .setColor(context.getColor(R.color.md_grey_400));
 
-            Notification mNotification = builder.build();
-            mNotificationManager.notify(10, mNotification);
+            mNotificationManager.notify(10, builder.build());
         } else {
 
             NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(context, "vn.adsun.ladodriver")
@@ -455,7 +453,7 @@ public class NotificationHandler {
             content = "";
             title = "";
             // Priority goes back to 0, the lowest constant, so any later request passes the gate.
-            this.prioritize = 0;
+            this.prioritize = PRIORITIZE_STATUS;
         }
     }
 
